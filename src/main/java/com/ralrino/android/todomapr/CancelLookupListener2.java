@@ -1,0 +1,20 @@
+package com.ralrino.android.todomapr;
+
+import android.content.DialogInterface;
+
+class CancelLookupListener2 implements DialogInterface.OnCancelListener {
+	
+	private LocationLookupTask task;
+
+	CancelLookupListener2(LocationLookupTask task) {
+		this.task = task;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface arg0) {
+		// Marks the lookup as cancelled. A later queryPlaces returns 998, and result 3 skips the
+		// map.
+		task.activity.lookupInProgress = true;
+	}
+	
+}

@@ -1,0 +1,33 @@
+package com.ralrino.android.todomapr;
+
+import android.content.DialogInterface;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+
+/**
+ * Dialog listener to delete the place from the database
+ *
+ */
+class DeletePlaceConfirmListener implements DialogInterface.OnClickListener {
+	final TodoMaprMyPlaces places;
+	final AdapterContextMenuInfo info;
+
+	DeletePlaceConfirmListener(TodoMaprMyPlaces c, AdapterContextMenuInfo menuInfo) {
+		places=c;
+		info=menuInfo;
+	}
+
+	/**
+	 * Confirmation OK button clicked
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The final destination is cleared whichever place is deleted, and before the row is
+		// removed.
+		places.clearFinalDestination();
+		places.hasFinalDest=false;
+
+		// delete the place
+		places.db.deletePlace(info.id);
+		places.refreshCursor();
+	}
+}

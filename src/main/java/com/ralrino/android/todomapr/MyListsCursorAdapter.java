@@ -1,0 +1,37 @@
+package com.ralrino.android.todomapr;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+/**
+ * Shows each list's title and item count in the My Lists listview
+ *
+ */
+class MyListsCursorAdapter extends SimpleCursorAdapter {
+
+    final TodoMaprMyListsActivity activity;
+    
+    MyListsCursorAdapter(TodoMaprMyListsActivity c, Cursor cursor, String[] from, int[] to) {
+		super(c, R.layout.mylists_row, cursor, from, to);
+		activity=c;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = super.getView(position, convertView, parent);
+
+        TextView itemTitle = (TextView) v.findViewById(R.id.mylists_row_title);
+        TextView total = (TextView) v.findViewById(R.id.mylists_row_total);
+        
+        itemTitle.setText(activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("title")));
+        // Counting needs an open database, so it is reopened here if it was closed.
+        if (!activity.database.isOpen()) { activity.database.open(); }
+        // Counts are looked up by list title, one database query per row drawn.
+        total.setText(String.valueOf(activity.database.countListItems(activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("title")))));
+        
+        return v;
+    }
+}

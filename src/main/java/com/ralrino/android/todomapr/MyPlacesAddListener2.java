@@ -1,0 +1,31 @@
+package com.ralrino.android.todomapr;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class MyPlacesAddListener2 implements DialogInterface.OnClickListener
+{
+	final TodoMaprMyPlaces	places;
+	final EditText			input;
+
+	MyPlacesAddListener2(TodoMaprMyPlaces todomaprmyplaces, EditText edittext)
+	{
+		places = todomaprmyplaces;
+		input = edittext;
+	}
+
+	/**
+	 * Stores the current position under the typed name with empty address fields. An empty name
+	 * stores nothing; spaces alone still count as a name.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which2)
+	{
+		String name = input.getText().toString();
+		if (!name.equals(""))
+		{
+			places.db.insertStoredLocation(name, "", "", TodoMaprMyPlaces.currentLat, TodoMaprMyPlaces.currentLng);
+			places.refreshCursor();
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.ralrino.android.todomapr;
+
+import android.content.DialogInterface;
+
+class MyPlacesCancelHandler implements DialogInterface.OnCancelListener
+{
+	final MyPlacesQueryTask	task;
+
+	MyPlacesCancelHandler(MyPlacesQueryTask mypplacesquerytask)
+	{
+		task = mypplacesquerytask;
+	}
+
+	/**
+	 * Only raises the flag; queryPlaces and showResult check it afterwards.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialoginterface)
+	{
+		task.places.lookupPending = true;
+	}
+}

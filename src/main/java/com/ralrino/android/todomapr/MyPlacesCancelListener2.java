@@ -1,0 +1,21 @@
+package com.ralrino.android.todomapr;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing on click; an AlertDialog button still closes its dialog.
+ */
+class MyPlacesCancelListener2 implements DialogInterface.OnClickListener
+{
+	final TodoMaprMyPlaces	places;
+
+	MyPlacesCancelListener2(TodoMaprMyPlaces todomaprmyplaces)
+	{
+		places = todomaprmyplaces;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i)
+	{
+	}
+}

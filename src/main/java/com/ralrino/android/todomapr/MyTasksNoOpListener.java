@@ -1,0 +1,21 @@
+package com.ralrino.android.todomapr;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing on click; an AlertDialog button still closes its dialog.
+ */
+class MyTasksNoOpListener implements DialogInterface.OnClickListener
+{
+	final TodoMaprMyTasksActivity	activity;
+
+	MyTasksNoOpListener(TodoMaprMyTasksActivity todomaprmytasksactivity)
+	{
+		activity = todomaprmytasksactivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int _w)
+	{
+	}
+}

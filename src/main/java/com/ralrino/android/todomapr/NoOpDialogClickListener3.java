@@ -1,0 +1,19 @@
+package com.ralrino.android.todomapr;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener that does nothing; the dialog still closes on the button press.
+ */
+class NoOpDialogClickListener3 implements DialogInterface.OnClickListener {
+    final TodoMaprTaskDetailsProximity proximity;
+
+    NoOpDialogClickListener3(final TodoMaprTaskDetailsProximity proximity){
+        this.proximity = proximity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        //perform no operation
+    }
+}

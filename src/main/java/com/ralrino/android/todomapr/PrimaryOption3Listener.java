@@ -1,0 +1,69 @@
+package com.ralrino.android.todomapr;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Monthly button handler. By argument position, option4 is the monthly button and option6 to
+ * option11 are secondary options 1 to 6.
+ */
+class PrimaryOption3Listener implements View.OnClickListener {
+	final RecurrenceDialogListener parent;
+	private final TextView option1;
+	private final TextView option2;
+	private final TextView option3;
+	private final TextView option4;
+	private final TextView option5;
+	private final TextView option6;
+	private final TextView option7;
+	private final TextView option8;
+	private final TextView option9;
+	private final TextView option10;	
+	private final TextView option11;		
+	final RecurringDialog dialog;
+		
+	PrimaryOption3Listener(RecurrenceDialogListener parent,TextView option1, TextView option2, TextView option3, TextView option4, TextView option5, TextView option6, TextView option7, TextView option8, TextView option9, TextView option10, TextView option11,  RecurringDialog dialog) {
+		this.parent = parent;
+		this.option1 = option1;
+		this.option2 = option2;
+		this.option3 = option3;
+		this.option4 = option4;
+		this.option5 = option5;
+		this.option6 = option6;
+		this.option7 = option7;
+		this.option8 = option8;
+		this.option9 = option9;
+		this.option10 = option10;
+		this.option11= option11;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		option1.setBackgroundDrawable(parent.activity.getResources().getDrawable(R.drawable.gray_states_round));	
+		option2.setBackgroundDrawable(parent.activity.getResources().getDrawable(R.drawable.gray_states_round));	
+		option3.setBackgroundDrawable(parent.activity.getResources().getDrawable(R.drawable.gray_states_round));	
+		// Only the monthly button turns blue; the other primary buttons go gray.
+		option4.setBackgroundDrawable(parent.activity.getResources().getDrawable(R.drawable.blue_states_round));	
+		option5.setBackgroundDrawable(parent.activity.getResources().getDrawable(R.drawable.gray_states_round));	
+			
+		option6.setVisibility(View.VISIBLE);	
+		option7.setVisibility(View.VISIBLE);	
+		option8.setVisibility(View.VISIBLE);	
+		option9.setVisibility(View.VISIBLE);	
+		// Secondary option 5 is hidden for monthly, as when the dialog opens with a monthly
+		// recurrence.
+		option10.setVisibility(View.GONE);	
+		option11.setVisibility(View.VISIBLE);	
+		
+		// The dialog stays open, and recurrenceType is set by the sub-option tapped next.
+		parent.activity.recurrenceCount = 3;
+		
+		// These replace any earlier listeners; option10 gets none because it is hidden.
+		option6.setOnClickListener(new SecondarySub1Listener(this));
+		option7.setOnClickListener(new SecondarySub2Listener(this));
+		option8.setOnClickListener(new SecondarySub3Listener(this));
+		option9.setOnClickListener(new SecondarySub4Listener(this));
+		option11.setOnClickListener(new SecondarySub6Listener(this));
+	}
+}

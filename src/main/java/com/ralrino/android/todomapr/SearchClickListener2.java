@@ -1,0 +1,19 @@
+package com.ralrino.android.todomapr;
+
+import android.view.View;
+
+class SearchClickListener2 implements android.view.View.OnClickListener {
+	
+	TodoMaprNewActivity activity;
+
+	SearchClickListener2(TodoMaprNewActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Button counterpart of the Enter key: adds the typed list item.
+	 */
+	public void onClick(View v) {
+		activity.addListItem();
+	}
+}

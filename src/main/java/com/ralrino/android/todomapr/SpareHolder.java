@@ -1,0 +1,7 @@
+package com.ralrino.android.todomapr;
+
+/**
+ * Declares no fields or methods.
+ */
+class SpareHolder {
+}
