@@ -33,7 +33,7 @@ class AddTaskFromPromptListener  implements View.OnClickListener
 		{								
 			// A non-positive id leaves the input text in place. The task count refreshes either
 			// way.
-			long taskId = dashboard.taskDatabase.insertTaskBasic(AppSettings.getNowDateTime(), this.title, "", "", "", 15, this.dashboard.defaultListTitle, "", 0, 0, 0, 0);
+			long taskId = dashboard.taskDatabase.insertTaskBasic(AppSettings.getNowDateTime(), this.title, "", "", "", 15, this.dashboard.notificationType, "", 0, 0, 0, 0);
 
 			if (taskId > 0)
 			{

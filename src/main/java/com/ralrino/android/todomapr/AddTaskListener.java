@@ -29,7 +29,7 @@ class AddTaskListener  implements View.OnClickListener
 		// warning and inserts nothing.
 		if (!(this.dashboard.taskDatabase.hasTaskTitleDate(this.title, AppSettings.getNowDateTime())))
 		{								
-			long taskId = dashboard.taskDatabase.insertTaskBasic(AppSettings.getNowDateTime(), this.title, "", "", "", 15, this.dashboard.defaultListTitle, "", 0, 0, 0, 0);
+			long taskId = dashboard.taskDatabase.insertTaskBasic(AppSettings.getNowDateTime(), this.title, "", "", "", 15, this.dashboard.notificationType, "", 0, 0, 0, 0);
 
 			// Only a positive row id counts as success and clears the input. The task count
 			// refreshes either way.

@@ -15,7 +15,7 @@ class AddTitleClickListener implements android.view.View.OnClickListener {
 		// The same-day duplicate-title check applies only outside map mode. In map mode the lookup
 		// always runs.
 		if(!activity.inMapMode) {
-			if (activity.database.titleExistsForDate(activity.locationEdit.getText().toString(), activity.dateTime.split(" ")[0])) {
+			if (activity.database.hasTaskTitleOnDate(activity.locationEdit.getText().toString(), activity.dateTime.split(" ")[0])) {
 				Toast.makeText(activity, activity.getResources().getString(R.string.NewTitleExists), Toast.LENGTH_LONG).show();
 			} else {
 				activity.performLookup();

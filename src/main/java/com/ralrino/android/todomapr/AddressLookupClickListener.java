@@ -21,7 +21,7 @@ class AddressLookupClickListener implements DialogInterface.OnClickListener {
         // Empty input does nothing: no progress dialog and no query.
         if (!activity.locationInput.getText().toString().equals("")) { //$NON-NLS-1$
 
-            String whole = activity.taskDatabase.getTaskDateTime(info.id);
+            String whole = activity.taskDatabase.getTimeDate(info.id);
             // split to get first word
             String[] splitted = whole.split(" "); //$NON-NLS-1$
 

@@ -102,14 +102,14 @@ class AddressQueryTask extends AsyncTask<String, Integer, Integer> {
         } else if (result == 1) {
             
             // Check if this task is a duplicate
-            if (activity.taskDatabase.destinationExistsForDate(TodoMaprMyTasksActivity.destLat, TodoMaprMyTasksActivity.destLng,
-                    TodoMaprUtils.getTodayDate())) {
+            if (activity.taskDatabase.hasTaskAtCoordsOnDate(TodoMaprMyTasksActivity.destLat, TodoMaprMyTasksActivity.destLng,
+                    AppSettings.getTodayDate())) {
                 Toast.makeText(
                         activity,
                         activity.locationInput.getText().toString()
                                 + activity.getResources().getString(
                                         R.string.AlreadyExistsForDate)
-                                + TodoMaprUtils.getTodayDate()
+                                + AppSettings.getTodayDate()
                                 + activity.getResources().getString(
                                         R.string.TaskNotSaved),
                         Toast.LENGTH_LONG).show();
@@ -127,8 +127,8 @@ class AddressQueryTask extends AsyncTask<String, Integer, Integer> {
                 }
                 // The typed text is stored as both name and address. The coordinates come from the
                 // static destLat/destLng.
-                activity.taskDatabase.updateTaskDestination(activity.taskId,
-                            activity.taskDatabase.getTaskDateTime(activity.taskId),
+                activity.taskDatabase.updateTaskLocationMap(activity.taskId,
+                            activity.taskDatabase.getTimeDate(activity.taskId),
                             activity.locationInput.getText().toString(), activity.locationInput.getText().toString(),
                             "", TodoMaprMyTasksActivity.destLat, TodoMaprMyTasksActivity.destLng); //$NON-NLS-1$
                 if (editor != null) { // clear count of failed queries
@@ -163,8 +163,8 @@ class AddressQueryTask extends AsyncTask<String, Integer, Integer> {
         } else if (result == 4) {
 
             // Check if this task is a duplicate
-            if (activity.taskDatabase.destinationExistsForDate(TodoMaprMyTasksActivity.destLat, TodoMaprMyTasksActivity.destLng,
-                    TodoMaprUtils.getTodayDate())) {
+            if (activity.taskDatabase.hasTaskAtCoordsOnDate(TodoMaprMyTasksActivity.destLat, TodoMaprMyTasksActivity.destLng,
+                    AppSettings.getTodayDate())) {
                 if (activity.analyticsEnabled) {
                     AnalyticsAgent.logEvent("MyTasks - Query - DestExists"); //$NON-NLS-1$
                 }
@@ -173,7 +173,7 @@ class AddressQueryTask extends AsyncTask<String, Integer, Integer> {
                         activity.locationInput.getText().toString()
                                 + activity.getResources().getString(
                                         R.string.AlreadyExistsForDate)
-                                + TodoMaprUtils.getTodayDate()
+                                + AppSettings.getTodayDate()
                                 + activity.getResources().getString(
                                         R.string.TaskNotSaved),
                         Toast.LENGTH_LONG).show();
@@ -198,8 +198,8 @@ class AddressQueryTask extends AsyncTask<String, Integer, Integer> {
                         Toast.LENGTH_LONG).show();
                 // Unlike result 1, the name and address come from the geocoded entry, not from the
                 // typed text.
-                activity.taskDatabase.updateTaskDestination(activity.taskId,
-                        activity.taskDatabase.getTaskDateTime(activity.taskId),
+                activity.taskDatabase.updateTaskLocationMap(activity.taskId,
+                        activity.taskDatabase.getTimeDate(activity.taskId),
                             ((GeocodedCoordinates)TodoMaprMyTasksActivity.geocodedLocations.get(0)).getName(), 
                             ((GeocodedCoordinates)TodoMaprMyTasksActivity.geocodedLocations.get(0)).getAddress(), 
                             "", TodoMaprMyTasksActivity.destLat, TodoMaprMyTasksActivity.destLng); //$NON-NLS-1$

@@ -17,7 +17,7 @@ class AllTasksChoiceListener implements View.OnClickListener {
      * by passing false.
      */
     public void onClick(View v) {
-        	TodoMaprUtils.updateTodoAlarmState(false, parent.activity.tagsInput.getText().toString(), parent.activity.taskRowId, parent.activity.database);
+        	AppSettings.updateTodoAlarmState(false, parent.activity.tagsInput.getText().toString(), parent.activity.taskRowId, parent.activity.database);
         	parent.activity.tagsInput.setText("");
         	parent.activity.loadTagSuggestions(); 
         	dialog.dismiss();

@@ -18,14 +18,14 @@ class CalendarDaysRefresher implements Runnable {
     activity.dateList.clear();
     // Calendar.MONTH is zero-based, so March (2) becomes "03".
     int tempIntMonth = activity.calendar.get(Calendar.MONTH) + 1;
-    String tempMonth = (tempIntMonth < 10) ? TodoMaprUtils
+    String tempMonth = (tempIntMonth < 10) ? AppSettings
         .padTwoDigits(tempIntMonth) : Integer.toString(tempIntMonth);
     String tempYear = Integer.toString(activity.calendar.get(Calendar.YEAR));
     // Days 1 to 31 are always queried, whatever the month's length.
     for (int i = 1; i <= 31; i++) {
-      String dayStr = (i < 10) ? TodoMaprUtils.padTwoDigits(i) : Integer.toString(i);
+      String dayStr = (i < 10) ? AppSettings.padTwoDigits(i) : Integer.toString(i);
       // Keys look like "2011-03-05".
-      if (activity.database.hasTasksForDate(tempYear + "-" + tempMonth + "-" + dayStr)) {
+      if (activity.database.hasTasksOnDate(tempYear + "-" + tempMonth + "-" + dayStr)) {
         activity.dateList.add(dayStr);
       }
     }

@@ -34,7 +34,7 @@ class CalendarGestureListener implements GestureOverlayView.OnGesturePerformedLi
       			activity.calendar.set(Calendar.MONTH,activity.calendar.get(Calendar.MONTH) - 1);
       		}
       		activity.refreshCalendar();
-      		if (TodoMaprUtils.isStatsEnabled(activity))
+      		if (AppSettings.isStatsEnabled(activity))
       		   com.a.a.e.a("Calendar - Swipe - PrevMonth");
         } else if (prediction.name.equalsIgnoreCase("all")) {
           // process gesture to go to next month
@@ -44,7 +44,7 @@ class CalendarGestureListener implements GestureOverlayView.OnGesturePerformedLi
         		activity.calendar.set(Calendar.MONTH,activity.calendar.get(Calendar.MONTH) + 1);
         	}
         	activity.refreshCalendar();
-        	if (TodoMaprUtils.isStatsEnabled(activity))
+        	if (AppSettings.isStatsEnabled(activity))
         	   com.a.a.e.a("Calendar - Swipe - NextMonth");
         }
       }

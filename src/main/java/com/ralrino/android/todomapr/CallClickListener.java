@@ -25,7 +25,7 @@ class CallClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Index 1 is the phone field, as in PlacesOverlay.onTap.
-		String destNum = TodoMaprUtils.stripPhoneFormatting(numberParts[1]);
+		String destNum = AppSettings.stripPhoneFormatting(numberParts[1]);
 		// Accepts 10 or more digits and nothing else, so a 9-digit result or any leftover
 		// non-digit is rejected.
 		boolean validNumber = Pattern.compile("\\d{10,}").matcher(

@@ -22,6 +22,6 @@ class CancelLookupListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		this.task.dashboard.lookupCancelled = true;
+		this.task.dashboard.quickAddDismissed = true;
 	}                 	
 }

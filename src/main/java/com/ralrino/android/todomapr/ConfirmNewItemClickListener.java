@@ -19,8 +19,8 @@ class ConfirmNewItemClickListener implements android.view.View.OnClickListener {
 					
 		// Only the text before the first space of dateTime is compared, so duplicates are checked
 		// per day. The dialog has already closed even when the title is rejected.
-		if (!activity.database.titleExistsForDate(title, activity.dateTime.split(" ")[0]))	{
-			activity.createNewDestination(title);
+		if (!activity.database.hasTaskTitleOnDate(title, activity.dateTime.split(" ")[0]))	{
+			activity.saveNewTask(title);
 		} else {
 			Toast.makeText(activity, activity.getResources().getString(R.string.NewDestExistsForDate), Toast.LENGTH_LONG).show();
 		}

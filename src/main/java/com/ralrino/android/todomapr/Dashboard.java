@@ -96,7 +96,7 @@ public class Dashboard extends SherlockActivity {
 	private Notification notification;
 	private NotificationManager notificationManager;
 	private Geocoder geocoder;	
-	private com.littlefluffytoys.littlefluffylocationlibrary.e locationHelper;
+	private com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo locationHelper;
 	AdView adView;
 	private AdRequest adRequest;		
 	/**
@@ -460,11 +460,10 @@ public class Dashboard extends SherlockActivity {
 			
 		// Add proximity task
 		case 6:			
-			// The map mode passed along follows the current quick add mode rather than a fixed
-			// value.
+			// A proximity task needs a place, so the screen always opens in map mode.
 			proximityTaskIntent = new Intent(this, TodoMaprNewProximityActivity.class).
 					putExtra("dashboardNewProximity", true).
-					putExtra("inMapMode", addDestinationMode).
+					putExtra("inMapMode", true).
 					putExtra("inProximityMode", true);
 			startActivity(proximityTaskIntent);
 				  		
@@ -481,7 +480,7 @@ public class Dashboard extends SherlockActivity {
 	 * Posts or replaces the status notification. The icon and text reflect only whether an active
 	 * network exists, not whether it is actually connected.
 	 */
-	private void updateNotification() {
+	void updateNotification() {
 		ConnectivityManager cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo ni = null;
     	ni = cManager.getActiveNetworkInfo(); 		
@@ -716,6 +715,7 @@ public class Dashboard extends SherlockActivity {
 			// must unregister it before super.onStop().
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			connectivityReceiver.setListener(new DashboardHolder(this));
 			registerReceiver(connectivityReceiver, filter);
 	    	// Start the analytics session
 			AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
@@ -1426,11 +1426,11 @@ public class Dashboard extends SherlockActivity {
 	 */
 	final void initLocation() {
 		// Set up map location
-		locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.e(this);
-		locationHelper.a(this);
+		locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo(this);
+		locationHelper.refresh(this);
 
 		// Store the current position in microdegrees
-		currentLat = (int) (locationHelper.c * 1E6);
-		currentLng = (int) (locationHelper.d * 1E6);
+		currentLat = (int) (locationHelper.lastLat * 1E6);
+		currentLng = (int) (locationHelper.lastLong * 1E6);
 	}
 }

@@ -15,4 +15,10 @@ class DashboardHolder
 	}
 
 	final Dashboard dashboard;
+
+	@Override
+	public void onConnectivityChanged()
+	{
+		dashboard.updateNotification();
+	}
 }

@@ -25,7 +25,7 @@ class DateCallClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-    	String stripped = TodoMaprUtils.stripPhoneFormatting(fields[1]);
+    	String stripped = AppSettings.stripPhoneFormatting(fields[1]);
 		// The whole stripped string must be ten or more digits, so a nine-digit number or a
 		// leftover plus sign is rejected.
 		Pattern pattern = Pattern.compile("\\d{10,}");

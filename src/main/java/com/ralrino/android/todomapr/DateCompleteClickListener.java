@@ -34,7 +34,7 @@ class DateCompleteClickListener implements View.OnClickListener {
         	    com.a.a.e.a("MapDateTime - Completed - Success");
         	}
         	Toast.makeText(owner.context, owner.context.getResources().getString(R.string.MarkedCompleted, taskFields[0]), Toast.LENGTH_SHORT).show();  
-            TodoMaprUtils.updateWidgets(owner.context);
+            AppSettings.updateWidgets(owner.context);
         } else {
         	if (loggingEnabled) {
         	    com.a.a.e.a("MapDateTime - Completed - Failed");
@@ -46,7 +46,7 @@ class DateCompleteClickListener implements View.OnClickListener {
     	Intent intent = new Intent(owner.context, MapViewActivityByDate.class);
         // "<package>_preferences" is the default shared preferences file.
         SharedPreferences prefs = owner.context.getSharedPreferences(owner.context.getPackageName()+"_preferences", Context.MODE_PRIVATE);
-		intent.putExtra("selectedDate", prefs.getString("selectedDate", TodoMaprUtils.getTodayDate()));
+		intent.putExtra("selectedDate", prefs.getString("selectedDate", AppSettings.getTodayDate()));
         // owner.context must be an Activity, because it is cast and finished right after the new
         // map starts.
         owner.context.startActivity(intent);

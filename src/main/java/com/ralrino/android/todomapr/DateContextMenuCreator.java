@@ -29,8 +29,8 @@ class DateContextMenuCreator implements View.OnCreateContextMenuListener {
     TextView date = (TextView) ((AdapterView.AdapterContextMenuInfo) info).targetView
         .findViewById(R.id.date);
     // Header uses the cell text unpadded; padding is applied further down.
-    menu.setHeaderTitle(TodoMaprUtils.formatDueDate(activity.calendar.get(Calendar.YEAR) + "-"
-        + TodoMaprUtils.padTwoDigits(activity.calendar.get(Calendar.MONTH) + 1) + "-"
+    menu.setHeaderTitle(AppSettings.formatDueDate(activity.calendar.get(Calendar.YEAR) + "-"
+        + AppSettings.padTwoDigits(activity.calendar.get(Calendar.MONTH) + 1) + "-"
         + date.getText().toString(), TodoMaprCalendarActivity.appContext));
     // Ids 0 and 4 are always offered, even for empty cells; the ids identify the chosen action.
     menu.add(0, 0, 1, activity.getResources().getString(R.string.AddTask));
@@ -41,7 +41,7 @@ class DateContextMenuCreator implements View.OnCreateContextMenuListener {
         day = "0" + day;
       }
       String fullDate = DateFormat.format("yyyy-MM", activity.calendar) + "-" + day;
-      cursor = activity.database.fetchPendingTasksForDate(fullDate);
+      cursor = activity.database.getIncompleteTasksOnDate(fullDate);
       SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd");
       // Today's date in the device's default time zone, in the same "yyyy-MM-dd" form as fullDate.
       Date curTime = Calendar.getInstance().getTime();
@@ -50,12 +50,12 @@ class DateContextMenuCreator implements View.OnCreateContextMenuListener {
       if ((cursor.getCount() > 0) && (!fullDate.equals(calDate))) {
         menu.add(0, 1, 2, activity.getResources().getString(R.string.MoveToCurrent));
       }
-      done = activity.database.fetchCompletedTasksForDate(fullDate);
+      done = activity.database.getCompletedTasksOnDate(fullDate);
       if (done.getCount() > 0) {
         menu.add(0, 2, 3, activity.getResources().getString(R.string.PurgeCompletedForDate));
       }
       // Counts all tasks for the date, pending and completed.
-      cursor = activity.database.fetchTasksForDate(fullDate);
+      cursor = activity.database.getTasksOnDate(fullDate);
       if (cursor.getCount() > 0) {
         menu.add(0, 3, 4, activity.getResources().getString(R.string.DeleteAllTasksForDate));
       }

@@ -37,7 +37,7 @@ class DateDirectionsClickListener implements View.OnClickListener {
         // This targets one app explicitly; the install check below keeps startActivity from being
         // called when it is absent.
         intent.setClassName("com.google.android.apps.maps","com.google.android.maps.MapsActivity");
-        if (TodoMaprUtils.isPackageInstalled("com.google.android.apps.maps", owner.context)) {
+        if (AppSettings.isPackageInstalled("com.google.android.apps.maps", owner.context)) {
             owner.context.startActivity(intent);
         } else {
         	Toast.makeText(owner.context, owner.context.getResources().getString(R.string.NoGoogleMaps), Toast.LENGTH_LONG).show();

@@ -58,7 +58,7 @@ public class DateMapOverlay extends ItemizedOverlay<OverlayItem> {
         taskDatabase = new TaskDatabase(context);
         taskDatabase.openDatabase();
     	SharedPreferences prefs = context.getSharedPreferences(context.getPackageName()+"_preferences", Context.MODE_PRIVATE);
-        Boolean ret = taskDatabase.completeMapTaskMatch(prefs.getString("selectedDate", TodoMaprUtils.getTodayDate()), location, task);
+        Boolean ret = taskDatabase.completeMapTaskMatch(prefs.getString("selectedDate", AppSettings.getTodayDate()), location, task);
         taskDatabase.close();
     	return ret;
     }
@@ -78,7 +78,7 @@ public class DateMapOverlay extends ItemizedOverlay<OverlayItem> {
         Button btnMarkCompleted;
         String[] fields;
         boolean wantDirections = true;
-		boolean loggingEnabled = TodoMaprUtils.isStatsEnabled(context);
+		boolean loggingEnabled = AppSettings.isStatsEnabled(context);
 
 		// dialog is a field so the dismiss listeners can reach the dialog of the latest tap.
 		dialog = new MapDialog(context);

@@ -26,9 +26,9 @@ class DateSetHandler implements DatePickerDialog.OnDateSetListener {
 		// The month is zero-based, hence the +1: month 0, day 5 becomes "-01-05". Hour and minute
 		// come from the stored fields, so both pickers build the same string.
 		activity.dateTime = String.valueOf(activity.year) + "-"
-			+ TodoMaprUtils.padTwoDigits(activity.month + 1) + "-"
-			+ TodoMaprUtils.padTwoDigits(activity.day) + " "
-			+ TodoMaprUtils.padTwoDigits(activity.hour) + ":"
-			+ TodoMaprUtils.padTwoDigits(activity.minute);
+			+ AppSettings.padTwoDigits(activity.month + 1) + "-"
+			+ AppSettings.padTwoDigits(activity.day) + " "
+			+ AppSettings.padTwoDigits(activity.hour) + ":"
+			+ AppSettings.padTwoDigits(activity.minute);
 	}
 }

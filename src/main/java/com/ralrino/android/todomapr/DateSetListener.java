@@ -31,9 +31,9 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
         // Built with the same format as in TimeSetListener, using the stored time fields. The two
         // must stay in sync.
         activity.dateTime = activity.dateYear + "-" //$NON-NLS-1$
-                + TodoMaprUtils.padTwoDigits(activity.dateMonth + 1)
-                + "-" + TodoMaprUtils.padTwoDigits(activity.dateDay) + " " //$NON-NLS-1$ //$NON-NLS-2$
-                + TodoMaprUtils.padTwoDigits(activity.timeHour) + ":" + TodoMaprUtils.padTwoDigits(activity.timeMinute); //$NON-NLS-1$
+                + AppSettings.padTwoDigits(activity.dateMonth + 1)
+                + "-" + AppSettings.padTwoDigits(activity.dateDay) + " " //$NON-NLS-1$ //$NON-NLS-2$
+                + AppSettings.padTwoDigits(activity.timeHour) + ":" + AppSettings.padTwoDigits(activity.timeMinute); //$NON-NLS-1$
 	}
 
 }

@@ -15,7 +15,7 @@ class DeleteAllTasksListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Toast text is the resource string followed by the date and a period.
-    if (activity.database.deleteAllTasksForDate(date)) {
+    if (activity.database.deleteTasksOnDate(date)) {
       Toast.makeText(
           TodoMaprCalendarActivity.appContext,
           TodoMaprCalendarActivity.appContext.getResources().getString(

@@ -16,8 +16,8 @@ class DeleteConfirmListener implements android.content.DialogInterface.OnClickLi
 	public void onClick(DialogInterface dialog, int which) {
 		// info.id is the row id of the context-menu item. The list is refreshed before resizing,
 		// so the height is measured from the remaining rows.
-		activity.database.deleteItem(info.id);
+		activity.database.deleteTask(info.id);
 		activity.refreshList();
-		TodoMaprUtils.setListViewHeightBasedOnChildren(activity.getListView());
+		AppSettings.setListViewHeightBasedOnChildren(activity.getListView());
 	}
 }

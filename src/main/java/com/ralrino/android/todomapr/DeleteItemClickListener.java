@@ -22,6 +22,6 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		activity.database.deleteTask(menuInfo.id);
 		activity.refreshTaskCursor();
-		TodoMaprUtils.setListViewHeightBasedOnChildren(activity.getListView());
+		AppSettings.setListViewHeightBasedOnChildren(activity.getListView());
     }
   }

@@ -16,8 +16,8 @@ class DeleteItemConfirmListener implements android.content.DialogInterface.OnCli
 	public void onClick(DialogInterface dialog, int which) {
 		// Deletes by the context-menu row id and refreshes the cursor before resizing, so the
 		// height counts only the remaining rows.
-		activity.database.deleteItem(info.id);
+		activity.database.deleteTask(info.id);
 		activity.refreshCursor();
-		TodoMaprUtils.setListViewHeightBasedOnChildren(activity.getListView());
+		AppSettings.setListViewHeightBasedOnChildren(activity.getListView());
 	}
 }

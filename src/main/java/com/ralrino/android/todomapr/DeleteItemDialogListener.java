@@ -20,10 +20,10 @@ class DeleteItemDialogListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 
-		details.db.deleteItem(info.id);
-		details.reloadItems();
+		details.database.deleteTask(info.id);
+		details.refreshList();
 		// The list's height is set from its children, so it must be recomputed after a row is
 		// removed.
-		TodoMaprUtils.setListViewHeightBasedOnChildren(details.getListView());
+		AppSettings.setListViewHeightBasedOnChildren(details.getListView());
 	}
 };

@@ -23,7 +23,7 @@ class DeleteListConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// info.id is the row id of the list chosen from the context menu. The lists are refreshed
 		// right after so the deleted row disappears.
-		activity.database.deleteList(info.id);
+		activity.database.deleteTodoList(info.id);
 		activity.refreshLists();
 		if (activity.analyticsEnabled) { com.a.a.e.a("MyLists - Delete - Success"); }
 	}

@@ -27,7 +27,7 @@ class DeletePlaceConfirmListener implements DialogInterface.OnClickListener {
 		places.hasFinalDest=false;
 
 		// delete the place
-		places.db.deletePlace(info.id);
+		places.db.deleteStoredLocation(info.id);
 		places.refreshCursor();
 	}
 }

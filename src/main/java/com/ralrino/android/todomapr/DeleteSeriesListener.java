@@ -27,28 +27,28 @@ class DeleteSeriesListener implements DialogInterface.OnClickListener {
         }
 
         // A reminder id of 0 means no reminder is set.
-        int rid = parent.activity.taskDatabase.getReminderId(parent.info.id);
+        int rid = parent.activity.taskDatabase.getNotificationId(parent.info.id);
         if (rid != 0) { // check if it has a reminder set, if so cancel that
-            TodoMaprUtils.cancelReminder(rid, parent.info.id, parent.activity.taskDatabase, parent.activity);
+            AppSettings.cancelReminder(rid, parent.info.id, parent.activity.taskDatabase, parent.activity);
         }
 
-        // Widget tasks are only flagged as changed. Other tasks also lose their notification and
-        // progressive alerts.
-        if (parent.activity.taskDatabase.isWidgetTask(parent.info.id)) {
+        // Synced tasks are flagged deleted for the next sync. Other tasks are deleted and lose their
+        // notification and sub-items.
+        if (parent.activity.taskDatabase.hasTaskIdNotNull(parent.info.id)) {
             // If this is a widget task
-            parent.activity.taskDatabase.deleteTask(parent.info.id);
+            parent.activity.taskDatabase.markTaskDeleted(parent.info.id);
             // Update to show that changes to the ToDo were made
-            parent.activity.taskDatabase.markWidgetChanged(parent.info.id);
+            parent.activity.taskDatabase.markTaskUpdated(parent.info.id);
         } else {
             parent.activity.taskDatabase.deleteTask(parent.info.id);
             ((NotificationManager) parent.activity.getSystemService(Context.NOTIFICATION_SERVICE))
-                    .cancel(parent.activity.taskDatabase.getNotificationId(parent.info.id)); // removes any notification for this task
-            parent.activity.taskDatabase.deleteAlerts(parent.info.id); // removes any progressive alerts
+                    .cancel(rid); // removes any notification for this task
+            parent.activity.taskDatabase.deleteSubtasks(parent.info.id); // removes the task's sub-items
         }
         // reload the task list
         parent.activity.loadAllTasks();
         // update widgets
-        TodoMaprUtils.updateWidgets(parent.activity);
+        AppSettings.updateWidgets(parent.activity);
 
         Toast.makeText(parent.activity, parent.activity.getResources().getString(R.string.CurrentRecurringRemoved), Toast.LENGTH_LONG).show();
     }

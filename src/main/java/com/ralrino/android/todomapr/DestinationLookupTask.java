@@ -85,7 +85,7 @@ class DestinationLookupTask extends AsyncTask<String, Integer, Integer> {
         // a single result was found, add this as a new task
         {
             //check if the destination coordinates already exist for this date
-            Boolean matchingDestExists = widget.taskDb.destinationExistsForDate(WidgetLocationEntryActivityDialog.destLat, WidgetLocationEntryActivityDialog.destLng, AppSettings.getTodayDate());
+            Boolean matchingDestExists = widget.taskDb.hasTaskAtCoordsOnDate(WidgetLocationEntryActivityDialog.destLat, WidgetLocationEntryActivityDialog.destLng, AppSettings.getTodayDate());
             // A task with the same coordinates today is not saved again.
             if(matchingDestExists) {
                 Toast.makeText(widget, widget.locationInput.getText().toString()+widget.getResources().getString(R.string.AlreadyExistsForDate)+AppSettings.getTodayDate()+widget.getResources().getString(R.string.TaskNotSaved),
@@ -117,7 +117,7 @@ class DestinationLookupTask extends AsyncTask<String, Integer, Integer> {
                             Toast.LENGTH_SHORT).show();
 
                     int proximityAlertId = 0;
-                    widget.taskDb.createTask(AppSettings.getCurrentDate(), widget.placeName, "", widget.phone,widget.address, 15, widget.notificationType, "", proximityAlertId, 1, WidgetLocationEntryActivityDialog.destLat, WidgetLocationEntryActivityDialog.destLng);
+                    widget.taskDb.insertTask(AppSettings.getNowDateTime(), widget.placeName, "", widget.phone,widget.address, 15, widget.notificationType, "", proximityAlertId, 1, WidgetLocationEntryActivityDialog.destLat, WidgetLocationEntryActivityDialog.destLng);
 
                     if (widget.trackingEnabled) {
                         EventTracker.logEvent(
@@ -145,7 +145,7 @@ class DestinationLookupTask extends AsyncTask<String, Integer, Integer> {
         // returning the first map match automatically
         {
             //check to make sure that the destination being added doesn't already exist for this date
-            Boolean matchingDestExists = widget.taskDb.destinationExistsForDate(WidgetLocationEntryActivityDialog.destLat, WidgetLocationEntryActivityDialog.destLng, AppSettings.getTodayDate());
+            Boolean matchingDestExists = widget.taskDb.hasTaskAtCoordsOnDate(WidgetLocationEntryActivityDialog.destLat, WidgetLocationEntryActivityDialog.destLng, AppSettings.getTodayDate());
             // Same duplicate rule as result 1, checked by coordinates for today.
             if(matchingDestExists) {
                 if (widget.trackingEnabled) {
@@ -190,7 +190,7 @@ class DestinationLookupTask extends AsyncTask<String, Integer, Integer> {
 
                     int proximityAlertId = 0;
                     // Unlike result 1, no rating prompt follows this save.
-                    widget.taskDb.createTask(AppSettings.getCurrentDate(), widget.placeName, "", widget.phone,widget.address, 15, widget.notificationType, "", proximityAlertId, 1, WidgetLocationEntryActivityDialog.destLat, WidgetLocationEntryActivityDialog.destLng);
+                    widget.taskDb.insertTask(AppSettings.getNowDateTime(), widget.placeName, "", widget.phone,widget.address, 15, widget.notificationType, "", proximityAlertId, 1, WidgetLocationEntryActivityDialog.destLat, WidgetLocationEntryActivityDialog.destLng);
                     if (widget.trackingEnabled) {
                         EventTracker.logEvent(
                                 "Widget - Query - Success");

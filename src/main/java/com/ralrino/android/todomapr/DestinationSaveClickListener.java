@@ -34,9 +34,9 @@ class DestinationSaveClickListener implements View.OnClickListener {
       int newLatitude = (int) (1000000 * activity.latitude);
       int newLongitude = (int) (1000000 * activity.longitude);
 
-      if (activity.database.hasTaskAtCoordsOnDate(newLatitude, newLongitude, TodoMaprUtils.getTodayDate()))
+      if (activity.database.hasTaskAtCoordsOnDate(newLatitude, newLongitude, AppSettings.getTodayDate()))
 	      {
-	    	  Toast.makeText(activity, activity.getResources().getString(R.string.AlreadyExistsForDate)+TodoMaprUtils.getTodayDate()+activity.getResources().getString(R.string.TaskNotSaved), 
+	    	  Toast.makeText(activity, activity.getResources().getString(R.string.AlreadyExistsForDate)+AppSettings.getTodayDate()+activity.getResources().getString(R.string.TaskNotSaved), 
 	    			  Toast.LENGTH_LONG).show();
 		      if (activity.analyticsEnabled){
 	 			com.a.a.e.a("Dashboard - Query - DestExists");
@@ -50,12 +50,12 @@ class DestinationSaveClickListener implements View.OnClickListener {
 		  		 editor.commit();}
 	      }
       // ensure database doesn't have same lat/lng from old final destination
-      else if (activity.latitude!=oldLatitude && activity.longitude!=oldLongitude)
+      else if (newLatitude!=oldLatitude && newLongitude!=oldLongitude)
       {
       Toast.makeText(activity, activity.getResources().getString(R.string.DestinationStoredSuccessfully), 
     			  Toast.LENGTH_SHORT).show();
-      activity.database.insertTaskBasic(TodoMaprUtils.getNowDateTime(), activity.placeName, "", 
-    	  		"", activity.addressText, 15, TodoMaprUtils.getNotificationType(activity),
+      activity.database.insertTaskBasic(AppSettings.getNowDateTime(), activity.placeName, "", 
+    	  		"", activity.addressText, 15, AppSettings.getNotificationType(activity),
     	  		"", 0, 1, newLatitude, newLongitude);
 
       if (activity.analyticsEnabled){

@@ -47,7 +47,7 @@ class DirectionsClickListener implements View.OnClickListener {
 		intent.setClassName("com.google.android.apps.maps",
 				"com.google.android.maps.MapsActivity");
 
-		if (TodoMaprUtils.isPackageInstalled("com.google.android.apps.maps", owner.context))
+		if (AppSettings.isPackageInstalled("com.google.android.apps.maps", owner.context))
 			owner.context.startActivity(intent);
 		else
 			Toast.makeText(

@@ -20,7 +20,7 @@ class EditProximitySaveListener implements OnClickListener {
 		/*
 		 * If a known tag has been entered, the user will be asked which tasks the tag alarm attaches to.  Otherwise, the field is cleared
 		 */
-		if (activity.tagsInput.getText().toString().equals("") || !activity.database.tagExists(activity.tagsInput.getText().toString())) {
+		if (activity.tagsInput.getText().toString().equals("") || !activity.database.hasTag(activity.tagsInput.getText().toString())) {
 			activity.tagsInput.setText("");
 		} else {
 			// The tag text stays in the field on purpose, because the dialog's button listeners

@@ -27,7 +27,7 @@ class FetchProductTask extends AsyncTask {
 
 	protected String fetchProduct(String... params) {
 
-		return TodoMaprUtils.lookupProduct(activity.scanResult);
+		return AppSettings.lookupProduct(activity.scanResult);
 
 	}
 	
@@ -47,8 +47,8 @@ class FetchProductTask extends AsyncTask {
 		
 		if (action[0].equals("200")) {
 			// A product already in the list for rowId is reported, not added twice.
-			if(!activity.database.listItemExists(activity.rowId, action[1])) {
-				activity.addToList(action[1]);
+			if(!activity.database.hasSubtaskTitled(activity.rowId, action[1])) {
+				activity.addItem(action[1]);
 				activity.refreshCursor();
 				Toast.makeText(activity, action[1] + activity.getResources().getString(R.string.AddedToList), Toast.LENGTH_SHORT).show();
 			} else {

@@ -55,8 +55,8 @@ class ListDetailsScanTask extends AsyncTask {
     	    if (details.analyticsEnabled) { com.a.a.e.a("ListDetails - Scan - Success"); }
     	    // For example, "200|Milk" adds "Milk" to details.listId, but only if no item with that
     	    // title is already there.
-    	    if (!details.database.itemExists(details.listId, results[1])) {
-    	    	details.database.addListItem(details.listId, results[1]);
+    	    if (!details.database.hasTodoListTitle(details.listId, results[1])) {
+    	    	details.database.insertTodoList(details.listId, results[1]);
     	    	details.refreshCursor();
     	    	Toast.makeText(details, results[1]+details.getResources().getString(R.string.AddedToList), Toast.LENGTH_SHORT).show();
     	    } else {

@@ -41,7 +41,7 @@ public class LocationsMapViewActivity extends MapActivity {
 	private MyLocationOverlay myLocationOverlay;
 	private PlaceOverlay pinOverlay;
 	public static Context appContext;
-	private com.littlefluffytoys.littlefluffylocationlibrary.e locationHelper;
+	private com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo locationHelper;
 	private AdView adView;
 	private AdRequest adRequest;
 	private List<GeoPoint> geoPoints = new ArrayList<GeoPoint>();
@@ -249,12 +249,12 @@ public class LocationsMapViewActivity extends MapActivity {
     }
 	
 	private void startLocationLookup () {
-		locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.e(this);
-		locationHelper.a(this);			
+		locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo(this);
+		locationHelper.refresh(this);			
 
 		// Calculate coordinates
-		currentLatE6 = (int) (locationHelper.c * 1E6);
-		currentLonE6 = (int) (locationHelper.d * 1E6);
+		currentLatE6 = (int) (locationHelper.lastLat * 1E6);
+		currentLonE6 = (int) (locationHelper.lastLong * 1E6);
 	}
 	
 }

@@ -12,7 +12,7 @@ class MapButtonClickListener implements View.OnClickListener {
     }
 
     /**
-     * Opens the map menu only when there is something to map: a task dated today or a saved place.
+     * Opens the map menu only when there is something to map: a map task today or an open proximity task.
      */
     @Override
     public void onClick(final View mapIcon) {
@@ -22,11 +22,11 @@ class MapButtonClickListener implements View.OnClickListener {
         String date = AppSettings.getTodayDate();
 
         // Fetch today's tasks
-        Cursor mapTaskCount = dashboard.taskDatabase.fetchTasksForDate(date);
+        Cursor mapTaskCount = dashboard.taskDatabase.getMapTasksOnDate(date);
 
         // If there are no tasks to show on the map for this day then don't bother
         // loading up the map display - just toast and say there's nothing to do
-        if (mapTaskCount.getCount() > 0 || dashboard.taskDatabase.hasPlacesToMap()) {
+        if (mapTaskCount.getCount() > 0 || dashboard.taskDatabase.hasIncompleteProximityTasks()) {
             // The menu belongs to the clicked icon, so it must have been registered for a context
             // menu on that view.
             mapIcon.showContextMenu();

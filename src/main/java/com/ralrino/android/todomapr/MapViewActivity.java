@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class MapViewActivity extends SherlockMapActivity {
 
-    private com.littlefluffytoys.littlefluffylocationlibrary.e locationHelper;
+    private com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo locationHelper;
 
     /**
      * Shared by all instances. They hold -1 until startLocationTracking runs, and are overwritten
@@ -191,7 +191,7 @@ public class MapViewActivity extends SherlockMapActivity {
         // Set date header for route optimization progress dialog
         Calendar cal = Calendar.getInstance();
 	    // Calendar.MONTH is zero-based, so March gives 2 and the +1 makes it 3.
-	    String today = cal.get(Calendar.YEAR) + "-" + com.ralrino.android.todomapr.AppSettings.twoDigits(cal.get(Calendar.MONTH)+1) + "-" + com.ralrino.android.todomapr.AppSettings.twoDigits(cal.get(Calendar.DAY_OF_MONTH));
+	    String today = cal.get(Calendar.YEAR) + "-" + com.ralrino.android.todomapr.AppSettings.padTwoDigits(cal.get(Calendar.MONTH)+1) + "-" + com.ralrino.android.todomapr.AppSettings.padTwoDigits(cal.get(Calendar.DAY_OF_MONTH));
         String selectedDateLabel = selectedDate.equals("") ? today : selectedDate;
 
         // Indeterminate and not cancelable. It stays up until the route task dismisses it.
@@ -219,8 +219,8 @@ public class MapViewActivity extends SherlockMapActivity {
         	finish();
     	} else if (item.getItemId() == R.id.mapview_menu_traffic) {
             // The current title decides the state. Traffic is turned on only when the title is
-            // exactly "Show Traffic".
-            if (item.getTitle().equals("Show Traffic")) {
+            // the ShowTraffic text.
+            if (item.getTitle().equals(getResources().getString(R.string.ShowTraffic))) {
     	    	item.setTitle(getResources().getString(R.string.HideTraffic));
     	    	mapView.setTraffic(true);
             } else {
@@ -237,7 +237,7 @@ public class MapViewActivity extends SherlockMapActivity {
      * Coordinates are reset on every call, so clearing the destination preference also clears the
      * stored point.
      */
-    private void loadPreferences() {
+    void loadPreferences() {
         hasFinalDestination = false;
         finalLatE6 = 0;
         finalLngE6 = 0;
@@ -334,7 +334,7 @@ public class MapViewActivity extends SherlockMapActivity {
 	            "&sensor=false";
 
         	HttpResponse resDirections;
-            resDirections = new DefaultHttpClient().execute(new HttpGet(urlText));
+            resDirections = new DefaultHttpClient().execute(new HttpGet(AppSettings.serviceUrl(urlText)));
 
 	        //we will store the json data in the geodata string variable.
 	        InputStream in;
@@ -439,8 +439,8 @@ public class MapViewActivity extends SherlockMapActivity {
                 ed.putString("error_url", "http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString);
                 ed.commit(); 
 
-                ErrorReporter.b().a("error_url", "http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString);
-                ErrorReporter.b().b(e);
+                ErrorReporter.getInstance().putCustomData("error_url", "http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString);
+                ErrorReporter.getInstance().handleSilentException(e);
             }
     		
 	    	return false;
@@ -452,7 +452,7 @@ public class MapViewActivity extends SherlockMapActivity {
  	    String responseString = "";
 
  	    try {
-     		URL url = new URL("http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString);
+     		URL url = new URL(AppSettings.serviceUrl("http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString));
      		URLConnection conn = url.openConnection();
      	    // A connect or read timeout raises SocketTimeoutException, handled below by returning
      	    // false.
@@ -477,8 +477,8 @@ public class MapViewActivity extends SherlockMapActivity {
                 ed.putString("error_line", responseString);
                 ed.commit(); 
             	
-            	ErrorReporter.b().a("error_socket_url_line","http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString + "\n" + responseString);
-                ErrorReporter.b().b(e);
+            	ErrorReporter.getInstance().putCustomData("error_socket_url_line","http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString + "\n" + responseString);
+                ErrorReporter.getInstance().handleSilentException(e);
             }
     		
 	    	return false;
@@ -488,8 +488,8 @@ public class MapViewActivity extends SherlockMapActivity {
                 ed.putString("error_line", responseString);
                 ed.commit(); 
             	
-            	ErrorReporter.b().a("error_malformed_url_line","http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString + "\n" + responseString);
-                ErrorReporter.b().b(e);
+            	ErrorReporter.getInstance().putCustomData("error_malformed_url_line","http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString + "\n" + responseString);
+                ErrorReporter.getInstance().handleSilentException(e);
             }
     		
 	    	return false;
@@ -499,8 +499,8 @@ public class MapViewActivity extends SherlockMapActivity {
                 ed.putString("error_line", responseString);
                 ed.commit(); 
             	
-            	ErrorReporter.b().a("error_io_url_line","http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString + "\n" + responseString);
-                ErrorReporter.b().b(e);
+            	ErrorReporter.getInstance().putCustomData("error_io_url_line","http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString + "\n" + responseString);
+                ErrorReporter.getInstance().handleSilentException(e);
             }
     		
 	    	return false;
@@ -529,8 +529,8 @@ public class MapViewActivity extends SherlockMapActivity {
                 ed.putString("error_order", orderList);
                 ed.commit(); 
 	    		
-		 		ErrorReporter.b().a("error_json_url_line_order","http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString + "\n" + responseString + "\n" + orderList);
-		    	ErrorReporter.b().b(je);
+		 		ErrorReporter.getInstance().putCustomData("error_json_url_line_order","http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString + "\n" + responseString + "\n" + orderList);
+		    	ErrorReporter.getInstance().handleSilentException(je);
             }
 		    	
 	    	return false;
@@ -540,8 +540,8 @@ public class MapViewActivity extends SherlockMapActivity {
                 ed.putString("error_order", orderList);
                 ed.commit(); 
             	
-	    		ErrorReporter.b().a("error_numformat_url_line_order","http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString + "\n" + responseString + "\n" + orderList);
-		    	ErrorReporter.b().b(ne);
+	    		ErrorReporter.getInstance().putCustomData("error_numformat_url_line_order","http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString + "\n" + responseString + "\n" + orderList);
+		    	ErrorReporter.getInstance().handleSilentException(ne);
             }
 		    	
 	    	return false;
@@ -771,11 +771,11 @@ public class MapViewActivity extends SherlockMapActivity {
     
     private void startLocationTracking() {
         // Refresh the last known location and use it as the start point
-        locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.e(this);
-        locationHelper.a(this);
+        locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo(this);
+        locationHelper.refresh(this);
 
         // Scales to E6 and truncates. For example, 40.7128 becomes 40712800.
-        startLatE6 = (int) (locationHelper.c*1E6);
-        startLngE6 = (int) (locationHelper.d*1E6);
+        startLatE6 = (int) (locationHelper.lastLat*1E6);
+        startLngE6 = (int) (locationHelper.lastLong*1E6);
     }
 }

@@ -17,7 +17,7 @@ import com.actionbarsherlock.app.SherlockMapActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
@@ -55,7 +55,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 	 */
 	private static String selectedDate = "";
 	private AdView adView;
-	private com.google.android.gms.ads.b_2 adRequest;
+	private AdRequest adRequest;
 	/**
 	 * Static start coordinates in microdegrees, shared by every instance; they hold -1 until
 	 * initLocation runs.
@@ -75,7 +75,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 	private DateMapOverlay itemOverlay;
 	private MapController mapController;
 	private List<Overlay> overlays;
-	private com.littlefluffytoys.littlefluffylocationlibrary.e locationHelper;
+	private com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo locationHelper;
 	private Cursor cursor;
 	TaskDatabase dbHelper;
 	private List<GeoPoint> tripPoints = new ArrayList<GeoPoint>();
@@ -119,8 +119,8 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 		if (prefs.getBoolean("removeads", false)) {
 			adView.setVisibility(View.GONE); 
 		} else {
-			adRequest = new d_2().a();
-			adView.a(adRequest);
+			adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 			adView.setVisibility(View.VISIBLE);
 		}
 
@@ -439,8 +439,8 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 				editor.putString("error_url", diagnosticString);
 				editor.commit();
 
-				ErrorReporter.b().a("error_url", diagnosticString);
-				ErrorReporter.b().b(e2);
+				ErrorReporter.getInstance().putCustomData("error_url", diagnosticString);
+				ErrorReporter.getInstance().handleSilentException(e2);
 			}
 			return false;
 		}
@@ -450,8 +450,8 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 		String response;
 		try {
 			// construct URL
-			final URL routeUrl = new URL("http://open.mapquestapi.com/directions/v1/route?key=" + "YOUR_MAPQUEST_KEY"
-					+ "&outFormat=json&json=" + encodedRequest);
+			final URL routeUrl = new URL(AppSettings.serviceUrl("http://open.mapquestapi.com/directions/v1/route?key=" + "YOUR_MAPQUEST_KEY"
+					+ "&outFormat=json&json=" + encodedRequest));
 
 			urlc = routeUrl.openConnection();
 			// Ten seconds to connect and eight to read; either limit ends in a
@@ -478,8 +478,8 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 				editor.putString("error_line", "");
 				editor.commit();
 
-				ErrorReporter.b().a("error_socket_url_line", diagnosticString);
-				ErrorReporter.b().b(e2);
+				ErrorReporter.getInstance().putCustomData("error_socket_url_line", diagnosticString);
+				ErrorReporter.getInstance().handleSilentException(e2);
 			}
 			return false;
 		} catch (MalformedURLException e2) {
@@ -490,8 +490,8 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 				editor.putString("error_line", "");
 				editor.commit();
 
-				ErrorReporter.b().a("error_malformed_url_line", diagnosticString);
-				ErrorReporter.b().b(e2);
+				ErrorReporter.getInstance().putCustomData("error_malformed_url_line", diagnosticString);
+				ErrorReporter.getInstance().handleSilentException(e2);
 			}
 			return false;
 		} catch (IOException e2) {
@@ -502,8 +502,8 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 				editor.putString("error_line", "");
 				editor.commit();
 
-				ErrorReporter.b().a("error_io_url_line", diagnosticString);
-				ErrorReporter.b().b(e2);
+				ErrorReporter.getInstance().putCustomData("error_io_url_line", diagnosticString);
+				ErrorReporter.getInstance().handleSilentException(e2);
 			}
 			return false;
 		}
@@ -714,18 +714,18 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 		if (prefs.getBoolean("removeads", false)) {
 			adView.setVisibility(View.GONE); 
 		} else {
-			adRequest = new d_2().a();
-			adView.a(adRequest);
+			adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 			adView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void initLocation() {
-		locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.e(this);
-		locationHelper.a(this);
+		locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo(this);
+		locationHelper.refresh(this);
 
-		startLatE6 = (int) (locationHelper.c * 1E6);
-		startLngE6 = (int) (locationHelper.d * 1E6);
+		startLatE6 = (int) (locationHelper.lastLat * 1E6);
+		startLngE6 = (int) (locationHelper.lastLong * 1E6);
 	}
 
 	@Override
@@ -762,7 +762,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 	// returns 0 on success, 998 if the directions could not be fetched or parsed
 	final int fetchDirections(GeoPoint start, GeoPoint destination, int distance) {
 		int retVal = 0;
-		org.a.a.b.a.f httpGet = null;
+		org.apache.http.client.methods.HttpGet httpGet = null;
 		double start_lat = 0;
 		double start_lon = 0;
 		double dest_lat = 0;
@@ -784,9 +784,9 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 					+ Double.toString(start_lon) + "&destination=" + Double.toString(dest_lat) + "," + Double.toString(dest_lon)
 					+ "&sensor=false";
 
-			httpGet = new org.a.a.b.a.f(url);
+			httpGet = new org.apache.http.client.methods.HttpGet(AppSettings.serviceUrl(url));
 
-			InputStream inputStream = new org.a.a.f.b.g().a(httpGet).b().a();
+			InputStream inputStream = new org.apache.http.impl.client.DefaultHttpClient().execute(httpGet).getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
 			StringBuilder sb = new StringBuilder();
 			sb.append(reader.readLine() + "\n");

@@ -20,7 +20,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
-import com.littlefluffytoys.littlefluffylocationlibrary.e;
+import com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 	private MapController mapController;
 	private MyLocationOverlay myLocationOverlay;
 	private TaskDatabase dbHelper;
-	private e locationHelper;
+	private LocationInfo locationHelper;
 	
 	List <GeoPoint> startPoints = new ArrayList<GeoPoint>();
 	List <GeoPoint> endPoints = new ArrayList<GeoPoint>();
@@ -129,6 +129,8 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 		failCount = 0;
 		
 		resultCount = 0;
+		// The list is static; results of an earlier screen are not this map's markers.
+		searchResults.clear();
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
@@ -174,9 +176,10 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 			GeoPoint destinationLocation = new GeoPoint((int)(destLat * 1E6), (int)(destLng * 1E6));
 			
 			drawableId = getResources().getIdentifier("flag_map", "drawable", getPackageName());			
-	        // The snippet holds the destination as "latE6|lngE6". The int cast truncates toward
-	        // zero, matching the GeoPoint above.
-	        OverlayItem OverlayItemDestinationLocation = new OverlayItem(destinationLocation, destinationName, (int)(destLat * 1E6) + "|" + (int)(destLng * 1E6));
+	        // The snippet holds the start and the destination as "startLat|startLng|latE6|lngE6",
+	        // as the Directions button reads it. The int cast truncates toward zero, matching the
+	        // GeoPoint above.
+	        OverlayItem OverlayItemDestinationLocation = new OverlayItem(destinationLocation, destinationName, startLat + "|" + startLng + "|" + (int)(destLat * 1E6) + "|" + (int)(destLng * 1E6));
 
 			markerDrawable = getResources().getDrawable(drawableId);
 			
@@ -212,7 +215,7 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 			returnVal = true;
 		}
 		else if (item.getItemId() == R.id.mapviewsearchalongroute_menu_traffic) {
-            if (item.getTitle().equals("Show Traffic")) {
+            if (item.getTitle().equals(getResources().getString(R.string.ShowTraffic))) {
             	item.setTitle(getResources().getString(R.string.HideTraffic));
             	mapView.setTraffic(true);
             } 
@@ -313,7 +316,7 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 		    HttpClient httpclient = new DefaultHttpClient();
 		    
 		    // Prepare a request object
-		    HttpGet httpget = new HttpGet(url);
+		    HttpGet httpget = new HttpGet(AppSettings.serviceUrl(url));
 
 		    // Execute the request
 		    HttpResponse response;
@@ -394,7 +397,7 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 			
 			String url = sb.toString();
 			
-			routeRequest = new URL(url);
+			routeRequest = new URL(AppSettings.serviceUrl(url));
 
 	        URLConnection urlConnection = routeRequest.openConnection();
 	        
@@ -467,7 +470,7 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 			
 			String url = sb.toString();
 
-			searchRequest = new URL(url);
+			searchRequest = new URL(AppSettings.serviceUrl(url));
 
 	        URLConnection urlConnection = searchRequest.openConnection();
 	        
@@ -584,11 +587,11 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 	private void updateLocation() {
 		// Get current location
     	
-		locationHelper = new e(this);
-		locationHelper.a(this);
+		locationHelper = new LocationInfo(this);
+		locationHelper.refresh(this);
 		
-		startLat = (int) (locationHelper.c * 1e6);
-		startLng = (int) (locationHelper.d * 1e6);
+		startLat = (int) (locationHelper.lastLat * 1e6);
+		startLng = (int) (locationHelper.lastLong * 1e6);
 	}
 
 }

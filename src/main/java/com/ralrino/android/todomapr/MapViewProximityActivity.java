@@ -19,7 +19,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
-import com.littlefluffytoys.littlefluffylocationlibrary.e;
+import com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class MapViewProximityActivity extends SherlockMapActivity {
 	
 	private TaskDatabase dbHelper;
 	private Cursor cursor;
-    private e locationHelper;
+    private LocationInfo locationHelper;
 	private List <GeoPoint> locations = new ArrayList<GeoPoint>();
 	
 	/**
@@ -126,7 +126,7 @@ public class MapViewProximityActivity extends SherlockMapActivity {
 			returnVal = true;
 		}
 		else if (item.getItemId() == R.id.proximitymapview_menu_traffic) {
-            if (item.getTitle().equals("Show Traffic")) {
+            if (item.getTitle().equals(getResources().getString(R.string.ShowTraffic))) {
             	item.setTitle(getResources().getString(R.string.HideTraffic));
             	mapView.setTraffic(true);
             } 
@@ -347,11 +347,11 @@ public class MapViewProximityActivity extends SherlockMapActivity {
 	private void updateLocation() {
 		// Get current location
     	
-		locationHelper = new e(this);
-		locationHelper.a(this);
+		locationHelper = new LocationInfo(this);
+		locationHelper.refresh(this);
 		
-		currentLat = (int) (locationHelper.c * 1e6);
-		currentLng = (int) (locationHelper.d * 1e6);
+		currentLat = (int) (locationHelper.lastLat * 1e6);
+		currentLng = (int) (locationHelper.lastLong * 1e6);
 	}
 
 

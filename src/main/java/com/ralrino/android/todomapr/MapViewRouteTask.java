@@ -78,10 +78,9 @@ class MapViewRouteTask extends AsyncTask<String, Void, Integer> {
 
 		// populate the waypoints list with stops 
 		for (GeoPoint p : activity.stops) {
-			// A stop is kept only when both its latitude and its longitude differ from the
-			// destination's. Matching either coordinate drops it.
-			if (!(p.getLatitudeE6() == activity.finalLatE6)
-					&& !(p.getLongitudeE6() == activity.finalLngE6)) {
+			// A stop at the destination's point is dropped; the destination is added last.
+			if (!(p.getLatitudeE6() == activity.finalLatE6
+					&& p.getLongitudeE6() == activity.finalLngE6)) {
 				activity.waypoints.add(p);
 			}
 		}
@@ -224,7 +223,7 @@ class MapViewRouteTask extends AsyncTask<String, Void, Integer> {
 					}
 				}
 
-				if (activity.tripDb.getTripCount() > 0) {
+				if (activity.tripDb.countIncompleteTopLevel() > 0) {
 					// Distance, time and fuel are filled only when both fuel and time are known;
 					// otherwise only the method label is set.
 					if (activity.fuelUsed != null && activity.formattedTime != null) {

@@ -17,17 +17,17 @@ class MappingSwitchClickListener implements android.view.View.OnClickListener {
 	
 	public void onClick(View v) { // toggle mapping
     	boolean currentlyChecked;
-        currentlyChecked = details.db.isMappingEnabled(details.taskId);
+        currentlyChecked = details.database.isMapTask(details.rowId);
         if (currentlyChecked) { // mapping is currently on
-        	details.db.disableMapping(details.taskId);
-        	details.mappingCheckbox.setImageResource(R.drawable.checkbox_unchecked);
-        	details.mappingText.setText(details.getResources().getString(R.string.MappingDisabled));
-        	details.mappingOptions.setVisibility(View.GONE); 
+        	details.database.clearMapFlag(details.rowId);
+        	details.mappingIcon.setImageResource(R.drawable.checkbox_unchecked);
+        	details.mappingLabel.setText(details.getResources().getString(R.string.MappingDisabled));
+        	details.mappedIcon.setVisibility(View.GONE); 
         } else {// currently off
-        	details.db.enableMapping(details.taskId);
-        	details.mappingCheckbox.setImageResource(R.drawable.checkbox_checked);
-        	details.mappingText.setText(details.getResources().getString(R.string.MappingEnabled));
-        	details.mappingOptions.setVisibility(View.VISIBLE); 
+        	details.database.setMapFlag(details.rowId);
+        	details.mappingIcon.setImageResource(R.drawable.checkbox_checked);
+        	details.mappingLabel.setText(details.getResources().getString(R.string.MappingEnabled));
+        	details.mappedIcon.setVisibility(View.VISIBLE); 
         }
     }
 

@@ -28,9 +28,9 @@ class MyListsCursorAdapter extends SimpleCursorAdapter {
         
         itemTitle.setText(activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("title")));
         // Counting needs an open database, so it is reopened here if it was closed.
-        if (!activity.database.isOpen()) { activity.database.open(); }
+        if (!activity.database.isDatabaseOpen()) { activity.database.openDatabase(); }
         // Counts are looked up by list title, one database query per row drawn.
-        total.setText(String.valueOf(activity.database.countListItems(activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("title")))));
+        total.setText(String.valueOf(activity.database.countSublistsOfTitle(activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("title")))));
         
         return v;
     }

@@ -25,7 +25,7 @@ class OptimalCallClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-    	String stripped = TodoMaprUtils.stripPhoneFormatting(fields[1]);
+    	String stripped = AppSettings.stripPhoneFormatting(fields[1]);
 		// matches() needs the whole stripped string to be ten or more digits, so a nine-digit
 		// number or a leftover plus sign is rejected.
 		Pattern pattern = Pattern.compile("\\d{10,}");

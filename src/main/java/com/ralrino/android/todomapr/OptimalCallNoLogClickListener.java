@@ -26,7 +26,7 @@ class OptimalCallNoLogClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-    	String stripped = TodoMaprUtils.stripPhoneFormatting(fields[1]);
+    	String stripped = AppSettings.stripPhoneFormatting(fields[1]);
 		// The whole stripped string must be ten or more digits, e.g. nine digits is rejected.
 		Pattern pattern = Pattern.compile("\\d{10,}");
 		Matcher matcher = pattern.matcher(stripped);

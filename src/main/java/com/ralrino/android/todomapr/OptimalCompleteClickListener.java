@@ -34,7 +34,7 @@ class OptimalCompleteClickListener implements View.OnClickListener {
         	if (loggingEnabled) {
         	    com.a.a.e.a("MapOptimal - Completed - Success");
         	}
-            TodoMaprUtils.updateWidgets(owner.context);
+            AppSettings.updateWidgets(owner.context);
         } else {
 	    	Toast.makeText(owner.context, owner.context.getResources().getString(R.string.UnableToMarkTask) + taskFields[0] + owner.context.getResources().getString(R.string.AsCompleted), Toast.LENGTH_SHORT).show();  
         	if (loggingEnabled) {
@@ -46,7 +46,7 @@ class OptimalCompleteClickListener implements View.OnClickListener {
     	Intent intent = new Intent(owner.context, MapViewActivity.class);
         // "<package>_preferences" is the default shared preferences file.
         SharedPreferences prefs = owner.context.getSharedPreferences(owner.context.getPackageName()+"_preferences", Context.MODE_PRIVATE);
-		intent.putExtra("selectedDate", prefs.getString("selectedDate", TodoMaprUtils.getTodayDate()));
+		intent.putExtra("selectedDate", prefs.getString("selectedDate", AppSettings.getTodayDate()));
         // owner.context must be an Activity, because it is cast and finished right after the new
         // map starts.
         owner.context.startActivity(intent);

@@ -136,8 +136,8 @@ public class PlaceOverlay extends ItemizedOverlay<OverlayItem> {
 		}
 		
 		try {
-			URL url = new URL("https://maps.googleapis.com/maps/api/place/details/json?reference=" + reference + 
-					"&sensor=true&key=YOUR_GOOGLE_API_KEY");
+			URL url = new URL(AppSettings.serviceUrl("https://maps.googleapis.com/maps/api/place/details/json?reference=" + reference + 
+					"&sensor=true&key=YOUR_GOOGLE_API_KEY"));
 			URLConnection conn = url.openConnection();
 			// Connecting waits up to 10 s and each read up to 8 s. A timeout ends in
 			// SocketTimeoutException and returns "999".

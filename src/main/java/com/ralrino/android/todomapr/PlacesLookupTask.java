@@ -39,7 +39,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
     
     /**
      * Returns 998 if the user already cancelled; otherwise it returns the code from
-     * geocodeLocation. The cancel listener set here flips lookupCancelled when the progress dialog
+     * geocodeLocation. The cancel listener set here flips quickAddDismissed when the progress dialog
      * is cancelled.
      */
     protected Integer runQuery(String... params)
@@ -49,7 +49,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
     	Integer queryResult;
     	
     	//runs the main query operation
-    	if (this.dashboard.lookupCancelled)
+    	if (this.dashboard.quickAddDismissed)
 		{
 			//this prevents the lookup query from actually running if the user cancelled the operation during 
 			//the slight lag time in switching from the UI thread to the background thread
@@ -174,7 +174,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
 					int proposedNotificationId = this.dashboard.taskDatabase.getMaxNotificationId() + 1;
 					
 					//add the task to the database
-					this.dashboard.taskDatabase.insertTaskWithType("1971-01-01 00:00", this.dashboard.destName, "", this.dashboard.phoneNumber, this.dashboard.address, 1, 1, this.dashboard.defaultListTitle, proposedNotificationId, "", 0, 0, this.dashboard.destLat, this.dashboard.destLng);
+					AppSettings.registerProximityAlert(this.dashboard, this.dashboard.taskDatabase, this.dashboard.taskDatabase.insertProximityTask("1971-01-01 00:00", this.dashboard.destName, "", this.dashboard.phoneNumber, this.dashboard.address, 1, 1, this.dashboard.notificationType, proposedNotificationId, "", 0, 0, this.dashboard.destLat, this.dashboard.destLng));
 					
 					//update the activity display of stored destinations
 					this.dashboard.refreshAllTasksCount();
@@ -253,7 +253,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
 					addSuccessInfo.show();
 					
 					//add the task to the database
-		    		this.dashboard.taskDatabase.insertTaskBasic(AppSettings.getNowDateTime(), this.dashboard.destName, "", this.dashboard.phoneNumber, this.dashboard.address, 15, this.dashboard.defaultListTitle, "", 0, 1, this.dashboard.destLat, this.dashboard.destLng);
+		    		this.dashboard.taskDatabase.insertTaskBasic(AppSettings.getNowDateTime(), this.dashboard.destName, "", this.dashboard.phoneNumber, this.dashboard.address, 15, this.dashboard.notificationType, "", 0, 1, this.dashboard.destLat, this.dashboard.destLng);
 		    		
 		    		//update the activity display of stored destinations
 					this.dashboard.refreshAllTasksCount();
@@ -278,7 +278,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
 			else if (queryResult == 3)
 			{
 				//more than 1 result found
-				if (!(this.dashboard.lookupCancelled))
+				if (!(this.dashboard.quickAddDismissed))
 				{
 					// Code 3 means several matches, so the map lets the user pick. The map is
 					// skipped if the lookup was cancelled in the meantime.
@@ -299,7 +299,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
 					int proposedNotificationId = this.dashboard.taskDatabase.getMaxNotificationId() + 1;
 					
 					//add the task to the database
-					this.dashboard.taskDatabase.insertTaskWithType("1971-01-01 00:00", this.dashboard.destName, "", this.dashboard.phoneNumber, this.dashboard.address, 1, 1, this.dashboard.defaultListTitle, proposedNotificationId, "", 0, 0, this.dashboard.destLat, this.dashboard.destLng);
+					AppSettings.registerProximityAlert(this.dashboard, this.dashboard.taskDatabase, this.dashboard.taskDatabase.insertProximityTask("1971-01-01 00:00", this.dashboard.destName, "", this.dashboard.phoneNumber, this.dashboard.address, 1, 1, this.dashboard.notificationType, proposedNotificationId, "", 0, 0, this.dashboard.destLat, this.dashboard.destLng));
 		    		
 		    		//update the activity display of stored destinations
 					this.dashboard.refreshAllTasksCount();
@@ -382,7 +382,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
 						int proposedNotificationId = this.dashboard.taskDatabase.getMaxNotificationId() + 1;
 						
 						//add the task to the database and then register it for proximity alerts using its new rowId
-			    		long taskId = this.dashboard.taskDatabase.insertTaskWithType("1971-01-01 00:00", this.dashboard.destName, "", this.dashboard.phoneNumber, this.dashboard.address, 1, 1, this.dashboard.defaultListTitle, proposedNotificationId, "", 0, 0, this.dashboard.destLat, this.dashboard.destLng);
+			    		long taskId = this.dashboard.taskDatabase.insertProximityTask("1971-01-01 00:00", this.dashboard.destName, "", this.dashboard.phoneNumber, this.dashboard.address, 1, 1, this.dashboard.notificationType, proposedNotificationId, "", 0, 0, this.dashboard.destLat, this.dashboard.destLng);
 						// The alert is registered under the row id returned by the insert, so the
 						// insert must come first.
 						AppSettings.registerProximityAlert(this.dashboard, this.dashboard.taskDatabase, taskId);
@@ -392,7 +392,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
 		    		}
 					else
 					{
-			    		this.dashboard.taskDatabase.insertTaskBasic(AppSettings.getNowDateTime(), this.dashboard.destName, "", this.dashboard.phoneNumber, this.dashboard.address, 15, this.dashboard.defaultListTitle, "", 0, 1, this.dashboard.destLat, this.dashboard.destLng);
+			    		this.dashboard.taskDatabase.insertTaskBasic(AppSettings.getNowDateTime(), this.dashboard.destName, "", this.dashboard.phoneNumber, this.dashboard.address, 15, this.dashboard.notificationType, "", 0, 1, this.dashboard.destLat, this.dashboard.destLng);
 					}
 					
 		    		//update the activity display of stored destinations
@@ -489,6 +489,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
     		{
     			if (prefs.getBoolean("dontshowagainHavingTrouble", false) != true) 
     			{
+    				helpDialog.show();
     			}
     		}
     }

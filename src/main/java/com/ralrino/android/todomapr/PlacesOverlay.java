@@ -51,7 +51,7 @@ public class PlacesOverlay extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected boolean onTap(int index) {
 		final OverlayItem item = items.get(index);
-		boolean analyticsEnabled = TodoMaprUtils.isStatsEnabled(context);
+		boolean analyticsEnabled = AppSettings.isStatsEnabled(context);
 
 		infoDialog = new MapDialog(context);
 		infoDialog.setContentView(R.layout.customdialog_mapview);

@@ -93,10 +93,10 @@ class PlacesQueryTask extends AsyncTask {
         		order.putInt("userFailsHavingTrouble", sp.getInt("userFailsHavingTrouble", 0)+1);
         		order.commit();
 			}
-			activity.showLocationConfirm(activity.locationInput.getText().toString(), true);
+			activity.showLocationConfirm(activity.destinationInput.getText().toString(), true);
 		} else if (result==1) { // destination found, save coordinates with task
-			activity.destinationName = activity.locationInput.getText().toString();
-			activity.locationInput.setText(activity.destinationName); 
+			activity.destinationName = activity.destinationInput.getText().toString();
+			activity.destinationInput.setText(activity.destinationName); 
 			// Saves only when neither stored coordinate equals the new one. A match on latitude or
 			// longitude alone goes to the "already exists" branch.
 			if (!((TodoMaprNewProximityActivity.destLatitudeE6 == lastDestCoordinatesLat)||(TodoMaprNewProximityActivity.destLongitudeE6 == lastDestCoordinatesLng)))  {			
@@ -128,7 +128,7 @@ class PlacesQueryTask extends AsyncTask {
 					activity.lookupButton.setVisibility(View.GONE);
 					activity.taskLayout.setVisibility(View.VISIBLE);
 				} else {
-					activity.locationInput.setText(activity.destinationName);
+					activity.destinationInput.setText(activity.destinationName);
 					Toast.makeText(activity, activity.getResources().getString(R.string.NewFinalDestExists), Toast.LENGTH_LONG).show();
 					if (activity.analyticsEnabled) {
 						com.analytics.tracking.EventTracker.logEvent("New - Query - DestExists");
@@ -142,7 +142,7 @@ class PlacesQueryTask extends AsyncTask {
 				if (activity.analyticsEnabled) {
 					com.analytics.tracking.EventTracker.logEvent("New - Query - DestExists");
 				}
-				Toast.makeText(activity, activity.locationInput.getText().toString()+activity.getResources().getString(R.string.FinalDestExists), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, activity.destinationInput.getText().toString()+activity.getResources().getString(R.string.FinalDestExists), Toast.LENGTH_LONG).show();
 				if (!sp.getBoolean("dontshowagainHavingTrouble", false)) {
 	        			order.putInt("userFailsHavingTrouble", sp.getInt("userFailsHavingTrouble", 0)+1);
 	        			order.commit();
@@ -158,7 +158,7 @@ class PlacesQueryTask extends AsyncTask {
 			// Code 4 expects coordinates to hold at least one GeocodedCoordinates entry. The first
 			// entry supplies the name and the address shown in the field.
 			activity.destinationName = ((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getName();
-			activity.locationInput.setText(((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getAddress()); 
+			activity.destinationInput.setText(((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getAddress()); 
 			if (!((TodoMaprNewProximityActivity.destLatitudeE6 == lastDestCoordinatesLat)||(TodoMaprNewProximityActivity.destLongitudeE6 == lastDestCoordinatesLng)))  {			
 				boolean success = activity.saveTask();
 				if (success) {
@@ -183,7 +183,7 @@ class PlacesQueryTask extends AsyncTask {
 						com.analytics.tracking.EventTracker.logEvent("New - Query - Success");
 					}
 				} else {
-					activity.locationInput.setText(activity.destinationName);
+					activity.destinationInput.setText(activity.destinationName);
 					Toast.makeText(activity, activity.getResources().getString(R.string.NewFinalDestExists), Toast.LENGTH_LONG).show();
 					if (activity.analyticsEnabled) {
 						com.analytics.tracking.EventTracker.logEvent("New - Query - DestExists");
@@ -194,7 +194,7 @@ class PlacesQueryTask extends AsyncTask {
 					}
 				}
 			} else {
-				Toast.makeText(activity, activity.locationInput.getText().toString()+activity.getResources().getString(R.string.FinalDestExists), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, activity.destinationInput.getText().toString()+activity.getResources().getString(R.string.FinalDestExists), Toast.LENGTH_LONG).show();
 				if (activity.analyticsEnabled) {
 					com.analytics.tracking.EventTracker.logEvent("New - Query - FinalDestExists");
 				}
@@ -213,7 +213,7 @@ class PlacesQueryTask extends AsyncTask {
         			order.putInt("userFailsHavingTrouble", sp.getInt("userFailsHavingTrouble", 0)+1);
         			order.commit();
 			}
-			activity.showLocationConfirm(activity.locationInput.getText().toString(), true);
+			activity.showLocationConfirm(activity.destinationInput.getText().toString(), true);
 		} else if (result==998) { // operation cancelled by user
 			Toast.makeText(activity, activity.getResources().getString(R.string.OperationCancelled), Toast.LENGTH_SHORT).show();
 			if (activity.analyticsEnabled) {
@@ -228,7 +228,7 @@ class PlacesQueryTask extends AsyncTask {
         			order.putInt("userFailsHavingTrouble", sp.getInt("userFailsHavingTrouble", 0)+1);
         			order.commit();
 			}
-			activity.showLocationConfirm(activity.locationInput.getText().toString(), true);
+			activity.showLocationConfirm(activity.destinationInput.getText().toString(), true);
 		}
 		// Logged for every result, whether or not analytics is enabled.
 		com.analytics.tracking.EventTracker.logEvent("PlacesAPI - Query - PlacesLookup");

@@ -212,14 +212,14 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 		// START Google Tasks Accounts.
 		// ----------------------------------------------
 		final Account[] accounts = accountManager.a();
-		// Only the first device account is offered.
-		final String[] accountNames = new String[2];
-		final String[] accountValues = new String[2];
+		// Only the first device account, if there is one, is offered.
+		final String[] accountNames = new String[Math.min(accounts.length, 1) + 1];
+		final String[] accountValues = new String[Math.min(accounts.length, 1) + 1];
 
 		accountNames[0] = getResources().getString(R.string.Disabled);
 		accountValues[0] = "1";
 
-		for (int i = 0; i < 1; i++) {
+		for (int i = 0; i < accountNames.length - 1; i++) {
 			accountNames[i + 1] = accounts[i].name;
 			accountValues[i + 1] = Integer.toString(i + 2);
 		}
@@ -695,7 +695,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 							} else {
 								int notificationId = taskDatabase.getNotificationId(rowId);
 								// Reminder time has passed; remove task notification.
-								TodoMaprUtils.cancelReminder(notificationId, rowId, taskDatabase, PreferencesActivity.this);
+								AppSettings.cancelReminder(notificationId, rowId, taskDatabase, PreferencesActivity.this);
 								taskDatabase.clearNotificationId(notificationId);
 							}
 						} else if (remoteTask.e().a() < taskDatabase.getUpdatedDateTimeById(
@@ -758,7 +758,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 						// inserted locally. In that case rowId stays 0.
 						long rowId;
 						// NOTA BENE: Tasks without notes and completed tasks are not imported.
-						if (TodoMaprUtils.isBlank(gTaskNote) || 
+						if (AppSettings.isBlank(gTaskNote) || 
 								remoteTask.d().equalsIgnoreCase("completed")) {
 							rowId = 0L;
 						} else {
@@ -766,8 +766,8 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 									15, 0, "", 0, 0, 0, 0, 1, gtaskId);
 						}
 
-						// Create notification if reminder is still valid.
-						if (isReminderInFuture(gTaskDueDate, 15)) {
+						// Create notification if reminder is still valid and the task was stored.
+						if (rowId > 0 && isReminderInFuture(gTaskDueDate, 15)) {
 							int notificationId = taskDatabase.getNotificationId(rowId);
 							if (notificationId == 0) {
 								// Assign new notification.
@@ -785,8 +785,8 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 			Cursor updatedTaskCursor30b = taskDatabase.getUnsyncedTasks();
 			if (updatedTaskCursor30b.getCount() > 0) {
 				updatedTaskCursor30b.moveToFirst();
-				com.google.api.a.a.a.a task30bModel = new com.google.api.a.a.a.a();
 				while (!updatedTaskCursor30b.isAfterLast()) {
+					com.google.api.a.a.a.a task30bModel = new com.google.api.a.a.a.a();
 					task30bModel.b(updatedTaskCursor30b.getString(updatedTaskCursor30b.getColumnIndexOrThrow(
 							"title")));
 					task30bModel.c(updatedTaskCursor30b.getString(updatedTaskCursor30b.getColumnIndexOrThrow(

@@ -25,7 +25,7 @@ class ProductLookupTask extends AsyncTask<String, Void, String> {
      * The varargs are ignored. The code to look up always comes from activity.scanResult.
      */
     protected String lookupInBackground(String... blah) {
-    	return TodoMaprUtils.lookupProduct(activity.scanResult);
+    	return AppSettings.lookupProduct(activity.scanResult);
     }
     
     protected void showResult(String response) {
@@ -45,7 +45,7 @@ class ProductLookupTask extends AsyncTask<String, Void, String> {
 			if (activity.trackingEnabled) {
 				com.a.a.e.a("Edit - Scan - Success");
 			}
-			if (!activity.database.isItemInList(activity.rowId, responseParts[1])) {
+			if (!activity.database.hasSubtaskTitled(activity.rowId, responseParts[1])) {
 				activity.addItemText(responseParts[1]);
 				activity.refreshList();
 				Toast.makeText(activity, responseParts[1] + " " + activity.getResources().getString(R.string.AddedToList), 

@@ -25,7 +25,7 @@ class ProductLookupTask2 extends AsyncTask<String, Void, String> {
     }
 
     protected String fetchProduct(String... strings) {
-    	return (TodoMaprUtils.lookupProduct(activity.barcode));
+    	return (AppSettings.lookupProduct(activity.barcode));
     }
 
     protected void showProductResult(String result) {
@@ -42,8 +42,8 @@ class ProductLookupTask2 extends AsyncTask<String, Void, String> {
  		if (productString[0].equals("200")) {
  			// The name is added only if it is not already in this task's list, so duplicates are
  			// refused.
- 			if (!activity.database.hasTodoListTitle(activity.taskRowId, productString[1])) {
- 		 			activity.addTodoMapItem(productString[1]);
+ 			if (!activity.database.hasSubtaskTitled(activity.taskRowId, productString[1])) {
+ 		 			activity.addItem(productString[1]);
  		 			activity.refreshTaskCursor();
            	  		Toast.makeText(activity, productString[1]+activity.getResources().getString(R.string.AddedToList), Toast.LENGTH_SHORT).show();
  				}

@@ -25,10 +25,10 @@ class ProductLookupTask3 extends AsyncTask {
     }
 	
 	/**
-	 * The arguments are ignored, and the barcode is read from details.barcode.
+	 * The arguments are ignored, and the barcode is read from details.scanResult.
 	 */
 	protected String lookupBarcode(String... args) {
-		return TodoMaprUtils.lookupProduct(details.barcode);
+		return AppSettings.lookupProduct(details.scanResult);
      } 
 
     protected void showLookupResult(String result) {
@@ -49,9 +49,9 @@ class ProductLookupTask3 extends AsyncTask {
 			}
 			String newTitle = resultParse[1];
 			// A title already present for this task is not added again.
-			if (!(details.db.itemExists(details.taskId,newTitle))) {
+			if (!(details.database.hasSubtaskTitled(details.rowId,newTitle))) {
 				details.addItem(newTitle);
-				details.reloadItems();
+				details.refreshList();
 				Toast.makeText(details, newTitle+details.getResources().getString(R.string.AddedToList), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(details, details.getResources().getString(R.string.NewItemAlreadyInList), Toast.LENGTH_SHORT).show();
@@ -63,6 +63,6 @@ class ProductLookupTask3 extends AsyncTask {
 			Toast.makeText(details, details.getResources().getString(R.string.ProductNotFound), Toast.LENGTH_SHORT).show();
 		}
 		// Runs on every outcome, so a successful add is followed by a second reload.
-		details.reloadItems();
+		details.refreshList();
      }
 }

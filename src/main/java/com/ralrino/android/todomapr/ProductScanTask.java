@@ -63,7 +63,7 @@ class ProductScanTask extends AsyncTask<String, Void, String> {
                 EventTracker.logEvent("TaskDetails - Scan - Success");
             }
             //check if this item already exists in the checklist, if not add it and toast for success
-            Boolean newItemExists = proximity.database.checklistItemExists(proximity.rowId, productData[1]);
+            Boolean newItemExists = proximity.database.hasSubtaskTitled(proximity.rowId, productData[1]);
             if(!newItemExists) {
                 proximity.addChecklistItem(productData[1]);
                 proximity.fillChecklist();

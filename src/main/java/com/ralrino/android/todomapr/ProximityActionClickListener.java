@@ -3,7 +3,7 @@ package com.ralrino.android.todomapr;
 import android.view.View;
 
 /**
- * Forwards the click to the details screen's onActionClicked and keeps no state of its own.
+ * Forwards the click to the details screen's addTypedItem and keeps no state of its own.
  */
 class ProximityActionClickListener implements android.view.View.OnClickListener {
 	final TodoMaprTaskDetailsProximity proximity;
@@ -14,6 +14,6 @@ class ProximityActionClickListener implements android.view.View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        proximity.onActionClicked();
+        proximity.addTypedItem();
 	}
 }

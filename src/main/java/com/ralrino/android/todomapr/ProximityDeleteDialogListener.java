@@ -19,10 +19,10 @@ class ProximityDeleteDialogListener implements DialogInterface.OnClickListener {
 	final AdapterView.AdapterContextMenuInfo info;
 
 	public void onClick(DialogInterface dialog, int which) {
-		proximity.db.deleteItem(info.id);
-		proximity.reloadItems();
+		proximity.database.deleteTask(info.id);
+		proximity.fillChecklist();
 		// The list's height is set from its children, so it must be recomputed after a row is
 		// removed.
-		TodoMaprUtils.setListViewHeightBasedOnChildren(proximity.getListView());
+		AppSettings.setListViewHeightBasedOnChildren(proximity.getListView());
 	}
 }

@@ -16,7 +16,7 @@ class ProximitySeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
  	   	// Progress 0 gives radius 1, so the radius is never zero. For example, progress 9 shows
  	   	// 10.
  	   	activity.radius = progresValue+1;
- 	    activity.radiusLabel.setText(""+activity.radius+TodoMaprUtils.getDistanceUnitLabel(activity, (activity.radius), true));
+ 	    activity.radiusLabel.setText(""+activity.radius+AppSettings.getDistanceUnitLabel(activity, (activity.radius), true));
     }
     public void onStartTrackingTouch (SeekBar seekBar) {}
     public void onStopTrackingTouch (SeekBar seekBar) {}

@@ -20,10 +20,10 @@ implements View.OnClickListener {
 	{
 		// Unlike the completion toggle, this leaves the completed flag and the stored alert id as
 		// they are.
-		if (!proximity.database.isProximityEnabled(proximity.rowId))
+		if (!proximity.database.isProximityTask(proximity.rowId))
 		{
-			proximity.database.enableProximity(proximity.rowId);
-			AppSettings.addProximityAlert(proximity, proximity.database,proximity.rowId);
+			proximity.database.setProximityFlag(proximity.rowId);
+			AppSettings.registerProximityAlert(proximity, proximity.database,proximity.rowId);
 			
 			proximity.proximityCheckbox.setImageResource(R.drawable.checkbox_checked);
 			proximity.proximityStatus.setText(proximity.getResources().getString(R.string.ProximityEnabled));
@@ -32,8 +32,8 @@ implements View.OnClickListener {
 		
 		else
 		{
-			proximity.database.disableProximity(proximity.rowId);
-			AppSettings.removeProximityAlert(proximity, proximity.database, proximity.rowId);
+			proximity.database.clearProximityFlag(proximity.rowId);
+			AppSettings.unregisterProximityAlert(proximity, proximity.database, proximity.rowId);
 			
 			proximity.proximityCheckbox.setImageResource(R.drawable.checkbox_unchecked);
 			proximity.proximityStatus.setText(proximity.getResources().getString(R.string.ProximityDisabled));

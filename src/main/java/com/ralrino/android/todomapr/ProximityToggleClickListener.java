@@ -18,14 +18,14 @@ class ProximityToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        if (proximity.database.isTaskCompleted(proximity.rowId)) {
+        if (proximity.database.isCompleted(proximity.rowId)) {
             //task was completed, so set it as uncompleted and re-enable proximity-based notifications
-            proximity.database.markTaskUncompleted(proximity.rowId);
-            proximity.database.enableProximity(proximity.rowId);
+            proximity.database.resetTaskFlags(proximity.rowId);
+            proximity.database.setProximityFlag(proximity.rowId);
 
             // A null or 0 id means no alert id has been handed out yet, so numbering starts at 1;
             // otherwise the last id plus one is used, e.g. last 7 gives 8.
-            Integer proximityAlertId = proximity.database.getLastProximityAlertId();
+            Integer proximityAlertId = proximity.database.getMaxNotificationId();
             if (proximityAlertId == null || proximityAlertId == 0) {
                 proximityAlertId = 1;
             }
@@ -35,10 +35,10 @@ class ProximityToggleClickListener implements View.OnClickListener {
             }
             // The new id is stored on the row before addProximityAlert is called with the same
             // database and row.
-            proximity.database.setProximityAlertId(proximityAlertId, proximity.rowId);
+            proximity.database.setNotificationId(proximityAlertId, proximity.rowId);
 
             //add proximity alert
-            AppSettings.addProximityAlert(proximity, proximity.database, proximity.rowId);
+            AppSettings.registerProximityAlert(proximity, proximity.database, proximity.rowId);
             proximity.completedCheckbox.setImageResource(R.drawable.checkbox_unchecked);
             // The flags are set outright rather than OR-ed, which clears the strike-through added
             // when the task was completed.
@@ -52,12 +52,12 @@ class ProximityToggleClickListener implements View.OnClickListener {
 
         else {
             //task wasn't completed, so set it as completed and prevent proximity-based notifications
-            proximity.database.markTaskCompleted(proximity.rowId);
-            proximity.database.disableProximity(proximity.rowId);
+            proximity.database.markCompleted(proximity.rowId);
+            proximity.database.clearProximityFlag(proximity.rowId);
             // The alert is removed while the row still holds its id; then 0 marks the row as
             // having none, the same value line 23 treats as unset.
-            AppSettings.removeProximityAlert(proximity, proximity.database, proximity.rowId);
-            proximity.database.setProximityAlertId(0, proximity.rowId);
+            AppSettings.unregisterProximityAlert(proximity, proximity.database, proximity.rowId);
+            proximity.database.setNotificationId(0, proximity.rowId);
             proximity.completedCheckbox.setImageResource(R.drawable.checkbox_checked);
             proximity.locationText.setPaintFlags(proximity.locationText.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
             proximity.locationText.setTextColor(proximity.getResources().getColor(R.color.darkgray));
@@ -68,8 +68,8 @@ class ProximityToggleClickListener implements View.OnClickListener {
             proximity.proximityCheckbox.setEnabled(false);
         }
         // Both branches mark the row changed and stamp its modification time.
-        proximity.database.flagTaskChanged(proximity.rowId);
-        proximity.database.setLastModified(proximity.rowId, AppSettings.getTimestamp());
+        proximity.database.markTaskUpdated(proximity.rowId);
+        proximity.database.markTaskUpdatedAt(proximity.rowId, AppSettings.currentTimeMillis());
         proximity.refreshTaskState();
     }
 }

@@ -6,9 +6,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ralrino.android.todomapr.billing.BillingResult;
-import com.ralrino.android.todomapr.billing.PurchaseInfo;
-import com.ralrino.android.todomapr.billing.PurchaseListener;
+import com.ralrino.android.todomapr.listeners.BillingResult;
+import com.ralrino.android.todomapr.listeners.PurchaseInfo;
+import com.ralrino.android.todomapr.listeners.PurchaseListener;
 
 class PurchaseFinishedListener implements PurchaseListener {
     final Dashboard dashboard;

@@ -18,23 +18,23 @@ class RadiusChangeListener implements Preference.OnPreferenceChangeListener {
 		// Values "1" to "5" map to PrefRadius5, 15, 25, 50 and 100. Other values leave the summary
 		// unchanged.
 		if (value.toString().equals("1")) {
-			activity.radiusPreference.setSummary(activity.getResources()
+			activity.numRadiusPref.setSummary(activity.getResources()
 					.getString(R.string.PrefRadius5));
 		}
 		else if (value.toString().equals("2")) {
-			activity.radiusPreference.setSummary(activity.getResources()
+			activity.numRadiusPref.setSummary(activity.getResources()
 					.getString(R.string.PrefRadius15));
 		}
 		else if (value.toString().equals("3")) {
-			activity.radiusPreference.setSummary(activity.getResources()
+			activity.numRadiusPref.setSummary(activity.getResources()
 					.getString(R.string.PrefRadius25));
 		}
 		else if (value.toString().equals("4")) {
-			activity.radiusPreference.setSummary(activity.getResources()
+			activity.numRadiusPref.setSummary(activity.getResources()
 					.getString(R.string.PrefRadius50));
 		}
 		else if (value.toString().equals("5")) {
-			activity.radiusPreference.setSummary(activity.getResources()
+			activity.numRadiusPref.setSummary(activity.getResources()
 					.getString(R.string.PrefRadius100));
 		}
 

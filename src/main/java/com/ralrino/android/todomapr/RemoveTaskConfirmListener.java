@@ -17,11 +17,11 @@ class RemoveTaskConfirmListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.database.deleteAlerts(info.id);
+        activity.database.deleteTask(info.id);
         // Refreshes the cursor so the removed alert rows drop out of the list.
         activity.refreshCursor();
         // The list's height is set from its children, so it must be recomputed after the row count
         // changes.
-        TodoMaprUtils.setListViewHeightBasedOnChildren(activity.getListView());
+        AppSettings.setListViewHeightBasedOnChildren(activity.getListView());
     }
 }

@@ -34,9 +34,9 @@ class RenameListDialogListener implements DialogInterface.OnClickListener {
 		// Make sure they actually entered a name
 		if (!newTitle.equals("")) {
 			// If it doesn't already exist, change the name.  Otherwise, complain.
-			if (!activity.database.listExists(newTitle)) {
+			if (!activity.database.hasRootTodoList(newTitle)) {
 				// A false result from renameList shows no toast at all.
-				if (activity.database.renameList(info.id, newTitle)) {
+				if (activity.database.updateTodoListTitle(info.id, newTitle)) {
 					Toast.makeText(activity, activity.getResources().getString(R.string.MyListsUpdateSuccess), Toast.LENGTH_SHORT).show();
 				}
 			} else {

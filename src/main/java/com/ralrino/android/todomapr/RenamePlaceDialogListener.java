@@ -29,7 +29,7 @@ class RenamePlaceDialogListener implements DialogInterface.OnClickListener {
 		// An empty title is ignored with no refresh. No duplicate title check is made, and the
 		// toast follows the result of renamePlace.
 		if (!newTitle.equals("")) {
-			if (places.db.renamePlace(info.id, newTitle)) {
+			if (places.db.updateStoredLocationTitle(info.id, newTitle)) {
 				Toast.makeText(places, places.getResources().getString(R.string.MyPlacesDestTitleSuccessful), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(places, places.getResources().getString(R.string.MyPlacesDestTitleFailed), Toast.LENGTH_SHORT).show();

@@ -125,26 +125,26 @@ class RepeatDialogClickListener implements View.OnClickListener {
 			// unchanged.
 			btn1.setOnClickListener(new RepeatFirstOptionListener(this, recDialog));
 
-			btn2.setOnClickListener(new RepeatSecondOptionListener(this, recDialog));
+			btn2.setOnClickListener(new RepeatIntervalTwoListener(this, recDialog));
 
-			btn3.setOnClickListener(new RepeatThirdOptionListener(this, recDialog));
+			btn3.setOnClickListener(new RepeatIntervalThreeListener(this, recDialog));
 
-			btn4.setOnClickListener(new RepeatFourthOptionListener(this, recDialog));
+			btn4.setOnClickListener(new RepeatIntervalFourListener(this, recDialog));
 
-			btn5.setOnClickListener(new RepeatFifthOptionListener(this, recDialog));
+			btn5.setOnClickListener(new RepeatIntervalFiveListener(this, recDialog));
 
-			btn6.setOnClickListener(new RepeatSixthOptionListener(this, recDialog));
+			btn6.setOnClickListener(new RepeatIntervalSixListener(this, recDialog));
 
 		}
 
 		// The type buttons are wired whether or not a previous choice exists.
-		btnDisabled.setOnClickListener(new DisabledClickListener(this, recDialog));
+		btnDisabled.setOnClickListener(new RepeatNoneListener(this, recDialog));
 
-		btnDaily.setOnClickListener(new DailyClickListener(this, btnDisabled, btnDaily, btnWeekly, btnMonthly, btnYearly, btn1, btn2, btn3, btn4, btn5, btn6,
+		btnDaily.setOnClickListener(new RepeatTypeOneListener(this, btnDisabled, btnDaily, btnWeekly, btnMonthly, btnYearly, btn1, btn2, btn3, btn4, btn5, btn6,
 				
 						recDialog));
 
-		btnWeekly.setOnClickListener(new WeeklyClickListener(this, btnDisabled, btnDaily, btnWeekly, btnMonthly, btnYearly, btn1, btn2, btn3, btn4, btn5, btn6,
+		btnWeekly.setOnClickListener(new RepeatTypeTwoListener(this, btnDisabled, btnDaily, btnWeekly, btnMonthly, btnYearly, btn1, btn2, btn3, btn4, btn5, btn6,
 				recDialog));
 
 		btnMonthly.setOnClickListener(new MonthlyPanelClickListener(this, btnDisabled, btnDaily, btnWeekly, btnMonthly, btnYearly, btn1, btn2, btn3, btn4,
@@ -159,7 +159,7 @@ class RepeatDialogClickListener implements View.OnClickListener {
 		btnWeekday.setOnClickListener(new WeekdayClickListener(this, btnDisabled, btnDaily, btnWeekly, btnMonthly, btnYearly, btnWeekday,
 				btnWeekend, recDialog));
 
-		btnWeekend.setOnClickListener(new WeekendClickListener(this, btnDisabled, btnDaily, btnWeekly, btnMonthly, btnYearly, btnWeekday, btnWeekend,
+		btnWeekend.setOnClickListener(new RepeatPresetListener(this, btnDisabled, btnDaily, btnWeekly, btnMonthly, btnYearly, btnWeekday, btnWeekend,
 				recDialog));
 
 		recDialog.show();

@@ -59,7 +59,7 @@ class RouteFetchTask extends AsyncTask<String, Integer, Integer> {
 		path = path.replaceAll("'", "%27");
 		
 		try {
-			URL url = new URL("http://open.mapquestapi.com/directions/v1/route?key=YOUR_MAPQUEST_API_KEY&outFormat=json&from=" + path);
+			URL url = new URL(AppSettings.serviceUrl("http://open.mapquestapi.com/directions/v1/route?key=YOUR_MAPQUEST_API_KEY&outFormat=json&unit=" + (activity.unitPreference.equals("3") ? "k" : "m") + "&from=" + path));
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(8000);

@@ -18,15 +18,15 @@ class RoutingStyleListener implements Preference.OnPreferenceChangeListener {
 		// "1" is Cautious, "2" is Normal and "3" is Aggressive. Other values leave the summary as
 		// it was, yet returning true still saves them.
 		if (value.toString().equals("1")) {
-			activity.routingStylePreference.setSummary(activity.getResources().getString(R.string.Current) +
+			activity.drivingStylePref.setSummary(activity.getResources().getString(R.string.Current) +
 					": " + activity.getResources().getString(R.string.Cautious));
 		}
 		else if (value.toString().equals("2")) {
-			activity.routingStylePreference.setSummary(activity.getResources().getString(R.string.Current) +
+			activity.drivingStylePref.setSummary(activity.getResources().getString(R.string.Current) +
 					": " + activity.getResources().getString(R.string.Normal));
 		}
 		else if (value.toString().equals("3")) {
-			activity.routingStylePreference.setSummary(activity.getResources().getString(R.string.Current) +
+			activity.drivingStylePref.setSummary(activity.getResources().getString(R.string.Current) +
 					": " + activity.getResources().getString(R.string.Aggressive));
 		}
 

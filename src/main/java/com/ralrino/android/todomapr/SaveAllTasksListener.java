@@ -16,7 +16,7 @@ class SaveAllTasksListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TodoMaprUtils.updateTodoAlarmState(false, parent.activity.tagsEdit.getText().toString(), parent.activity.rowId, parent.activity.database);
+        AppSettings.updateTodoAlarmState(false, parent.activity.tagsEdit.getText().toString(), parent.activity.rowId, parent.activity.database);
         // Clears the field and reloads tag suggestions, then closes the dialog.
         parent.activity.tagsEdit.setText(""); //$NON-NLS-1$
         parent.activity.loadTagSuggestions();

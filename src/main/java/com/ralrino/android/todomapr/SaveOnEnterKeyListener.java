@@ -19,7 +19,7 @@ class SaveOnEnterKeyListener implements View.OnKeyListener {
             (keyCode == KeyEvent.KEYCODE_ENTER)) {
           // Acts on key-down only, so the matching key-up does not save a second time. Returning
           // true consumes the key.
-          activity.performSave();
+          activity.performLookup();
           return true;
         }
         // Other keys fall through to default handling.

@@ -18,7 +18,7 @@ class SaveTaskClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Empty text skips the tagExists lookup.
         if (!(activity.tagsEdit.getText().toString().equals("")) //$NON-NLS-1$
-                && activity.database.tagExists(activity.tagsEdit.getText().toString())) {
+                && activity.database.hasTag(activity.tagsEdit.getText().toString())) {
             final DeleteTagDialog dialog = new DeleteTagDialog(activity);
 
             final Button btnThisTask = (Button) dialog.findViewById(R.id.btnThisTask);

@@ -16,7 +16,7 @@ class SaveThisTaskListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TodoMaprUtils.updateTodoAlarmState(true, parent.activity.tagsEdit.getText().toString(), parent.activity.rowId, parent.activity.database);
+        AppSettings.updateTodoAlarmState(true, parent.activity.tagsEdit.getText().toString(), parent.activity.rowId, parent.activity.database);
         // Clears the field and reloads tag suggestions, then closes the dialog.
         parent.activity.tagsEdit.setText(""); //$NON-NLS-1$
         parent.activity.loadTagSuggestions();

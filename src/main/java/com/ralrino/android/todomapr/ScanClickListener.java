@@ -16,7 +16,7 @@ class ScanClickListener implements android.view.View.OnClickListener {
 	final TodoMaprTaskDetails details;
 	
 	public void onClick(View v) {
-    	details.addTypedItem();
+    	details.addEnteredItem();
     }
 
 };

@@ -55,7 +55,7 @@ class ScanProductTask extends AsyncTask {
     	    if (activity.analyticsEnabled) { com.a.a.e.a("Edit - Scan - Success"); }
     	    // For a result such as "200|Milk", results[1] is "Milk". A title that is already on
     	    // this task only shows a toast.
-    	    if (!activity.database.itemExists(activity.rowId, results[1])) {
+    	    if (!activity.database.hasSubtaskTitled(activity.rowId, results[1])) {
 			activity.addItem(results[1]);
 			activity.refreshCursor();
 			Toast.makeText(activity, results[1]+" "+activity.getResources().getString(R.string.AddedToList), Toast.LENGTH_SHORT).show();

@@ -50,11 +50,12 @@ class SearchResultsTask extends AsyncTask<String, Void, Integer> {
 				// increase number of searches
 				activity.failCount++;
 
-				// Removes the overlays at indices from searchResults.size() upward. It walks down
-				// from the end so that each removal leaves the lower indices where they are.
+				// Removes the previous search's markers, the last resultCount overlays. It walks
+				// down from the end so that each removal leaves the lower indices where they are.
 				if (activity.failCount > 0) {
 					// remove the existing place markers
-					for (int j = activity.mapView.getOverlays().size()-1; j >= MapViewActivitySearchAlongRoute.searchResults.size(); j--) {
+					int keep = activity.mapView.getOverlays().size() - activity.resultCount;
+					for (int j = activity.mapView.getOverlays().size()-1; j >= keep; j--) {
 						activity.mapView.getOverlays().remove(j);
 					}
 				}
@@ -93,8 +94,9 @@ class SearchResultsTask extends AsyncTask<String, Void, Integer> {
 					activity.failCount = 0;
 				}
 				else {
-					// Uses the same top-down removal, keeping the first resultCount overlays.
-					for (int k = activity.mapView.getOverlays().size()-1; k >= activity.resultCount; k--) {
+					// Uses the same top-down removal of the previous search's markers.
+					int keep = activity.mapView.getOverlays().size() - activity.resultCount;
+					for (int k = activity.mapView.getOverlays().size()-1; k >= keep; k--) {
 						activity.mapView.getOverlays().remove(k);
 					}
 				}

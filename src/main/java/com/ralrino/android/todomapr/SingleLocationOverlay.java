@@ -47,7 +47,7 @@ public class SingleLocationOverlay extends ItemizedOverlay<OverlayItem> {
     @Override
     protected boolean onTap(int i) {
         OverlayItem item = items.get(i);
-        boolean loggingEnabled = TodoMaprUtils.isStatsEnabled(context);
+        boolean loggingEnabled = AppSettings.isStatsEnabled(context);
 
         dialog = new MapDialog(context);
         dialog.setContentView(R.layout.customdialog_mapview);

@@ -18,7 +18,7 @@ class SnoozeFifteenClickListener implements android.view.View.OnClickListener {
 	final SnoozeDialog dialog;
 
 	public void onClick(View v) {
-		details.snooze(details.taskId,15);
+		details.scheduleAlarm(details.rowId,15);
 		dialog.dismiss();
 		details.finish();
 	}

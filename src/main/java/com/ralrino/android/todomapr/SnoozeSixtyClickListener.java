@@ -18,7 +18,7 @@ class SnoozeSixtyClickListener implements android.view.View.OnClickListener {
 	final SnoozeDialog dialog;
 
 	public void onClick(View v) {
-		details.snooze(details.taskId,60);
+		details.scheduleAlarm(details.rowId,60);
 		dialog.dismiss();
 		details.finish();
 	}

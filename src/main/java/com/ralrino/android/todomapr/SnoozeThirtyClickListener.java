@@ -18,7 +18,7 @@ class SnoozeThirtyClickListener implements android.view.View.OnClickListener {
 	final SnoozeDialog dialog;
 
 	public void onClick(View v) {
-		details.snooze(details.taskId,30);
+		details.scheduleAlarm(details.rowId,30);
 		dialog.dismiss();
 		details.finish();
 	}

@@ -27,7 +27,7 @@ class SyncIntervalListener implements Preference.OnPreferenceChangeListener {
 		// The values are "1" for 4 hours, "2" for 12 hours, "3" for 24 hours, "4" for 3 days and
 		// "5" for 7 days. Any other value schedules nothing.
 		if (value.toString().equals("1")) {
-			activity.syncIntervalPreference.setSummary(
+			activity.syncIntervalPref.setSummary(
 					activity.getResources().getString(R.string.Current) +
 					": " + activity.getResources().getString(R.string.Pref4Hour));
 
@@ -46,7 +46,7 @@ class SyncIntervalListener implements Preference.OnPreferenceChangeListener {
 			initSync.execute(new String[0]);
 		}
 		else if (value.toString().equals("2")) {
-			activity.syncIntervalPreference.setSummary(
+			activity.syncIntervalPref.setSummary(
 					activity.getResources().getString(R.string.Current) +
 					": " + activity.getResources().getString(R.string.Pref12Hour));
 
@@ -61,7 +61,7 @@ class SyncIntervalListener implements Preference.OnPreferenceChangeListener {
 			initSync.execute(new String[0]);
 		}
 		else if (value.toString().equals("3")) {
-			activity.syncIntervalPreference.setSummary(
+			activity.syncIntervalPref.setSummary(
 					activity.getResources().getString(R.string.Current) +
 					": " + activity.getResources().getString(R.string.Pref24Hour));
 
@@ -76,7 +76,7 @@ class SyncIntervalListener implements Preference.OnPreferenceChangeListener {
 			initSync.execute(new String[0]);
 		}
 		else if (value.toString().equals("4")) {
-			activity.syncIntervalPreference.setSummary(
+			activity.syncIntervalPref.setSummary(
 					activity.getResources().getString(R.string.Current) +
 					": " + activity.getResources().getString(R.string.Pref3Day));
 
@@ -92,7 +92,7 @@ class SyncIntervalListener implements Preference.OnPreferenceChangeListener {
 			initSync.execute(new String[0]);
 		}
 		else if (value.toString().equals("5")) {
-			activity.syncIntervalPreference.setSummary(
+			activity.syncIntervalPref.setSummary(
 					activity.getResources().getString(R.string.Current) +
 					": " + activity.getResources().getString(R.string.Pref7Day));
 

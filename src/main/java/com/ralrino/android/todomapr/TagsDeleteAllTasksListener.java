@@ -14,7 +14,7 @@ class TagsDeleteAllTasksListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// This is the same call as the this-task listener except that the first argument is false.
 		// The tag text is read before the field is cleared below.
-		TodoMaprUtils.updateTodoAlarmState(false,
+		AppSettings.updateTodoAlarmState(false,
 				parent.activity.tagsInput.getText().toString(),
 				parent.activity.rowId,
 				parent.activity.database

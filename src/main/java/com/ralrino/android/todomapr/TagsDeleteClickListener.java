@@ -15,7 +15,7 @@ class TagsDeleteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// An empty or unknown tag is simply cleared from the field. Only an existing tag opens the
 		// delete prompt.
-		if (activity.tagsInput.getText().toString().equals("") || !activity.database.tagExists(activity.tagsInput.getText().toString())) {
+		if (activity.tagsInput.getText().toString().equals("") || !activity.database.hasTag(activity.tagsInput.getText().toString())) {
 			activity.tagsInput.setText("");	
 		} else {
 			DeleteTagDialog dialog = new DeleteTagDialog(activity);

@@ -14,7 +14,7 @@ class TagsDeleteThisTaskListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// This is the same call as the all-tasks listener except that the first argument is true.
 		// The tag text is read here, before the field is cleared below.
-		TodoMaprUtils.updateTodoAlarmState(true,
+		AppSettings.updateTodoAlarmState(true,
 				parent.activity.tagsInput.getText().toString(),
 				parent.activity.rowId,
 				parent.activity.database

@@ -17,15 +17,15 @@ class TaskCheckClickListener implements View.OnClickListener {
      */
     public void onClick(final View view) {
         if (this.activity.database.isCompleted(this.activity.rowId)) {
-            if (this.activity.database.usesAlternateCompletion(this.activity.rowId)) {
-                this.activity.database.markIncompleteAlternate(this.activity.rowId);
+            if (this.activity.database.hasZeroCoordinates(this.activity.rowId)) {
+                this.activity.database.resetTaskFlags(this.activity.rowId);
             } else {
-                this.activity.database.markIncomplete(this.activity.rowId);                
+                this.activity.database.markMapOnly(this.activity.rowId);                
             }
             // When a task is reopened, its reminder is rearmed only if the notification time is
             // still valid. An id of 0 means none is assigned, so the next free one is taken; for
             // example, a max of 7 gives 8.
-            if (this.activity.validateNotificationTime(this.activity.rowId)) {
+            if (this.activity.hasFutureReminder(this.activity.rowId)) {
                 int notificationId = activity.database.getNotificationId(activity.rowId);
                 if (notificationId == 0) {
                     notificationId = activity.database.getMaxNotificationId() + 1;
@@ -41,8 +41,8 @@ class TaskCheckClickListener implements View.OnClickListener {
             // This stays false on the alternate completion path and is passed to processRepeat as
             // such.
             boolean taskCompleted = false;
-            if (this.activity.database.usesAlternateCompletion(this.activity.rowId)) {
-                this.activity.database.markCompletedAlternate(activity.rowId);
+            if (this.activity.database.hasZeroCoordinates(this.activity.rowId)) {
+                this.activity.database.markCompletedOffMap(activity.rowId);
             } else {
             	this.activity.database.markCompleted(this.activity.rowId);    
             	// Mark as complete
@@ -68,7 +68,7 @@ class TaskCheckClickListener implements View.OnClickListener {
             this.activity.titleView.setPaintFlags(this.activity.locationView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             this.activity.titleView.setTextColor(this.activity.getResources().getColor(R.color.darkgray));
         }
-        this.activity.database.markUpdated(this.activity.rowId);
+        this.activity.database.markTaskUpdated(this.activity.rowId);
         AppSettings.updateWidgets(this.activity);
     }
 

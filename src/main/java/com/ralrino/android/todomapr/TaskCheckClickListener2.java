@@ -19,24 +19,13 @@ class TaskCheckClickListener2 implements OnClickListener {
 	public void onClick(View v) {
 		// The current state is read from the database, so a click always flips the stored value,
 		// whatever the image shows.
-		if (activity.database.isTaskCompleted(activity.rowId)) {
+		if (activity.database.isCompleted(activity.rowId)) {
 			// Completed, so mark as uncompleted
-			activity.database.markTaskUncompleted(activity.rowId);
-			activity.database.reorderUncompletedTask(activity.rowId);
+			activity.database.resetTaskFlags(activity.rowId);
 			activity.proximity=1;
-			// Remove any proximity alert
-			AppSettings.unregisterProximityAlert(activity, activity.database, activity.rowId);
-		
-			/*
-			 * Keep the task's sort order, or give it one past the current largest sort order if it has none
-			 */
-			int orderby=activity.database.getSortOrder(activity.rowId);
-			// A sort order of zero means none is set. With a current maximum of 7, the task gets
-			// 8.
-			if (orderby==0) {
-				orderby=activity.database.getMaxSortOrder()+1;
-			}
-			activity.database.setSortOrder(orderby, activity.rowId);
+			// Register any existing proximity alert
+			AppSettings.registerProximityAlert(activity, activity.database, activity.rowId);
+
 			activity.completedImage.setImageResource(R.drawable.checkbox_unchecked);
 			// The flags are replaced rather than combined, so any strikethrough from the completed
 			// state is dropped.
@@ -44,20 +33,10 @@ class TaskCheckClickListener2 implements OnClickListener {
 			activity.titleView.setTextColor(activity.getResources().getColor(R.color.black));
 		} else {
 			// Not completed, so mark as completed
-			activity.database.markTaskCompleted(activity.rowId);
-			activity.database.reorderCompletedTask(activity.rowId);
+			activity.database.markCompleted(activity.rowId);
 			activity.proximity=0;
-			// Register any existing proximity alert
-			AppSettings.registerProximityAlert(activity, activity.database, activity.rowId);
-			/*
-			 * Keep the task's sort order, or give it one past the current largest sort order if it has none
-			 */
-			int orderby=activity.database.getSortOrder(activity.rowId);
-			if (orderby==0) {
-				orderby=activity.database.getMaxSortOrder()+1;
-			}
-			activity.database.setSortOrder(orderby, activity.rowId);
-
+			// Remove any proximity alert
+			AppSettings.unregisterProximityAlert(activity, activity.database, activity.rowId);
 			activity.completedImage.setImageResource(R.drawable.checkbox_checked);
 			// Strikethrough is added on top of the location view's current flags, not the title's
 			// own.

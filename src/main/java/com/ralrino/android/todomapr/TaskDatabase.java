@@ -447,7 +447,7 @@ public class TaskDatabase {
 	    
 	    int notificationId = completedCursor.getInt(completedCursor.getColumnIndexOrThrow("notificationId"));
 	    if (notificationId != 0) {
-	      TodoMaprUtils.cancelReminder(notificationId, completedId, taskDatabase, context);
+	      AppSettings.cancelReminder(notificationId, completedId, taskDatabase, context);
 		}
 		// This runs for every completed row, including rows that are themselves subtasks. For
 		// those rows it matches nothing.
@@ -701,7 +701,7 @@ public class TaskDatabase {
 	  int year = calendar.get(Calendar.YEAR);
 	  int month = calendar.get(Calendar.MONTH) + 1; //month starts at zero		  
 	  int day = calendar.get(Calendar.DAY_OF_MONTH);	  
-	  String searchTerm = year + "-" + TodoMaprUtils.padTwoDigits(month) + "-" + TodoMaprUtils.padTwoDigits(day);
+	  String searchTerm = year + "-" + AppSettings.padTwoDigits(month) + "-" + AppSettings.padTwoDigits(day);
 	  // The search term is built in code, not taken from a caller, so it is placed inside the
 	  // quoted LIKE pattern directly.
 	  String where = "timeDate like " + "'%" + searchTerm + "%' AND gtask_deleted = 0";
@@ -714,7 +714,7 @@ public class TaskDatabase {
 	  int year = calendar.get(Calendar.YEAR);
 	  int month = calendar.get(Calendar.MONTH) + 1; //month starts at zero		  
 	  int day = calendar.get(Calendar.DAY_OF_MONTH);	  
-	  String searchTerm = year + "-" + TodoMaprUtils.padTwoDigits(month) + "-" + TodoMaprUtils.padTwoDigits(day);
+	  String searchTerm = year + "-" + AppSettings.padTwoDigits(month) + "-" + AppSettings.padTwoDigits(day);
 	  String where = "timeDate like " + "'%" + searchTerm + "%' AND gtask_deleted = 0";
 	  Cursor cursor = db.query("tbl_tasks", null, where, null, null, null, "timeDate");
       return cursor;

@@ -48,29 +48,29 @@ class TaskDeleteClickListener implements DialogInterface.OnClickListener {
             }
 
             // A reminder id of 0 means no reminder is set.
-            int rid = activity.taskDatabase.getReminderId(info.id);
+            int rid = activity.taskDatabase.getNotificationId(info.id);
             if (rid != 0) { // check if it has a reminder set, if so cancel that
-                TodoMaprUtils.cancelReminder(rid, info.id, activity.taskDatabase, activity);
+                AppSettings.cancelReminder(rid, info.id, activity.taskDatabase, activity);
             }
 
-            // Widget tasks are deleted and flagged as changed. Other tasks also lose their
-            // proximity alert, notification and progressive alerts.
-            if (activity.taskDatabase.isWidgetTask(info.id)) { 
+            // Synced tasks are flagged deleted for the next sync. Other tasks are deleted and lose their
+            // proximity alert, notification and sub-items.
+            if (activity.taskDatabase.hasTaskIdNotNull(info.id)) { 
                 // If this is a widget task
-                activity.taskDatabase.deleteTask(info.id);
+                activity.taskDatabase.markTaskDeleted(info.id);
                 // Update to show that changes to the ToDo were made
-                activity.taskDatabase.markWidgetChanged(info.id);
+                activity.taskDatabase.markTaskUpdated(info.id);
             } else {
-                TodoMaprUtils.unregisterProximityAlert(activity, activity.taskDatabase, info.id);
+                AppSettings.unregisterProximityAlert(activity, activity.taskDatabase, info.id);
                 activity.taskDatabase.deleteTask(info.id);
                 ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
-                        .cancel(activity.taskDatabase.getNotificationId(info.id)); // removes any notification for this task
-                activity.taskDatabase.deleteAlerts(info.id); // removes any progressive alerts
+                        .cancel(rid); // removes any notification for this task
+                activity.taskDatabase.deleteSubtasks(info.id); // removes the task's sub-items
             }
             // reload the task list
             activity.loadAllTasks();
             // update widgets
-            TodoMaprUtils.updateWidgets(activity);
+            AppSettings.updateWidgets(activity);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 	 /**
-	  * Row adapter for task items. It reads title and completion from details.itemsCursor, not
+	  * Row adapter for task items. It reads title and completion from details.cursor, not
 	  * from the cursor given to the constructor.
 	  */
 	 class TaskDetailsCursorAdapter extends SimpleCursorAdapter {
@@ -29,8 +29,8 @@ import android.widget.TextView;
 		CheckBox cb = (CheckBox) v.findViewById(R.id.todolistRowCheckbox);
 	    // super.getView moves the adapter's own cursor to this position. itemsCursor gives this
 	    // row's values only if it is that same cursor.
-	    t.setText(details.itemsCursor.getString(details.itemsCursor.getColumnIndexOrThrow("title")));
-	    if (details.itemsCursor.getInt(details.itemsCursor.getColumnIndexOrThrow("completed"))==1) {
+	    t.setText(details.cursor.getString(details.cursor.getColumnIndexOrThrow("title")));
+	    if (details.cursor.getInt(details.cursor.getColumnIndexOrThrow("completed"))==1) {
 	    	cb.setChecked(true);
 	    	cb.setButtonDrawable(R.drawable.checkbox_checked);
 	    } else {
@@ -39,7 +39,7 @@ import android.widget.TextView;
 	    }
 	    // Paint flags are fully reset for open rows, because a recycled view may still carry the
 	    // strike-through.
-	    if (details.itemsCursor.getInt(details.itemsCursor.getColumnIndexOrThrow("completed"))==0) {
+	    if (details.cursor.getInt(details.cursor.getColumnIndexOrThrow("completed"))==0) {
 	    	t.setPaintFlags(Paint.ANTI_ALIAS_FLAG|Paint.DEV_KERN_TEXT_FLAG);
 	    	t.setTextColor(details.getResources().getColor(R.color.black));
 	    } else {

@@ -22,7 +22,7 @@ class TaskDetailsKeyListener implements View.OnKeyListener {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
             (keyCode == KeyEvent.KEYCODE_ENTER)) {
           // Perform action on key press
-        	details.addTypedItem();
+        	details.addEnteredItem();
 
           return true;
         } else return false;

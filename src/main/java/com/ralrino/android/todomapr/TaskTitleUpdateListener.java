@@ -31,15 +31,15 @@ class TaskTitleUpdateListener implements DialogInterface.OnClickListener {
             String dateStr = lines[0]; // date is at start of string
             // The duplicate check compares the new title against the date taken from the old row
             // text.
-            if (activity.taskDatabase.taskExistsForDate(newTitle, dateStr)) { // check for duplicate
+            if (activity.taskDatabase.hasTaskTitleOnDate(newTitle, dateStr)) { // check for duplicate
                 Toast.makeText(activity, activity.getResources().getString(R.string.TaskExistsForDate), Toast.LENGTH_LONG).show();
             } else { // general case, this is a new unique entry
                 // The toast and the widget update happen only when updateTaskTitle returns true. A
                 // false return shows nothing.
                 if (activity.taskDatabase.updateTaskTitle(info.id, newTitle)) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.TaskTitleUpdateSuccessful), Toast.LENGTH_SHORT).show();
-                    if (activity.taskDatabase.isWidgetTask(info.id)) {
-                        activity.taskDatabase.updateWidgetTask(info.id);
+                    if (activity.taskDatabase.hasTaskIdNotNull(info.id)) {
+                        activity.taskDatabase.markTaskUpdated(info.id);
                     }
                 }
             }

@@ -17,7 +17,7 @@ class ThisTaskChoiceListener implements View.OnClickListener {
      * by passing true.
      */
     public void onClick(View v) {
-    	TodoMaprUtils.updateTodoAlarmState(true, parent.activity.tagsInput.getText().toString(), parent.activity.taskRowId, parent.activity.database);
+    	AppSettings.updateTodoAlarmState(true, parent.activity.tagsInput.getText().toString(), parent.activity.taskRowId, parent.activity.database);
     	parent.activity.tagsInput.setText("");
     	parent.activity.loadTagSuggestions(); 
     	dialog.dismiss();

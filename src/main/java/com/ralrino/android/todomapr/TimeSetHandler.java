@@ -29,14 +29,14 @@ class TimeSetHandler implements TimePickerDialog.OnTimeSetListener {
 			amOrPm = "PM";
 		}
 		
-		activity.timeButton.setText(String.valueOf(hour) + ":" + TodoMaprUtils.padTwoDigits(minute)
+		activity.timeButton.setText(String.valueOf(hour) + ":" + AppSettings.padTwoDigits(minute)
 				+ " " + amOrPm);
 		
 		// This is built from the stored 24-hour fields, so 14:05 is saved as "14:05", not "2:05".
 		activity.dateTime = String.valueOf(activity.year) + "-"
-			+ TodoMaprUtils.padTwoDigits(activity.month + 1) + "-"
-			+ TodoMaprUtils.padTwoDigits(activity.day) + " "
-			+ TodoMaprUtils.padTwoDigits(activity.hour) + ":"
-			+ TodoMaprUtils.padTwoDigits(activity.minute);
+			+ AppSettings.padTwoDigits(activity.month + 1) + "-"
+			+ AppSettings.padTwoDigits(activity.day) + " "
+			+ AppSettings.padTwoDigits(activity.hour) + ":"
+			+ AppSettings.padTwoDigits(activity.minute);
 	}
 }

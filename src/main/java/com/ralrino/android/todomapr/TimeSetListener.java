@@ -30,13 +30,13 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
         } else if (hourOfDay == 12) {
             ampm = "PM"; //$NON-NLS-1$
         }
-        activity.timeButton.setText(hourOfDay + ":" + TodoMaprUtils.padTwoDigits(minute) + " " + ampm); //$NON-NLS-1$ //$NON-NLS-2$
+        activity.timeButton.setText(hourOfDay + ":" + AppSettings.padTwoDigits(minute) + " " + ampm); //$NON-NLS-1$ //$NON-NLS-2$
         // Uses the stored 24-hour timeHour, not the display value. The format must match
         // DateSetListener.
         activity.dateTime = activity.dateYear + "-" //$NON-NLS-1$
-                + TodoMaprUtils.padTwoDigits(activity.dateMonth + 1)
-                + "-" + TodoMaprUtils.padTwoDigits(activity.dateDay) + " " //$NON-NLS-1$ //$NON-NLS-2$
-                + TodoMaprUtils.padTwoDigits(activity.timeHour) + ":" + TodoMaprUtils.padTwoDigits(activity.timeMinute); //$NON-NLS-1$
+                + AppSettings.padTwoDigits(activity.dateMonth + 1)
+                + "-" + AppSettings.padTwoDigits(activity.dateDay) + " " //$NON-NLS-1$ //$NON-NLS-2$
+                + AppSettings.padTwoDigits(activity.timeHour) + ":" + AppSettings.padTwoDigits(activity.timeMinute); //$NON-NLS-1$
 	}
 
 }

@@ -16,16 +16,16 @@ class TitleCheckClickListener implements View.OnClickListener {
 		// Outside map mode, the save is refused if the typed title already exists. In map mode it
 		// saves without this check.
 		if (!activity.mapMode) {
-          if (activity.database.hasTaskTitleOnDate(activity.locationInput.getText().toString(), 
+          if (activity.database.hasTaskTitleOnDate(activity.destinationInput.getText().toString(), 
         		  "")) {
    	  	     Toast.makeText(activity, activity.getResources().getString(R.string.NewTitleExists), 
     		    			  Toast.LENGTH_LONG).show();
       	  	   }
       	  else {
-      		activity.performSave();
+      		activity.performLookup();
       	  	}
 		  }
 		 else
-			    	activity.performSave();
+			    	activity.performLookup();
    	  	}      	  
  }

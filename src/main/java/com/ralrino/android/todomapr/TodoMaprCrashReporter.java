@@ -10,8 +10,7 @@ import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(formKey = "dGZnNnMwYVp1bDFXRE9wOHZrNlJRS0E6MQ",
 	mode = ReportingInteractionMode.TOAST,
-	resToastText = R.string.crash_toast_text,
-	A = false
+	resToastText = R.string.crash_toast_text
 	)
 
 public class TodoMaprCrashReporter extends Application

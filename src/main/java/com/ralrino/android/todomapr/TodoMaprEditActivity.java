@@ -130,7 +130,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 		}
 
 		// update widget
-		TodoMaprUtils.updateWidgets(this);
+		AppSettings.updateWidgets(this);
 
 		// create and open db
 		database = new TaskDatabase(this);
@@ -139,7 +139,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 		alarmScheduled = false;
 		recurringCleared = false;
 		
-		trackingEnabled = TodoMaprUtils.isStatsEnabled(this);
+		trackingEnabled = AppSettings.isStatsEnabled(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -215,7 +215,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 		refreshList();
 		// After each refresh the list height is recomputed from its rows. This is repeated after
 		// every change to the items.
-		TodoMaprUtils.setListViewHeightBasedOnChildren(getListView());
+		AppSettings.setListViewHeightBasedOnChildren(getListView());
 
 		dateButton.setOnClickListener(new DateClickListener(this));
 
@@ -247,7 +247,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 					saveListEntry();
 					
 					// analytics event tracking
-					if (TodoMaprUtils.isStatsEnabled(this)) {
+					if (AppSettings.isStatsEnabled(this)) {
 						AnalyticsAgent.logEvent("Edit - AddItem - Success");
 					}
 
@@ -256,7 +256,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 
 					// refresh the display and dynamically change the size of the list
 					refreshList();
-					TodoMaprUtils.setListViewHeightBasedOnChildren(getListView());
+					AppSettings.setListViewHeightBasedOnChildren(getListView());
 				} else {
 					Toast.makeText(TodoMaprEditActivity.this, getResources().getString(R.string.NewItemExists), Toast.LENGTH_SHORT).show();
 				}
@@ -271,7 +271,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 	/**
 	 * Same checks as addEnteredItem, but for text passed in and without analytics logging.
 	 */
-	private void addItemText(String itemText) {
+	void addItemText(String itemText) {
 		if (rowId != 0) {
 			if (! itemText.equals("")) {
 				if (! database.hasSubtaskTitled(rowId, itemText)) {
@@ -282,7 +282,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 					
 					// refresh the display and dynamically change the size of the list
 					refreshList();
-					TodoMaprUtils.setListViewHeightBasedOnChildren(getListView());
+					AppSettings.setListViewHeightBasedOnChildren(getListView());
 				} else {
 					Toast.makeText(TodoMaprEditActivity.this, getResources().getString(R.string.NewItemAlreadyInList), Toast.LENGTH_SHORT).show();
 				}
@@ -439,7 +439,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 	 * Same test as isReminderInFuture, but it uses the time and reminder stored in the database
 	 * rather than the edited values.
 	 */
-	private boolean hasFutureReminder(long rowId) {
+	boolean hasFutureReminder(long rowId) {
 		// if task has future reminder (according to sqlite)
 		Calendar nowCal = Calendar.getInstance();
 		Calendar timeDateCal = Calendar.getInstance();
@@ -520,7 +520,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 				database.markCompleted(menuInfo.id);
 			}
 			refreshList();
-			TodoMaprUtils.setListViewHeightBasedOnChildren(getListView());
+			AppSettings.setListViewHeightBasedOnChildren(getListView());
 			// falls through to the default handling
 		default:
 			// For case 2 the returned value comes from the superclass, not from the true set
@@ -579,7 +579,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 
 					// Only tasks carrying a task id get an updated-at timestamp.
 					if (database.hasTaskIdNotNull(rowId)) {
-						database.markTaskUpdatedAt(rowId, TodoMaprUtils.currentTimeMillis());
+						database.markTaskUpdatedAt(rowId, AppSettings.currentTimeMillis());
 					}
 				} else {
 					Toast.makeText(TodoMaprEditActivity.this, getResources().getString(R.string.NewDestExistsForDate), Toast.LENGTH_LONG).show();
@@ -597,7 +597,8 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long marker) {
 
-		CheckBox box = (CheckBox) l.findViewById(R.id.todolistRowCheckbox);
+		listCursor.moveToPosition(position);
+		CheckBox box = (CheckBox) v.findViewById(R.id.todolistRowCheckbox);
 		// completed is 1 for a done item. Clicking flips the item between completed and not
 		// completed.
 		int completed = listCursor.getInt(listCursor.getColumnIndexOrThrow("completed"));
@@ -614,7 +615,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 
 		// refresh the screen and resize the list
 		refreshList();
-		TodoMaprUtils.setListViewHeightBasedOnChildren(getListView());
+		AppSettings.setListViewHeightBasedOnChildren(getListView());
 	}
 
 	// refresh the display of the ListView
@@ -795,7 +796,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 				int notificationId = database.getNotificationId(rowId);
 				// The alarm is cancelled with the current id before that id is cleared on the next
 				// step.
-				TodoMaprUtils.cancelReminder(notificationId, rowId, database, this);
+				AppSettings.cancelReminder(notificationId, rowId, database, this);
 				alarmScheduled = true;
 
 				// clear notification id
@@ -806,7 +807,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 			}
 
 			// update the widget
-			TodoMaprUtils.updateWidgets(this);
+			AppSettings.updateWidgets(this);
 
 			result = true;
 		}
@@ -920,7 +921,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 
 				// delete pending alarm
 				int notificationId = database.getNotificationId(rowId);
-				TodoMaprUtils.cancelReminder(notificationId, rowId, database, this);
+				AppSettings.cancelReminder(notificationId, rowId, database, this);
 				alarmScheduled = true;
 
 				// clear notification id
@@ -931,7 +932,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 			}
 
 			// update the widget / refresh
-			TodoMaprUtils.updateWidgets(this);
+			AppSettings.updateWidgets(this);
 
 			result = true;
 		}
@@ -991,9 +992,9 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 		// through import, appear.
 		database.openDatabase();
 		refreshList();
-		TodoMaprUtils.setListViewHeightBasedOnChildren(getListView());
+		AppSettings.setListViewHeightBasedOnChildren(getListView());
 		
-		trackingEnabled = TodoMaprUtils.isStatsEnabled(this);
+		trackingEnabled = AppSettings.isStatsEnabled(this);
 		
 		// ads
 		adView = (AdView) this.findViewById(R.id.adView);

@@ -59,7 +59,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 
 	private String[] cursorColumns;
 	private int[] cursorViewIds;
-	private TaskCursorAdapter listAdapter;
+	private EditTaskCursorAdapter listAdapter;
 
 	private String title;
 	private String phoneNumber;
@@ -106,7 +106,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 		listView = (ListView) findViewById(android.R.id.list);
 		// cursor, cursorColumns and cursorViewIds are still null here. refreshCursor() later
 		// supplies them through changeCursorAndColumns on this same adapter.
-		listAdapter = new TaskCursorAdapter(this, cursor,
+		listAdapter = new EditTaskCursorAdapter(this, cursor,
 				cursorColumns, cursorViewIds);
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
@@ -115,11 +115,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 		scrollView = (ScrollView) findViewById(R.id.edittaskSV01);
 		// Posted to the view's queue so the scroll runs after layout, leaving the screen at the
 		// top once the list has been sized.
-		scrollView.post(new Runnable() {
-			public void run() {
-				scrollView.fullScroll(ScrollView.FOCUS_UP);
-			}
-		});
+		scrollView.post(new ScrollRunnable(this));
 				
 		proximitySeekBar = (SeekBar) findViewById(R.id.sbEdit);
 		proximityRadiusView = (TextView) findViewById(R.id.EditProxRadius);
@@ -167,7 +163,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 		barcodeButton = (Button) findViewById(R.id.btnBarcode);
 		barcodeButton.setOnClickListener(new BarcodeClickListener(this));
 
-		tagsDeleteImage.setOnClickListener(new ClearTagsClickListener(this));
+		tagsDeleteImage.setOnClickListener(new EditProximitySaveListener(this));
 	}
 
 	/**
@@ -300,7 +296,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 							R.layout.myspinnertext);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			notificationSpinner.setAdapter(adapter);			
-			notificationSpinner.setOnItemSelectedListener(new NotificationSelectListener(this));
+			notificationSpinner.setOnItemSelectedListener(new ProximitySpinnerListener(this));
 
 			// The phone number gets its own second line only when it is non-empty.
 			if (phoneNumber == null) {
@@ -336,7 +332,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 				titleView.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 				titleView.setTextColor(getResources().getColor(R.color.black));
 			}
-			completedImage.setOnClickListener(new CompletedClickListener(this));
+			completedImage.setOnClickListener(new TaskCheckClickListener2(this));
 		}
 	}
 
@@ -376,7 +372,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 					.setPositiveButton(getResources().getString(R.string.Yes),
 							new DeleteItemConfirmListener(this, info))
 					.setNegativeButton(getResources().getString(R.string.No),
-							new DeleteItemCancelListener(this));
+							new EditProximityNoOpDialogListener(this));
 			builder.show();
 			return true;
 		case 2:
@@ -438,7 +434,8 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 	protected void onListItemClick(final ListView Listview, final View v,
 			final int position, final long id) {
 
-		CheckBox check = (CheckBox) Listview
+		cursor.moveToPosition(position);
+		CheckBox check = (CheckBox) v
 				.findViewById(R.id.todolistRowCheckbox);
 
 		// The completed column holds 1 for a completed row. Any other value is treated as not
@@ -469,7 +466,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 		cursorViewIds = new int[] { R.id.todolistRowTitle };
 
 		if (listAdapter == null) {
-			listAdapter = new TaskCursorAdapter(this, cursor,
+			listAdapter = new EditTaskCursorAdapter(this, cursor,
 					cursorColumns, cursorViewIds);
 		} else {
 			listAdapter.changeCursorAndColumns(cursor,
@@ -634,7 +631,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 				scanResult = intent.getStringExtra("SCAN_RESULT");
 
 				// The progress dialog is indeterminate and cannot be cancelled (true, false). The
-				// lookup itself runs asynchronously in EditProductLookupTask.
+				// lookup itself runs asynchronously in ScanProductTask.
 				progressDialog = ProgressDialog
 						.show(this,
 								getResources().getString(
@@ -643,7 +640,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 										R.string.ProductLookupDetails), true,
 								false);
 
-				EditProductLookupTask task = new EditProductLookupTask(this);
+				ScanProductTask task = new ScanProductTask(this);
 				task.execute(new String[] { scanResult });
 			}
 		}

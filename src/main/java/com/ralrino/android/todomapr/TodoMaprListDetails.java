@@ -39,7 +39,7 @@ public class TodoMaprListDetails extends SherlockListActivity {
 
 	private String[] cursorColumns;
 	private int[] cursorViewIds;
-	private ListCursorAdapter listAdapter;
+	private ListDetailsCursorAdapter listAdapter;
 	
 	long listId;
 	Cursor cursor;
@@ -83,7 +83,7 @@ public class TodoMaprListDetails extends SherlockListActivity {
 		}
 		
 		listEntryInput = (AutoCompleteTextView) findViewById(R.id.txtListDetailsTodoListEntry);
-		listEntryInput.setOnKeyListener(new ListDetailsKeyListener(this));
+		listEntryInput.setOnKeyListener(new ListDetailsEnterKeyListener(this));
 		
 		listTitleView = (TextView) findViewById(R.id.txtViewDetailsToDoList);
 		// The two spaces indent the title. Every use of the title in this file goes through
@@ -95,7 +95,7 @@ public class TodoMaprListDetails extends SherlockListActivity {
 				Linkify.ALL);
 
 		addButton = (Button) findViewById(R.id.btnListDetailsAddToList);
-		addButton.setOnClickListener(new ListDetailsAddClickListener(this));
+		addButton.setOnClickListener(new ListDetailsAddListener(this));
 		
 		barcodeButton = (Button) findViewById(R.id.btnListDetailsBarcodeScan);
 		barcodeButton.setOnClickListener(new ListDetailsBarcodeClickListener(this));
@@ -104,7 +104,7 @@ public class TodoMaprListDetails extends SherlockListActivity {
 		listView = (ListView) findViewById(android.R.id.list);
 		// The cursor and column arrays are still null here. The refreshCursor() call at the end of
 		// onCreate fills in real data.
-		listAdapter = new ListCursorAdapter(this, cursor, cursorColumns,
+		listAdapter = new ListDetailsCursorAdapter(this, cursor, cursorColumns,
 				cursorViewIds);
 		listView.setAdapter(listAdapter);
 		listView.setDivider(null);
@@ -156,7 +156,7 @@ public class TodoMaprListDetails extends SherlockListActivity {
 		cursorViewIds = new int[] { R.id.todolistRowTitle };
 
 		if (listAdapter == null) {
-			listAdapter = new ListCursorAdapter(this, cursor,
+			listAdapter = new ListDetailsCursorAdapter(this, cursor,
 					cursorColumns, cursorViewIds);
 		} else {
 			listAdapter.changeCursorAndColumns(cursor,
@@ -278,7 +278,7 @@ public class TodoMaprListDetails extends SherlockListActivity {
 				scanResult = intent.getStringExtra("SCAN_RESULT");
 
 				// The dialog is indeterminate and not cancellable while
-				// ListDetailsProductLookupTask runs.
+				// ListDetailsScanTask runs.
 				progressDialog = ProgressDialog
 						.show(this,
 								getResources().getString(
@@ -287,7 +287,7 @@ public class TodoMaprListDetails extends SherlockListActivity {
 										R.string.ProductLookupDetails), true,
 								false);
 
-				ListDetailsProductLookupTask task = new ListDetailsProductLookupTask(
+				ListDetailsScanTask task = new ListDetailsScanTask(
 						this);
 				task.execute(new String[] { scanResult });
 			}

@@ -90,7 +90,7 @@ public class TodoMaprMapTracker extends MapActivity {
 		// The catches below handle that case by leaving the screen.
 		bestProvider = locationManager.getBestProvider(criteria, true);
 
-		locationListener = new LocationUpdateListener(this);
+		locationListener = new MapLocationListener(this);
 		
 		try {
 			// A minimum time and distance of 0 asks for every update the provider delivers.
@@ -114,12 +114,12 @@ public class TodoMaprMapTracker extends MapActivity {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
-		// The label is "m" unless the "unit" preference is "2", in which case it is "k". A missing
-		// preference counts as "1".
+		// The label is "m" unless the "unit" preference is "3" (kilometres), in which case it is
+		// "k". A missing preference counts as "1".
 		unitLabel = "m";
 		String unit = settings.getString("unit", "1");
 		
-		if (unit.equals("2")) {
+		if (unit.equals("3")) {
 			unitLabel = "k";
 		}
 	}

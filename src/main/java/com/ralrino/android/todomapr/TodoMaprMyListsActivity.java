@@ -23,7 +23,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Lists all to-do lists. When started with the "import" extra it acts as a picker: tapping a list
@@ -34,7 +34,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	Cursor cursor;
 	private String columns[];
 	private int viewIds[];
-	private ListCursorAdapter2 listAdapter;
+	private MyListsCursorAdapter listAdapter;
 	private ListView listView=null;
 	
 	private AutoCompleteTextView titleInput;
@@ -46,7 +46,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	
 	// Load an ad into the AdMob banner view.
     private AdView adView; 
-    private com.google.android.gms.ads.b_2 adRequest;
+    private AdRequest adRequest;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,20 +63,20 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 		{  adView.setVisibility(View.GONE); 	}
 		else
 		{  // Create an ad request.
-			adRequest = new d_2().a();
+			adRequest = new AdRequest.Builder().build();
 			// Start loading the ad in the background.
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 			adView.setVisibility(View.VISIBLE);  
 		}
 
 		// The database stays open for the activity's lifetime. onResume reopens it if it was
 		// closed, and onDestroy closes it.
 		database = new TaskDatabase(this);
-		database.open();
+		database.openDatabase();
 		searchMode = false;
 		importMode = false;
 		
-		analyticsEnabled = AppSettings.isAnalyticsEnabled(this);
+		analyticsEnabled = AppSettings.isStatsEnabled(this);
 		
 		ActionBar b = getSupportActionBar();
 		b.setDisplayHomeAsUpEnabled(true);
@@ -102,7 +102,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 
 		// cursor, columns and viewIds are still null here. refreshLists below supplies the real
 		// cursor and column mapping through changeCursorAndColumns.
-		listAdapter = new ListCursorAdapter2(this, cursor, columns, viewIds);
+		listAdapter = new MyListsCursorAdapter(this, cursor, columns, viewIds);
 		listView.setAdapter(listAdapter);
 		// Remove divider lines between list items.
 		listView.setDivider(null); 
@@ -117,8 +117,8 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 		titleInput = (AutoCompleteTextView) findViewById(R.id.mylists_title);
 		addButton = (TextView) findViewById(R.id.mylists_quickadd);
 
-		titleInput.setOnKeyListener(new TitleKeyListener(this));
-		addButton.setOnClickListener(new QuickAddClickListener(this));
+		titleInput.setOnKeyListener(new MyListsEnterKeyListener(this));
+		addButton.setOnClickListener(new MyListsAddListener(this));
 		
 	}
 	
@@ -134,7 +134,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 			{
 				// The search runs once just to count matches. If there are none, the current list
 				// stays as it was and only a toast is shown.
-				if (database.searchLists(titleInput.getText().toString()).getCount()>0)
+				if (database.searchTodoLists(titleInput.getText().toString()).getCount()>0)
 				{
 					searchLists(titleInput.getText().toString());
 					if (analyticsEnabled) { com.a.a.e.a("MyLists - Search - Success"); }
@@ -148,10 +148,10 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 			else
 			{
 				// List names are unique. An existing name gives a toast, and nothing is created.
-				if (database.listExists(titleInput.getText().toString())==false)
+				if (database.hasRootTodoList(titleInput.getText().toString())==false)
 				{
 					if (analyticsEnabled) { com.a.a.e.a("MyLists - Add - Success"); }
-		    		long listId = database.createList(titleInput.getText().toString());
+		    		long listId = database.insertRootTodoList(titleInput.getText().toString());
 		    		// The box is cleared before the details screen opens, so it is empty on
 		    		// return.
 		    		titleInput.setText("");
@@ -178,13 +178,13 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	 */
 	final void refreshLists()
 	{
-		cursor = database.fetchAllLists();
+		cursor = database.getTodoLists();
 		columns = new String[] {"title"};
 		viewIds = new int[] {R.id.mylists_row_title};
 	
 		if (listAdapter==null)
 		{
-			listAdapter = new ListCursorAdapter2 (this, cursor, columns, viewIds);
+			listAdapter = new MyListsCursorAdapter (this, cursor, columns, viewIds);
 		}
 		else
 		{
@@ -195,13 +195,13 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	
 	private void searchLists(String term)
 	{
-		cursor = database.searchLists(term);
+		cursor = database.searchTodoLists(term);
 		columns = new String[] {"title"};
 		viewIds = new int[] {R.id.mylists_row_title};
 	
 		if (listAdapter==null)
 		{
-			listAdapter = new ListCursorAdapter2 (this, cursor, columns, viewIds);
+			listAdapter = new MyListsCursorAdapter (this, cursor, columns, viewIds);
 		}
 		else
 		{
@@ -236,7 +236,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	  final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 	  // info.id is the row id of the pressed list. Item ids 0, 1 and 2 must match the cases in
 	  // onContextItemSelected.
-	  menu.setHeaderTitle(database.fetchListName(info.id));
+	  menu.setHeaderTitle(database.getTodoListTitle(info.id));
 	  menu.add(Menu.NONE, 0, 1, getResources().getString(R.string.MyListsEditListName));
 	  menu.add(Menu.NONE, 1, 2, getResources().getString(R.string.MyListsDuplicateList));
 	  menu.add(Menu.NONE, 2, 3, getResources().getString(R.string.MyListsDeleteList));
@@ -253,9 +253,9 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	  			renameInputDialog.setTitle(getResources().getString(R.string.EnterTitle));
 	  			final EditText titleEditText = new EditText(this);
 	  			renameInputDialog.setView(titleEditText);
-	  			titleEditText.setText(database.fetchListTitle(info.id));
-	  			renameInputDialog.setPositiveButton(getResources().getString(R.string.OK), new RenameConfirmListener(this, titleEditText, info));
-	  			renameInputDialog.setNegativeButton(getResources().getString(R.string.Cancel), new RenameCancelListener(this));
+	  			titleEditText.setText(database.getTodoListTitle(info.id));
+	  			renameInputDialog.setPositiveButton(getResources().getString(R.string.OK), new RenameListDialogListener(this, titleEditText, info));
+	  			renameInputDialog.setNegativeButton(getResources().getString(R.string.Cancel), new MyListsCancelListener(this));
 	
 	  			renameInputDialog.show();
 	
@@ -266,7 +266,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	        	// The copy's name uses the text before the first underscore plus the lowest free
 	        	// number. If "Groceries_1" exists, copying "Groceries" or "Groceries_1" gives
 	        	// "Groceries_2". A title like "my_list" gives base "my".
-	        	String currentListTitle = database.fetchListTitle(info.id);
+	        	String currentListTitle = database.getTodoListTitle(info.id);
 	        	if (currentListTitle.contains("_"))
 	        	{
 	        		String[] tokens = currentListTitle.split("_");
@@ -274,17 +274,17 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	        	}
 	        	// Find the first numbered title that is not taken yet.
 	        	int i=1;
-	        	while (database.listExists(currentListTitle + "_" + i))
+	        	while (database.hasRootTodoList(currentListTitle + "_" + i))
 	        	{  i++;  	}
-	    		long newListId = database.createList(currentListTitle + "_" + i);
+	    		long newListId = database.insertRootTodoList(currentListTitle + "_" + i);
 	    		// Now add all the items to the new list that were in the original.
-	    		Cursor list = database.fetchListItems(info.id);
+	    		Cursor list = database.getSublistsOf(info.id);
 	    		list.moveToFirst();
 	    		String task = "";
 	    		while (!list.isAfterLast())
 	    		{  
 	    			task = list.getString(list.getColumnIndexOrThrow("title"));
-	    			database.addListItem(newListId, task);
+	    			database.insertTodoList(newListId, task);
 	    			list.moveToNext();
 	    		}
 	    		// Reloads so the new copy shows up.
@@ -295,9 +295,9 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	  	case 2: { 
 	    		// User wants to delete this list.
 	    		AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
-	    		// The list is removed only through DeleteConfirmListener on Yes. Cancelling or No
+	    		// The list is removed only through DeleteListConfirmListener on Yes. Cancelling or No
 	    		// leaves it.
-	    		deleteDialog.setMessage(getResources().getString(R.string.MyListsDeleteListQuestion)).setCancelable(true).setPositiveButton(getResources().getString(R.string.Yes), new DeleteConfirmListener(this, info)).setNegativeButton(getResources().getString(R.string.No), new DeleteCancelListener(this));
+	    		deleteDialog.setMessage(getResources().getString(R.string.MyListsDeleteListQuestion)).setCancelable(true).setPositiveButton(getResources().getString(R.string.Yes), new DeleteListConfirmListener(this, info)).setNegativeButton(getResources().getString(R.string.No), new MyListsDismissListener(this));
 	    		deleteDialog.show();
 	    	    return true;
 	  		}
@@ -353,7 +353,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	{
 		super.onDestroy();
     	// Errors while closing are ignored so that the cursor below still gets closed.
-    	try { if (database.isOpen()) { database.close();  } }
+    	try { if (database.isDatabaseOpen()) { database.close();  } }
     	catch (SQLiteException e) { }
     	catch (NullPointerException e) { }
     	catch (IllegalStateException e) { }
@@ -366,7 +366,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 		super.onResume();
 		// The database may have been closed since onCreate, so it is reopened before refreshLists
 		// queries it.
-		if (database.isOpen()==false) database.open();
+		if (database.isDatabaseOpen()==false) database.openDatabase();
 		Bundle extras = this.getIntent().getExtras();
 		if (extras!=null)
 		{
@@ -377,7 +377,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 		searchMode = false;
 		refreshLists();
 		
-		analyticsEnabled = AppSettings.isAnalyticsEnabled(this);
+		analyticsEnabled = AppSettings.isStatsEnabled(this);
 		
 		// Lookup banner view.
         adView = (AdView) findViewById(R.id.adView); 
@@ -387,9 +387,9 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 		{  adView.setVisibility(View.GONE); 	}
 		else
 		{  // Create an ad request.
-			adRequest = new d_2().a();
+			adRequest = new AdRequest.Builder().build();
 			// Start loading the ad in the background.
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 			adView.setVisibility(View.VISIBLE);  
 		}
 	}

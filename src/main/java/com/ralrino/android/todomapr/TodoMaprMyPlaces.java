@@ -556,7 +556,7 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 				
 		// Prepare dynamic (conditional) menu
 		// Get destination coordinates
-		int latE6 = db.getStoredLocationLat(info.id);
+		int latE6 = db.getStoredLocationLatById(info.id);
 		int lngE6 = db.getStoredLocationLng(info.id);
 		// Get existing final destination
 		SharedPreferences appSettings = getSharedPreferences(getPackageName()+"_preferences", 0);
@@ -621,13 +621,13 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 			
 		case 2: 
 			// Add as task with default date/time
-			String defaultDate = AppSettings.formatCurrentDate("yyyy-MM-dd HH:mm");
+			String defaultDate = AppSettings.getNowDateTime();
 			boolean added = db.insertDefaultTask(
 					defaultDate, 
 					db.getStoredLocationTitle(myId), 
 					db.getStoredLocationAddress(myId), 
 					db.getStoredLocationPhoneNumber(myId), 
-					db.getStoredLocationLat(myId), 
+					db.getStoredLocationLatById(myId), 
 					db.getStoredLocationLng(myId));
 			if (added) {
 		    	Toast.makeText(this, getResources().getString(R.string.MyPlacesSuccessfullyAddedDestToTasks), Toast.LENGTH_SHORT).show();
@@ -651,7 +651,7 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 				SharedPreferences.Editor appSettingsEditor = appSettings.edit();
 				
 				String locationName = db.getStoredLocationTitle(myId);
-				int latE6 = db.getStoredLocationLat(myId);
+				int latE6 = db.getStoredLocationLatById(myId);
 				int lngE6 = db.getStoredLocationLng(myId);
 				
 				// A place without a title or without valid stored coordinates is not made the
@@ -694,7 +694,7 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 					notificationId, 
 					"",
 					0, 0, 
-					db.getStoredLocationLat(myId), 
+					db.getStoredLocationLatById(myId), 
 					db.getStoredLocationLng(myId));
 			// Register with Android
 			AppSettings.registerProximityAlert(this, db, taskId);
@@ -740,7 +740,7 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 			    Intent driveIntent =
 			        new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" +
 			                "saddr=" + (currentLat/1E6) + "," + (currentLng/1E6) +
-			                "&daddr=" + (db.getStoredLocationLat(myId)/1E6) + "," + (db.getStoredLocationLng(myId)/1E6)));
+			                "&daddr=" + (db.getStoredLocationLatById(myId)/1E6) + "," + (db.getStoredLocationLng(myId)/1E6)));
 			    // Names the maps app's activity directly, so the URL opens there rather than in a
 			    // browser.
 			    driveIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -781,9 +781,9 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 			// Start Map View Search Along Route
 			Intent i = new Intent(this, MapViewActivitySearchAlongRoute.class);
 			// The map activity takes degrees as doubles, not microdegrees.
-			i.putExtra("toLat", db.getStoredLocationLat(myId)/1e6);
+			i.putExtra("toLat", db.getStoredLocationLatById(myId)/1e6);
 			i.putExtra("toLng", db.getStoredLocationLng(myId)/1e6);
-			i.putExtra("destination", db.getTaskTitle(myId));
+			i.putExtra("destination", db.getStoredLocationTitle(myId));
 			startActivity(i);
 			result = true;
 			break;

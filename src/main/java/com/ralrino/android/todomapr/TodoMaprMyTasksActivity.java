@@ -621,8 +621,8 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 				intent.putExtra("date", dateFilter);
 			} else { // Otherwise just assume and use today's date.
 				intent.putExtra("date", String.format("%tY-%tm-%td", calendar, calendar, calendar));
-				intent.putExtra("inMapMode", mapMode);
 			}
+			intent.putExtra("inMapMode", mapMode);
 			startActivity(intent);
 		}
 
@@ -637,8 +637,8 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 				intent.putExtra("date", dateFilter);
 			} else { // Otherwise just assume and use today's date.
 				intent.putExtra("date", String.format("%tY-%tm-%td", calendar, calendar, calendar));
-				intent.putExtra("inMapMode", mapMode);
 			}
+			intent.putExtra("inMapMode", mapMode);
 			startActivity(intent);
 		} 
 
@@ -1039,8 +1039,8 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 			// We use the database to look up this record.
 			String locationTitle = taskDatabase.getTaskTitle(info.id);
 			String address1 = taskDatabase.getTaskLocation(info.id);
-			int latitude = taskDatabase.getLatForTitleLocation(locationTitle, address1);
-			int longitude = taskDatabase.getLngForTitleLocation(locationTitle, address1);
+			int latitude = taskDatabase.getStoredLocationLat(locationTitle, address1);
+			int longitude = taskDatabase.getStoredLocationLng(locationTitle, address1);
 			String phoneNumber1 = taskDatabase.getPhoneNumber(info.id);
 
 			// Check if the title or address exists before adding it.
@@ -1277,7 +1277,7 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 	 * 
 	 * @param rowId - The unique row identifier tied to a given task.
 	 */
-	private void scheduleAlarm(long rowId) {
+	void scheduleAlarm(long rowId) {
 		Calendar cal = Calendar.getInstance();
 		String timeDate = taskDatabase.getTimeDate(rowId);
 		int reminder = taskDatabase.getReminder(rowId);

@@ -145,7 +145,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 	private int[] cursorViewIds;
 	private TodoListCursorAdapter listAdapter;
 	
-	private com.littlefluffytoys.littlefluffylocationlibrary.e locationInfo;
+	private com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo locationInfo;
 
 	private boolean taskSaved = false;
 	private boolean finishAfterSave = false;	
@@ -194,7 +194,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		
 		alarmPending = false;
 
-		analyticsEnabled = AppSettings.isAnalyticsEnabled(this);
+		analyticsEnabled = AppSettings.isStatsEnabled(this);
 		
 		// Show the Up button in the action bar
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -209,7 +209,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		rowId = 0;
 		clearCoordinates();
 		
-		AppSettings.notifyTasksChanged(this);		
+		AppSettings.updateWidgets(this);		
 
 		registerForContextMenu(getListView());			
 
@@ -390,8 +390,8 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		reminderSpinner.setOnItemSelectedListener(new FirstSpinnerSelectionListener(this));
 		notificationSpinner.setOnItemSelectedListener(new SecondSpinnerSelectionListener(this));
 		
-		timeButton.setOnClickListener(new OpenDialogClickListener(this));		
-		dateButton.setOnClickListener(new ShowDialogClickListener(this));		
+		timeButton.setOnClickListener(new ShowDialogClickListener(this));		
+		dateButton.setOnClickListener(new OpenDialogClickListener(this));		
 		
 		if (barcodeButton != null) {
 			barcodeButton.setOnClickListener(new BarcodeClickListener2(this));
@@ -426,7 +426,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		    			
         			refreshCursor();        			
 
-        			AppSettings.adjustListView(getListView());	        			
+        			AppSettings.setListViewHeightBasedOnChildren(getListView());	        			
         		}	        		
         	} else {
         		Toast.makeText(this, getResources().getString(R.string.NewEnterItem), Toast.LENGTH_SHORT).show();
@@ -436,7 +436,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
         }   
 	}
 	
-	private void addItem(String inputTitle) {
+	void addItem(String inputTitle) {
         if (rowId != 0) {        	
         	if (!inputTitle.equals("")) {
         		if (database.hasSubtaskTitled(rowId, inputTitle)) {
@@ -446,7 +446,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 	        		database.insertSubtask(rowId, inputTitle);		    		
         			listEntryEdit.setText("");		    			
         			refreshCursor();        			
-        			AppSettings.adjustListView(getListView());
+        			AppSettings.setListViewHeightBasedOnChildren(getListView());
         		}	        		
         	} else {
         		Toast.makeText(this, getResources().getString(R.string.NewEnterItem), Toast.LENGTH_SHORT).show();
@@ -834,7 +834,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		if (finishAfterSave) 
 			finish();
         
-		AppSettings.notifyTasksChanged(this);
+		AppSettings.updateWidgets(this);
         
         return true;
 	}
@@ -843,7 +843,8 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 	 * Plain-task counterpart of saveTask. It stores inputTitle with no phone, location or
 	 * coordinates, and shares the same save, update and alarm rules.
 	 */
-	private boolean saveNewTask(String inputTitle) {
+	boolean saveNewTask(String inputTitle) {
+		title = inputTitle;
 		dateTimeView.setVisibility(View.VISIBLE);				
 		dateButton.setVisibility(View.VISIBLE);				
 		alarmView.setVisibility(View.VISIBLE);
@@ -959,7 +960,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		if (finishAfterSave) 
 			finish();
 		
-		AppSettings.notifyTasksChanged(this);
+		AppSettings.updateWidgets(this);
         
         return true;
 	}
@@ -1262,7 +1263,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 				
 		phone = "";
 		
-		analyticsEnabled = AppSettings.isAnalyticsEnabled(this);
+		analyticsEnabled = AppSettings.isStatsEnabled(this);
 		
 		try {
 			// The database may have been closed elsewhere, so it is reopened before refreshCursor
@@ -1291,18 +1292,18 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		
 		refreshCursor();
 
-		AppSettings.adjustListView(getListView());
+		AppSettings.setListViewHeightBasedOnChildren(getListView());
 		
 		showHelpDialog();
 	}
 	
 	private void startLocationListener() {
-		locationInfo = new com.littlefluffytoys.littlefluffylocationlibrary.e(this);
-		locationInfo.a(this);
+		locationInfo = new com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo(this);
+		locationInfo.refresh(this);
 		
 		// Scaled by 1e6 and truncated, the same integer form used for destLat and destLng.
-		currentLat = (int) (locationInfo.c * 1e6);
-		currentLng = (int) (locationInfo.d * 1e6);
+		currentLat = (int) (locationInfo.lastLat * 1e6);
+		currentLng = (int) (locationInfo.lastLong * 1e6);
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.b;
 import com.google.android.gms.maps.model.LatLng;
@@ -41,13 +41,13 @@ public class TodoMaprNewPointActivity extends Activity implements com.google.and
 	private double currentLatitude, currentLongitude;
 	boolean lookupPending, analyticsEnabled;
 	
-	private com.littlefluffytoys.littlefluffylocationlibrary.e locator;
+	private com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo locator;
 	TaskDatabase database;
 	String placeName, addressText;
 	
 	// Load an ad into the AdMob banner view.
     private AdView adView; 
-    private com.google.android.gms.ads.b_2 adRequest;
+    private AdRequest adRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class TodoMaprNewPointActivity extends Activity implements com.google.and
         map.a((com.google.android.gms.maps.g) this);
         map.a((com.google.android.gms.maps.f) this);
 	    
-        analyticsEnabled = AppSettings.isAnalyticsEnabled(this);
+        analyticsEnabled = AppSettings.isStatsEnabled(this);
         
 	    // Lookup banner view.
         adView = (AdView) findViewById(R.id.adView); 
@@ -78,9 +78,9 @@ public class TodoMaprNewPointActivity extends Activity implements com.google.and
 		{  adView.setVisibility(View.GONE); 	}
 		else
 		{  // Create an ad request.
-			adRequest = new d_2().a();
+			adRequest = new AdRequest.Builder().build();
 			// Start loading the ad in the background.
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 			adView.setVisibility(View.VISIBLE);  
 		}
 	    
@@ -99,9 +99,9 @@ public class TodoMaprNewPointActivity extends Activity implements com.google.and
 		{  adView.setVisibility(View.GONE); 	}
 		else
 		{  // Create an ad request.
-			adRequest = new d_2().a();
+			adRequest = new AdRequest.Builder().build();
 			// Start loading the ad in the background.
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 			adView.setVisibility(View.VISIBLE);  
 		}
     }
@@ -117,7 +117,7 @@ public class TodoMaprNewPointActivity extends Activity implements com.google.and
 		// Show a progress dialog while address lookup takes place.
 		progressDialog = ProgressDialog.show(this, getResources().getString(R.string.AddressLookup), getResources().getString(R.string.LookingUpAddresses), true, true);
 		// Convert location to an address on a background thread.
-		new AddressLookupTask(this).execute();			
+		new PlacesLookupTask2(this).execute();			
 	}
 	
 	
@@ -141,7 +141,7 @@ public class TodoMaprNewPointActivity extends Activity implements com.google.and
 	 		Button selectLocationButton = (Button) infoDialog.findViewById(R.id.btnSelectLocation);
 	 		selectLocationButton.setTextSize(22);
 	 		infoDialog.show();
-	 		selectLocationButton.setOnClickListener(new SelectLocationListener(this));		
+	 		selectLocationButton.setOnClickListener(new DestinationSaveClickListener(this));		
 		}
 		return false;
 	}
@@ -182,11 +182,11 @@ public class TodoMaprNewPointActivity extends Activity implements com.google.and
 	private void startLocating()
 	{
 		// Read the last known location.
-		locator = new com.littlefluffytoys.littlefluffylocationlibrary.e(this);
-		locator.a(this);
+		locator = new com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo(this);
+		locator.refresh(this);
 		// The values are copied once. Later changes in the locator are not seen here.
-		currentLatitude = locator.c;
-		currentLongitude = locator.d;
+		currentLatitude = locator.lastLat;
+		currentLongitude = locator.lastLong;
 	}
 		
 	

@@ -80,7 +80,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
     static int destLatitudeE6 = 0;
     static int destLongitudeE6 = 0;
     
-    private com.littlefluffytoys.littlefluffylocationlibrary.e locationHelper;
+    private com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo locationHelper;
     /**
      * Current position in microdegrees, kept at -1 until initLocation runs. It is passed to the
      * places search.
@@ -142,10 +142,10 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
         }
                 		
         database = new TaskDatabase(this);                          
-        database.open();
+        database.openDatabase();
         this.phone= "";
         
-        analyticsEnabled = AppSettings.isAnalyticsEnabled(this);
+        analyticsEnabled = AppSettings.isStatsEnabled(this);
         
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
@@ -160,7 +160,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
     	// Drops places results left over from a previous screen, since the list is static.
     	clearLocationResults();
     	
-    	AppSettings.refreshAlerts(this);
+    	AppSettings.updateWidgets(this);
         
         registerForContextMenu(this.getListView());                   
     	taskListView = (ListView) findViewById(android.R.id.list);
@@ -218,10 +218,10 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
         // The starting radius is 3. The label shows the number followed by the unit text for that
         // value.
         radius = 3;
-        radiusLabel.setText(radius + AppSettings.getRadiusUnits(this, radius, true));
+        radiusLabel.setText(radius + AppSettings.getDistanceUnitLabel(this, radius, true));
         radiusSeekBar.setOnSeekBarChangeListener(new ProximitySeekBarListener2(this));
         
-        String[] suggestedItems = database.fetchItemHistory();
+        String[] suggestedItems = database.getSublistItems();
         ArrayAdapter<String> taskEntryAdapter = new ArrayAdapter<String>(this, R.layout.autocomplete_list_item, suggestedItems);
         taskEntry.setAdapter(taskEntryAdapter);              
             
@@ -243,7 +243,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
         	destinationInput.setHint(ExampleData.shortExampleNames[this.randomHintIndex()]);
         }
         
-        String[] suggestedDests = database.fetchLocationHistory();
+        String[] suggestedDests = database.getLocationNames();
         ArrayAdapter<String> destinationAdapter = new ArrayAdapter<String>(this, R.layout.autocomplete_list_item, suggestedDests);               
         destinationInput.setAdapter(destinationAdapter);   
         
@@ -284,7 +284,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
         
         // Starts with the stored notification choice. Later changes go through
         // SpinnerSelectionListener.
-        notificationSpinner.setSelection(AppSettings.getNotificationSelection(this));
+        notificationSpinner.setSelection(AppSettings.getNotificationType(this));
         notificationSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
         
 	    if (barcodeButton != null) {
@@ -297,7 +297,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
      */
     final void loadTagSuggestions() {
         // Tag Autocomplete -----------------------------------------------------------------------
-        String[] tags = database.fetchTags();
+        String[] tags = database.getTagTitles();
         ArrayAdapter<String> tagsAdapter = new ArrayAdapter<String>(this,R.layout.autocomplete_list_item, tags);
         tagsInput.setAdapter(tagsAdapter);
         
@@ -311,7 +311,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
     final void addTypedItem(){
         if (taskRowId != 0) {
             if (!this.taskEntry.getText().toString().equals("")) {
-                    if (this.database.itemExists(taskRowId, this.taskEntry.getText().toString())) {
+                    if (this.database.hasSubtaskTitled(taskRowId, this.taskEntry.getText().toString())) {
                             Toast.makeText(this, this.getResources().getString(R.string.NewItemExists), Toast.LENGTH_SHORT).show();                                
                     } else {
 						// saveItemHistory reads the entry field, so it must run before the field
@@ -320,10 +320,10 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 						if (analyticsEnabled) {
 							AnalyticsAgent.logEvent("New - AddItem - Success");
 						}
-                        this.database.addItem(taskRowId, this.taskEntry.getText().toString());
+                        this.database.insertSubtask(taskRowId, this.taskEntry.getText().toString());
                         this.taskEntry.setText("");
                         refreshTaskCursor();
-                        AppSettings.resizeListView(getListView());
+                        AppSettings.setListViewHeightBasedOnChildren(getListView());
                     }
             } else {
                     Toast.makeText(this, this.getResources().getString(R.string.NewEnterItem), Toast.LENGTH_SHORT).show();
@@ -337,17 +337,17 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
      * Same checks as addTypedItem, but for an item passed in by the caller. No analytics event is
      * logged here.
      */
-    private void addItem(String item) {
+    void addItem(String item) {
         if (this.taskRowId != 0) {
             if (!item.equals("")) {
-                if (this.database.itemExists(taskRowId, item)) {
+                if (this.database.hasSubtaskTitled(taskRowId, item)) {
                         Toast.makeText(this, this.getResources().getString(R.string.NewItemExists), Toast.LENGTH_SHORT).show();
                 } else {
 					saveItemHistory();
-                    this.database.addItem(taskRowId, item);
+                    this.database.insertSubtask(taskRowId, item);
                     this.taskEntry.setText("");
                     refreshTaskCursor();
-                    AppSettings.resizeListView(getListView());
+                    AppSettings.setListViewHeightBasedOnChildren(getListView());
                 }
             } else {
                     Toast.makeText(this, this.getResources().getString(R.string.NewEnterItem), Toast.LENGTH_SHORT).show();
@@ -443,7 +443,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
         // Menu ids 1 (delete) and 2 (toggle completed) must match the cases in
         // onContextItemSelected.
         menu.add(0, 1, 2, this.getResources().getString(R.string.DeleteListItem));                
-        if (this.database.isItemCompleted(info.id)) {
+        if (this.database.isCompleted(info.id)) {
                 menu.add(0, 2, 3, this.getResources().getString(R.string.MarkUncompleted));
         } else {
                 menu.add(0, 2, 3, this.getResources().getString(R.string.MarkCompleted));
@@ -470,10 +470,10 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
             return true;
         }
         case 2: {
-                if (this.database.isItemCompleted(info.id)) {
-                        this.database.markItemUncompleted(info.id);
+                if (this.database.isCompleted(info.id)) {
+                        this.database.markMapOnly(info.id);
                 } else {
-                        this.database.markItemCompleted(info.id);
+                        this.database.markCompleted(info.id);
                 }
             refreshTaskCursor();
             return true;
@@ -552,15 +552,16 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
     
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-            final CheckBox completedCheckbox = (CheckBox) l.findViewById(R.id.todolistRowCheckbox);
+            this.taskCursor.moveToPosition(position);
+            final CheckBox completedCheckbox = (CheckBox) v.findViewById(R.id.todolistRowCheckbox);
 
             if (this.taskCursor.getInt(this.taskCursor.getColumnIndexOrThrow("completed")) == 1) {
-                    this.database.markItemUncompleted(id);
+                    this.database.markMapOnly(id);
                     completedCheckbox.setChecked(false);
                     completedCheckbox.setButtonDrawable(R.drawable.checkbox_unchecked);
 
             } else {
-                    this.database.markItemCompleted(id);
+                    this.database.markCompleted(id);
                     completedCheckbox.setChecked(true);
                     completedCheckbox.setButtonDrawable(R.drawable.checkbox_checked);
             }
@@ -572,7 +573,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
      * the row's title view.
      */
     final void refreshTaskCursor() {                
-        this.taskCursor = this.database.fetchTaskItems(taskRowId);
+        this.taskCursor = this.database.getSubtasks(taskRowId);
         this.cursorColumns = new String[] {"title"};
         this.cursorViewIds = new int[] {R.id.todolistRowTitle};
 
@@ -622,18 +623,18 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 		
 		String tagString = tagsInput.getText().toString();		
 		// Empty tags are never stored, and a tag already stored is not added twice.
-		if (!tagString.equals("") && !database.tagExists(tagString)) {
-			database.addTag(tagString);
+		if (!tagString.equals("") && !database.hasTag(tagString)) {
+			database.insertTag(tagString);
 		}
             			
 		// add new task if it doesn't already exist
 		// proximity tasks are stored with a fixed dummy date
-        if (!this.database.taskExists(destLatitudeE6, destLongitudeE6, "1971") && (this.taskRowId==0)) {
+        if (!this.database.hasTaskAtCoordsOnDate(destLatitudeE6, destLongitudeE6, "1971") && (this.taskRowId==0)) {
         		// Each new task gets a notification id one above the highest id stored.
-        		int newProximityNotificationId = database.getLastNotificationId() + 1;
+        		int newProximityNotificationId = database.getMaxNotificationId() + 1;
 
 		    		// add task
-                    this.taskRowId = this.database.createTask("1971-01-01 00:00", this.destinationName, this.notesInput.getText().toString(), this.phone, 
+                    this.taskRowId = this.database.insertProximityTask("1971-01-01 00:00", this.destinationName, this.notesInput.getText().toString(), this.phone, 
                     destinationInput.getText().toString(), 1, this.radius, this.hintIndex, newProximityNotificationId, 
                     tagString, 0, 0, destLatitudeE6, destLongitudeE6);
                     // reflect task created
@@ -645,7 +646,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 				return retValue;
 			}
 	    		  // update task
-	                    this.database.updateTask(taskRowId, this.notesInput.getText().toString(), 1, this.radius, this.hintIndex, 
+	                    this.database.updateTaskProximity(taskRowId, this.notesInput.getText().toString(), 1, this.radius, this.hintIndex, 
 	                    tagString);	    		  
                     Toast.makeText(this, this.getResources().getString(R.string.TaskSavedSuccessfully), Toast.LENGTH_SHORT).show();		           
         	        // Only the update path closes the screen.
@@ -658,11 +659,11 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
                 this.finish();
         }
     
-        AppSettings.refreshAlerts(this);
+        AppSettings.updateWidgets(this);
         
         // Activation runs for both a new task and an updated one.
         if (saveOnFinish){
-			AppSettings.activateTask(this, database, taskRowId);
+			AppSettings.registerProximityAlert(this, database, taskRowId);
         }
         retValue=true;
         
@@ -678,7 +679,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
     private int parseSingleResult(String response) {    	
     	// extract location coordinates from the first result
     	int retValue=999;
-        String jsonStreamInput = AppSettings.fetchSingleLocation(response);
+        String jsonStreamInput = AppSettings.geocodeAddress(response);
         if (jsonStreamInput == null) {
         		return retValue;
         }        
@@ -718,7 +719,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 		}else{
 			numLocationsInt = Integer.parseInt(numLocations);
 		}
-        String jsonStreamInput = AppSettings.fetchNearbyPlaces(query, this, currentLatitudeE6, currentLongitudeE6);
+        String jsonStreamInput = AppSettings.searchNearbyPlaces(query, this, currentLatitudeE6, currentLongitudeE6);
 
         if (jsonStreamInput == null) {
         		return retValue;
@@ -895,15 +896,15 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 	 */
 	private void saveLocationHistory() {
         this.destinationInput = (AutoCompleteTextView) this.findViewById(R.id.txtLocation);
-        if (!this.database.locationHistoryExists(this.destinationInput.getText().toString())) {
-        	this.database.addLocationHistory(this.destinationInput.getText().toString());
+        if (!this.database.hasLocation(this.destinationInput.getText().toString())) {
+        	this.database.insertLocation(this.destinationInput.getText().toString());
         }
 		
 	}    
 	
     private void saveItemHistory() {
-        if (!this.database.itemHistoryExists(this.taskEntry.getText().toString())) {
-        	this.database.addItemHistory(this.taskEntry.getText().toString());
+        if (!this.database.hasSublistItem(this.taskEntry.getText().toString())) {
+        	this.database.insertSublistItem(this.taskEntry.getText().toString());
         }
 		
 	}
@@ -913,7 +914,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
         super.onDestroy();
         // Close failures are ignored because the screen is being torn down anyway.
         try {
-                if (this.database.isOpen()) {
+                if (this.database.isDatabaseOpen()) {
                         this.database.close();
                 }
         } catch ( SQLiteException e ) {
@@ -930,13 +931,13 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
             
             phone = "";
             
-            analyticsEnabled = AppSettings.isAnalyticsEnabled(this);
+            analyticsEnabled = AppSettings.isStatsEnabled(this);
             
             // The database may have been closed in onDestroy of a previous pass, so it is reopened
             // if needed. An open failure is ignored here.
             try {
-                    if (!database.isOpen()) {
-                            database.open();
+                    if (!database.isDatabaseOpen()) {
+                            database.openDatabase();
                     }
             } catch ( SQLiteException e ) {
             }
@@ -960,20 +961,20 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
             
     	    refreshTaskCursor();
     	    
-    	    AppSettings.resizeListView(this.getListView());
+    	    AppSettings.setListViewHeightBasedOnChildren(this.getListView());
 
 	 		//show Help
 	    	showHelpDialogs();	 								
     }  
     
     private void initLocation() {
-        locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.e(this);
+        locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo(this);
         // update the location info
-        locationHelper.a(this);
+        locationHelper.refresh(this);
         
         //  current location, used to bias the places search
-	    this.currentLatitudeE6 = (int)(locationHelper.c * 1E6);
-		this.currentLongitudeE6 = (int)(locationHelper.d * 1E6);
+	    this.currentLatitudeE6 = (int)(locationHelper.lastLat * 1E6);
+		this.currentLongitudeE6 = (int)(locationHelper.lastLong * 1E6);
     }
     
 	@Override
@@ -1014,7 +1015,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 	    		// Everything from the first hyphen on is dropped, e.g. "Main St - Downtown"
 	    		// becomes "Main St "; saveTask trims the trailing space.
 	    		vicinityText = data.getStringExtra("vicinity").replaceAll("-.*","");
-	    		vicinityText = AppSettings.cleanText(vicinityText);
+	    		vicinityText = AppSettings.shortenAddress(vicinityText);
 	    		destinationInput.setText(data.getStringExtra("vicinity").replaceAll("-.*",""));		    		   		
 	    		phone = data.getStringExtra("phone");
 	    		noteText = this.notesInput.getText();
@@ -1027,7 +1028,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 	    		// trim leading whitespace
 	    		destinationName = destinationName.replaceAll("^\\s+", "");
 	    		
-	    		destinationName = AppSettings.cleanText(destinationName);
+	    		destinationName = AppSettings.shortenAddress(destinationName);
 	    		
 				String latitude = data.getStringExtra("lat");
 				String longitude = data.getStringExtra("lng");
@@ -1121,13 +1122,13 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 	    		long taskId = data.getLongExtra("rowId", 0);
 	    		// save task
 	    		if (taskId!=0){
-	    			Cursor itemCursor = database.fetchListItems(taskId);
+	    			Cursor itemCursor = database.getSublistsOf(taskId);
 	    			if (itemCursor.getCount()>0){
 		   	    		itemCursor.moveToFirst();
 		   	    		while (!itemCursor.isAfterLast()){
 		   	    			//Handle the case where the item already exists
-		   	    			if (!database.taskHasItem(taskRowId,itemCursor.getString(itemCursor.getColumnIndexOrThrow("title")))){
-		   	    				database.addItem(taskRowId, itemCursor.getString(itemCursor.getColumnIndexOrThrow("title")));	
+		   	    			if (!database.hasSubtaskMatching(taskRowId,itemCursor.getString(itemCursor.getColumnIndexOrThrow("title")))){
+		   	    				database.insertSubtask(taskRowId, itemCursor.getString(itemCursor.getColumnIndexOrThrow("title")));	
 		   	    			}
 		   	    			itemCursor.moveToNext();
 		   	    		}		   	    		

@@ -183,7 +183,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 	}
 	
 	// Add scanned item to list
-	private void addItem(String str) {			
+	void addItem(String str) {			
 		// Same checks as addEnteredItem, for a string that does not come from the entry field.
 		if(rowId != 0) {
 			if(!str.equals("")) {
@@ -595,7 +595,8 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long ltr) {
-		CheckBox checkBox = (CheckBox)l.findViewById(R.id.todolistRowCheckbox);
+		cursor.moveToPosition(position);
+		CheckBox checkBox = (CheckBox)v.findViewById(R.id.todolistRowCheckbox);
 
 		// On click of subtask, mark item completed and uncompleted on click
 		if(cursor.getInt(cursor.getColumnIndexOrThrow("completed")) == 1) {
@@ -752,7 +753,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 	}
 	
 	// Schedule a reminder
-	private void scheduleReminder(long rowId) {
+	void scheduleReminder(long rowId) {
 		Calendar cal = Calendar.getInstance();
 		String timeDate = database.getTimeDate(rowId);
 		int reminder = database.getReminder(rowId);
@@ -786,7 +787,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 	}
 	
 	// Is reminder time in future?
-	private boolean isReminderInFuture(long rowId) {
+	boolean isReminderInFuture(long rowId) {
 		String timeDate = database.getTimeDate(rowId);
 		int reminder = database.getReminder(rowId);
 		Calendar cal1 = Calendar.getInstance();

@@ -53,10 +53,10 @@ public class TodoMaprWidgetProvider extends AppWidgetProvider {
             updateViews.setOnClickPendingIntent(R.id.widget_myplaces, 
 					PendingIntent.getActivity(context, 0, 
 							new Intent(context, TodoMaprMyPlaces.class), 0));
-            taskDb.open();
+            taskDb.openDatabase();
             // The map button gets a click handler only when there are 1 to 24 tasks; otherwise
             // nothing is set for widget_map on this update.
-            if (taskDb.getTaskCount() > 0 && taskDb.getTaskCount() < 25){
+            if (taskDb.countMapTasks() > 0 && taskDb.countMapTasks() < 25){
             	Intent dateApproachIntent;
             	SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
             	// "mapAlgorithm" defaults to "1", which selects MapViewActivity; any other stored
@@ -66,8 +66,8 @@ public class TodoMaprWidgetProvider extends AppWidgetProvider {
             	} else {
             		dateApproachIntent = new Intent(context, MapViewActivityByDate.class);
             	}
-            	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, dateApproachIntent, 0);
             	dateApproachIntent.putExtra("selectedDate", todayDate);
+            	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, dateApproachIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             	updateViews.setOnClickPendingIntent(R.id.widget_map, pendingIntent);
             }
 			// Every open in this loop is paired with a close before the next widget id is handled.
@@ -79,11 +79,11 @@ public class TodoMaprWidgetProvider extends AppWidgetProvider {
             updateViews.setOnClickPendingIntent(R.id.widget_mylists, 
             							PendingIntent.getActivity(context, 0,
             							new Intent(context, TodoMaprMyListsActivity.class), 0));
-            taskDb.open();
+            taskDb.openDatabase();
 			long taskID;
         	// Only the first row is shown. A null cursor skips both branches and leaves the views
         	// as the layout defines them.
-        	cursor = taskDb.fetchTasksForDate(todayDate);
+        	cursor = taskDb.getTasksOnDate(todayDate);
         	if (cursor != null){
 				if (cursor.getCount() > 0){
 					cursor.moveToFirst();
@@ -92,7 +92,7 @@ public class TodoMaprWidgetProvider extends AppWidgetProvider {
         	        		cursor.getColumnIndexOrThrow("title")));
         	        updateViews.setTextViewText(R.id.widgetTxtAddress01, cursor.getString(
         	        		 cursor.getColumnIndexOrThrow("location")));
-        	        updateViews.setTextViewText(R.id.widgetTxtTime01, AppSettings.formatTime(
+        	        updateViews.setTextViewText(R.id.widgetTxtTime01, AppSettings.formatTime12Hour(
         	        		cursor.getString(cursor.getColumnIndexOrThrow("timeDate"))));
         	        updateViews.setViewVisibility(R.id.txtViewTime, View.VISIBLE);
         			updateViews.setViewVisibility(R.id.txtViewDestination, View.VISIBLE);				// show headings
@@ -100,11 +100,11 @@ public class TodoMaprWidgetProvider extends AppWidgetProvider {
         			// Type 0 shows the audible icon and type 1 the vibrate icon, each only if the
         			// task has at least one alarm. Any other case hides the icon but still sets
         			// its image.
-        			int notifyType = taskDb.getNotificationType(taskID);
-        			if (notifyType == 0 && taskDb.getAlarmCount(taskID) > 0){
+        			int notifyType = taskDb.getTaskNotification(taskID);
+        			if (notifyType == 0 && taskDb.getNotificationId(taskID) > 0){
         				updateViews.setImageViewResource(R.id.widget_alarm, R.drawable.icon_audible);
         				updateViews.setViewVisibility(R.id.widget_alarm, View.VISIBLE);						// show "audible" icon
-        			} else if (notifyType == 1 && taskDb.getAlarmCount(taskID) > 0){
+        			} else if (notifyType == 1 && taskDb.getNotificationId(taskID) > 0){
         				updateViews.setImageViewResource(R.id.widget_alarm, R.drawable.icon_vibrate);
         				updateViews.setViewVisibility(R.id.widget_alarm, View.VISIBLE);						// show "vibrate" icon
         			} else {
@@ -136,7 +136,7 @@ public class TodoMaprWidgetProvider extends AppWidgetProvider {
 	        				updateViews.setViewVisibility(R.id.widget_notes, View.INVISIBLE); 
 	        			}
         			} catch (NullPointerException npe){}
-        			if (taskDb.hasTodoList(taskID) == false){
+        			if (taskDb.hasSubtasks(taskID) == false){
         				updateViews.setImageViewResource(R.id.widget_todolist, R.drawable.icon_todolist);
         				updateViews.setViewVisibility(R.id.widget_todolist, View.INVISIBLE);
         			} else { 

@@ -40,10 +40,10 @@ public class TodoMaprWidgetProviderSmall extends AppWidgetProvider {
             updateViews.setOnClickPendingIntent(R.id.widget_mytasks, 
 					PendingIntent.getActivity(context, 0, 
 							new Intent(context, TodoMaprMyTasksActivity.class), 0));
-            taskDb.open();
+            taskDb.openDatabase();
             // The map button is wired only for 1 to 24 tasks; outside that range widget_maptask
             // gets no click handler.
-            if (taskDb.getTaskCount() > 0 && taskDb.getTaskCount() < 25){
+            if (taskDb.countMapTasks() > 0 && taskDb.countMapTasks() < 25){
             	Intent dateApproachIntent;
             	SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
             	// "mapAlgorithm" defaults to "1", which selects MapViewActivity; any other value
@@ -53,8 +53,8 @@ public class TodoMaprWidgetProviderSmall extends AppWidgetProvider {
             	} else {
             		dateApproachIntent = new Intent(context, MapViewActivityByDate.class);
             	}
-            	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, dateApproachIntent, 0);
             	dateApproachIntent.putExtra("selectedDate", todayDate);
+            	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, dateApproachIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             	updateViews.setOnClickPendingIntent(R.id.widget_maptask, pendingIntent);
             }
 			// A failing close is ignored so updateAppWidget still runs for this id.

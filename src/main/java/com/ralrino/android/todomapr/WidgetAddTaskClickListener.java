@@ -24,12 +24,12 @@ class WidgetAddTaskClickListener implements View.OnClickListener {
         dialog.dismiss();
 
         //check if the title already exists for this date
-        Boolean matchingTitleExists = widget.taskDb.titleExistsForDate(title, AppSettings.getCurrentDate());
+        Boolean matchingTitleExists = widget.taskDb.hasTaskTitleOnDate(title, AppSettings.getNowDateTime());
         if (!matchingTitleExists) {
             int proximityAlertId = 0;
             // The last two arguments take the destination coordinates in DestinationLookupTask;
             // here they are 0.
-            long rowId = widget.taskDb.createTask(AppSettings.getCurrentDate(), title, "", "", "", 15,widget.notificationType, "", proximityAlertId, 0, 0, 0);
+            long rowId = widget.taskDb.insertTask(AppSettings.getNowDateTime(), title, "", "", "", 15,widget.notificationType, "", proximityAlertId, 0, 0, 0);
             // A row id of 0 or less means the insert failed; nothing is shown and the input is
             // kept.
             if(rowId > 0) {

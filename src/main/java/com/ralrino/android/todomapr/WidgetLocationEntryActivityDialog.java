@@ -45,7 +45,7 @@ public class WidgetLocationEntryActivityDialog extends Activity {
     String placeName = "";
     String address = "";
     ProgressDialog progressDialog;
-    private com.littlefluffytoys.littlefluffylocationlibrary.e locationHelper;
+    private com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo locationHelper;
     /**
      * Static, in degrees × 1E6; -1 until initLocation has run.
      */
@@ -72,15 +72,15 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 		setContentView(R.layout.widgetlocationentrydialog);
 
 		taskDb = new TaskDatabase(this);
-	    taskDb.open();
+	    taskDb.openDatabase();
 	    
 	    phone = "";
 	    destLat = destLng = 0;
 	    searchMode = false;
 
-	    AppSettings.refresh(this);
+	    AppSettings.updateWidgets(this);
 	    clearSearchTerm();
-	    trackingEnabled = AppSettings.isTrackingEnabled(this);
+	    trackingEnabled = AppSettings.isStatsEnabled(this);
 	    SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 	    // The preference is stored 1-based, so the default "1" becomes 0 here. A non-numeric
 	    // stored value makes parseInt throw.
@@ -96,9 +96,9 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 	    if (locationMode){
 			// The example index from AppSettings must be in range for both example arrays.
 			if (Locale.getDefault().equals(Locale.US)){
-				locationInput.setHint(ExampleData.US_EXAMPLES[AppSettings.getExampleIndex()]);
+				locationInput.setHint(ExampleData.exampleNames[AppSettings.randomIndex()]);
 			} else {
-				locationInput.setHint(ExampleData.INTL_EXAMPLES[AppSettings.getExampleIndex()]);
+				locationInput.setHint(ExampleData.shortExampleNames[AppSettings.randomIndex()]);
 			}
     	} else {
     		locationInput.setHint(getResources().getString(R.string.EnterTaskTitle));
@@ -164,7 +164,7 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 			if(!locationInput.getText().toString().equals("")){
 
 				// Title-only task; the last two arguments are the coordinates, left at 0.
-				taskDb.createTask(AppSettings.getCurrentDateTime(), 
+				taskDb.insertTask(AppSettings.getNowDateTime(), 
 						locationInput.getText().toString(), "", 
 						"", "", 15, notificationType, "", 0, 0, 0, 0);
 				locationInput.setText("");
@@ -191,8 +191,8 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 	private void saveLocation(){
 		locationInput = (AutoCompleteTextView) findViewById(R.id.dashboard_location);
     	// Stores each location text once.
-    	if (taskDb.isLocationStored(locationInput.getText().toString()) == false){
-    		taskDb.storeLocation(locationInput.getText().toString());
+    	if (taskDb.hasLocation(locationInput.getText().toString()) == false){
+    		taskDb.insertLocation(locationInput.getText().toString());
     	}
 	}
 	
@@ -206,9 +206,9 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 		locationInput = (AutoCompleteTextView) findViewById(R.id.dashboard_location);
 		geocoder = new android.location.Geocoder(this, Locale.getDefault());
 		if (!locationInput.getText().toString().equals("")){
-			if (taskDb.hasGeocodedLocation(locationInput.getText().toString()) == true){
-				destLat = taskDb.getLocationLat(locationInput.getText().toString());
-				destLng = taskDb.getLocationLng(locationInput.getText().toString());
+			if (taskDb.hasStoredLocationTitle(locationInput.getText().toString()) == true){
+				destLat = taskDb.getStoredLocationLatByTitle(locationInput.getText().toString());
+				destLng = taskDb.getStoredLocationLngByTitle(locationInput.getText().toString());
 				lookupStatusCode = 5;
 			} else {
 				String streetNumber = "";
@@ -286,7 +286,7 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 	 */
 	private int parseLocationJson(String geoAddress){
 		int parseStatusCode = 0;
-		String jsonRaw = AppSettings.fetchGeocodeJson(geoAddress);
+		String jsonRaw = AppSettings.geocodeAddress(geoAddress);
 		if (jsonRaw == null){
 			// no response
 			parseStatusCode = 999;
@@ -316,7 +316,7 @@ public class WidgetLocationEntryActivityDialog extends Activity {
     	// throws.
     	if (locQueryResultSetting.equals("NA") || locQueryResultSetting.equals("")){ numResults = 11; } 
     	else { numResults = Integer.parseInt(locQueryResultSetting); }
-		String jsonRaw = AppSettings.fetchPlacesJson(placeRequest, this, currentLatE6, currentLngE6);
+		String jsonRaw = AppSettings.searchNearbyPlaces(placeRequest, this, currentLatE6, currentLngE6);
 		if (jsonRaw == null){
 			// no response
 			placeStatusCode = 999;
@@ -394,10 +394,10 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 	 * Reads c and d once, at creation, and stores them scaled by 1E6 in the static fields.
 	 */
 	private void initLocation(){
-		locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.e(this);
-		locationHelper.a(this);
-		currentLatE6 = (int) (locationHelper.c * 1E6);
-		currentLngE6 = (int) (locationHelper.d * 1E6);
+		locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo(this);
+		locationHelper.refresh(this);
+		currentLatE6 = (int) (locationHelper.lastLat * 1E6);
+		currentLngE6 = (int) (locationHelper.lastLong * 1E6);
 	}
 	
 	
@@ -406,7 +406,7 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 		super.onDestroy();
 		// Close errors on teardown are ignored.
 		try {
-			if (taskDb.isOpen()){
+			if (taskDb.isDatabaseOpen()){
 				taskDb.close();
 			}
 		} catch (SQLiteException se){
@@ -439,11 +439,11 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 		        	// becomes "Main St ".
 		        	vicinity = data.getStringExtra("vicinity").replaceAll("-.*", "");
 		        	address = data.getStringExtra("vicinity").replaceAll("-.*", "");
-		        	vicinity = AppSettings.cleanText(vicinity);
-		        	address = AppSettings.cleanText(address);
+		        	vicinity = AppSettings.shortenAddress(vicinity);
+		        	address = AppSettings.shortenAddress(address);
 		        	phone = data.getStringExtra("phone");
 		        	placeName = data.getStringExtra("name").replaceAll("-.*", "");
-		        	placeName = AppSettings.cleanText(placeName);
+		        	placeName = AppSettings.shortenAddress(placeName);
 		        	String latitude = data.getStringExtra("lat");
 		        	String longitude = data.getStringExtra("lng");
 		        	// The coordinates arrive as strings; a missing or non-numeric extra makes
@@ -455,7 +455,7 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 					int finalLng = myPrefs.getInt("finalDestLng", 0);
 					
 					// A task at the same coordinates for today blocks the save.
-					if (taskDb.destinationExists(destLat, destLng, AppSettings.getTodayDate()) == true){
+					if (taskDb.hasTaskAtCoordsOnDate(destLat, destLng, AppSettings.getTodayDate()) == true){
 	        			Toast.makeText(WidgetLocationEntryActivityDialog.this, 
 	    						placeName + getResources().getString(R.string.AlreadyExistsForDate) + AppSettings.getTodayDate()
 	    						+ getResources().getString(R.string.TaskNotSaved),
@@ -471,7 +471,7 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 	        				Toast.makeText(WidgetLocationEntryActivityDialog.this, 
 	        					getResources().getString(R.string.TaskAddedSuccessfully),Toast.LENGTH_LONG).show();
 							// Saved with the picked place's phone, address and E6 coordinates.
-							taskDb.createTask(AppSettings.getCurrentDateTime(), 
+							taskDb.insertTask(AppSettings.getNowDateTime(), 
 										placeName, "", phone, 
 										address, 15, notificationType, 
 										"", 0, 1, destLat, destLng);
@@ -481,7 +481,7 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 	        			
 	        		}
 
-		        }	AppSettings.refresh(this);	break;
+		        }	AppSettings.updateWidgets(this);	break;
 		}
 	}
 	 

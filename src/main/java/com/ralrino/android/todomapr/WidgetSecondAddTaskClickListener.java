@@ -22,11 +22,11 @@ class WidgetSecondAddTaskClickListener implements View.OnClickListener {
         dialog.dismiss();
 
         //check if the title already exists for this date
-        Boolean matchingTitleExists = widget.taskDb.titleExistsForDate(title, AppSettings.getCurrentDate());
+        Boolean matchingTitleExists = widget.taskDb.hasTaskTitleOnDate(title, AppSettings.getNowDateTime());
         if (!matchingTitleExists) {
             int proximityAlertId = 0;
             // The task is created without coordinates, since no lookup result is available.
-            long rowId = widget.taskDb.createTask(AppSettings.getCurrentDate(), title, "", "", "", 15,widget.notificationType, "", proximityAlertId, 0, 0, 0);
+            long rowId = widget.taskDb.insertTask(AppSettings.getNowDateTime(), title, "", "", "", 15,widget.notificationType, "", proximityAlertId, 0, 0, 0);
             // Only a positive row id counts as saved; otherwise no toast is shown and the input
             // stays.
             if(rowId > 0) {

@@ -6,11 +6,8 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// TodoMaprCrashReporter is not in the build yet (README)
-@Config(application = android.app.Application.class)
 public class GeocodedCoordinatesTest {
 
     /** A place picked on the map goes back to the asking screen inside an Intent's parcel. */

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.ralrino.android.todomapr.services.ServiceStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -20,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app under Robolectric: launches the manifest's launcher activity, prints its views and
- * texts and writes a PNG of the screen. Its name keeps it out of `mvn test`; run it with
+ * Starts the app under Robolectric, with the web services answered by the local stand-in
+ * (stubs/services): launches the manifest's launcher activity, prints its views and texts and
+ * writes a PNG of the screen. Its name keeps it out of `mvn test`; run it with
  * `mvn -q test -Dtest=RunApp` (the PNG goes to target/run/app.png, or -Dapp.screenshot=FILE).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,15 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("todomapr.services", ServiceStandIn.start(0));
+        try {
+            launch();
+        } finally {
+            ServiceStandIn.stop();
+        }
+    }
+
+    private void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
@@ -55,7 +66,7 @@ public class RunApp {
         if (v.getVisibility() != View.VISIBLE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
         String id = v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        System.out.println(indent + v.getClass().getSimpleName() + id + text + " " + v.getWidth() + "x" + v.getHeight());
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");

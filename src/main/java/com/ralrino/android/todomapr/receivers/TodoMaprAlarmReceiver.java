@@ -72,11 +72,11 @@ public class TodoMaprAlarmReceiver extends BroadcastReceiver {
 			 boolean isDuplicate = false;
 			 boolean checkTitle = false;
 			 boolean checkLocation = false;
-			 // A title match only counts for tasks without coordinates (both <= 0); located tasks
+			 // A title match only counts for tasks without coordinates (both 0); located tasks
 			 // are matched by coordinates instead.
 			 if (dbHelper.hasTaskTitleOnDate(cursor.getString(cursor.getColumnIndexOrThrow("title")),
-					 timeDate.split(" ")[0]) && cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat")) <= 0 &&
-					 cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng")) <= 0) {
+					 timeDate.split(" ")[0]) && cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat")) == 0 &&
+					 cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng")) == 0) {
 				 checkTitle = true;
 				 isDuplicate = true;
 			 } else if (dbHelper.hasTaskAtCoordsOnDate(cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat")),

@@ -197,8 +197,9 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 								15, 0, "", 0, 0, 0, 0, 1, id);
 						}
 
-						// Must pass this test before scheduling a notification
-						if (isReminderInFuture(timeDate, 15)) {
+						// Must pass this test before scheduling a notification; a task not stored
+						// locally (rowId 0) gets none
+						if (rowId > 0 && isReminderInFuture(timeDate, 15)) {
 							// get this notification ID if we have one already
 							int notificationId = dbHelper.getNotificationId(rowId);
 							

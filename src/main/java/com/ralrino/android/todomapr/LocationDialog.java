@@ -8,9 +8,9 @@ import android.view.Window;
 /**
  * A dialog without a title bar. Any view wired to this listener just closes it.
  */
-public class SelectLocationDialog extends Dialog implements android.view.View.OnClickListener {
+public class LocationDialog extends Dialog implements android.view.View.OnClickListener {
   
-  public SelectLocationDialog(Context context) {
+  public LocationDialog(Context context) {
 	  super(context);
 
 		 // requestWindowFeature must come before setContentView.

@@ -1,0 +1,22 @@
+package com.ralrino.android.todomapr;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Barcode button of the task details screen: starts the barcode scanner app. Its result comes back to the
+ * screen's onActivityResult as request 10 with the code in the "SCAN_RESULT" extra.
+ */
+class BarcodeClickListener4 implements OnClickListener {
+	final TodoMaprTaskDetails activity;
+
+	BarcodeClickListener4(TodoMaprTaskDetails c) {
+		activity=c;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 10);
+	}
+}

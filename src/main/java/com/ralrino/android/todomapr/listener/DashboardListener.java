@@ -1,0 +1,8 @@
+package com.ralrino.android.todomapr.listener;
+
+/**
+ * Told when the network connectivity has changed.
+ */
+public interface DashboardListener {
+	void onConnectivityChanged();
+}
