@@ -44,8 +44,7 @@ public class BackupTask extends AsyncTask {
   }
   
   protected Boolean backup(String... args) {
-    File db = new File(Environment.getDataDirectory()
-        + "/data/com.ralrino.android.todomapr/databases/tasks.db");
+    File db = activity.getDatabasePath("tasks.db");
     File backDir = new File(Environment.getExternalStorageDirectory(), "todoMapr/backup");
     boolean result = true;
     if (!backDir.exists()) {

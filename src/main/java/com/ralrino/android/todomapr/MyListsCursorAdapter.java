@@ -29,8 +29,8 @@ class MyListsCursorAdapter extends SimpleCursorAdapter {
         itemTitle.setText(activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("title")));
         // Counting needs an open database, so it is reopened here if it was closed.
         if (!activity.database.isDatabaseOpen()) { activity.database.openDatabase(); }
-        // Counts are looked up by list title, one database query per row drawn.
-        total.setText(String.valueOf(activity.database.countSublistsOfTitle(activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("title")))));
+        // Counts are looked up by the row's id, one database query per row drawn.
+        total.setText(String.valueOf(activity.database.getSublistsOf(getItemId(position)).getCount()));
         
         return v;
     }

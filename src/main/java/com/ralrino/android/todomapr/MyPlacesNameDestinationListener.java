@@ -53,10 +53,12 @@ class MyPlacesNameDestinationListener implements DialogInterface.OnClickListener
 				if (!task.places.db.hasTaskAtCoordsOnDate(TodoMaprMyPlaces.destLat, TodoMaprMyPlaces.destLng,
 						AppSettings.getTodayDate()))
 				{
-					editor.putString("finalDestination", task.places.selectedAddress);
+					editor.putString("finalDestination", name);
 					editor.putInt("finalDestLat", TodoMaprMyPlaces.destLat);
 					editor.putInt("finalDestLng", TodoMaprMyPlaces.destLng);
 					editor.commit();
+					task.places.db.clearFinalDestination();
+					task.places.db.setFinalDestinationAtCoords(TodoMaprMyPlaces.destLat, TodoMaprMyPlaces.destLng);
 					Toast.makeText(task.places,
 							task.places.getResources().getString(R.string.MyPlacesFinalDestAdded), 0).show();
 					// Refreshed again so rows re-read finalDestLat and finalDestLng and move the

@@ -47,9 +47,10 @@ class MyTasksGestureListener implements GestureOverlayView.OnGesturePerformedLis
 					String day = (new StringBuilder(String.valueOf(cal.get(1)))).append("-")
 							.append(AppSettings.padTwoDigits(cal.get(2) + 1)).append("-")
 							.append(AppSettings.padTwoDigits(cal.get(5))).toString();
+					cal.add(5, 2);
 					String twoDay = (new StringBuilder(String.valueOf(cal.get(1)))).append("-")
 							.append(AppSettings.padTwoDigits(cal.get(2) + 1)).append("-")
-							.append(AppSettings.padTwoDigits(cal.get(5) + 2)).toString();
+							.append(AppSettings.padTwoDigits(cal.get(5))).toString();
 					activity.loadTasksBetween(day, twoDay, activity.getResources().getString(R.string.TodayAndTomorrow));
 				}
 				else if (prediction.name.equalsIgnoreCase("sevenday"))
@@ -59,9 +60,10 @@ class MyTasksGestureListener implements GestureOverlayView.OnGesturePerformedLis
 					String today = (new StringBuilder(String.valueOf(cal.get(1)))).append("-")
 							.append(AppSettings.padTwoDigits(cal.get(2) + 1)).append("-")
 							.append(AppSettings.padTwoDigits(cal.get(5))).toString();
+					cal.add(5, 7);
 					String aWeek = (new StringBuilder(String.valueOf(cal.get(1)))).append("-")
 							.append(AppSettings.padTwoDigits(cal.get(2) + 1)).append("-")
-							.append(AppSettings.padTwoDigits(cal.get(5) + 7)).toString();
+							.append(AppSettings.padTwoDigits(cal.get(5))).toString();
 					activity.loadTasksBetween(today, aWeek, activity.getResources().getString(R.string.Next7Days));
 				}
 				else if (prediction.name.equalsIgnoreCase("month"))

@@ -287,10 +287,12 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
 			}
 			else if (queryResult == 4)
 			{
-		    	// Code 4 follows the same branches as code 1. The only difference is that the last
-		    	// branch takes name and address from the first geocoded result.
+		    	// Code 4 follows the same branches as code 1, but the saving branches take name and
+		    	// address from the first geocoded result.
 		    	if (this.dashboard.proximityMode)
 		    	{
+		    		this.dashboard.destName = Dashboard.geocodedResults.get(0).getName();
+		    		this.dashboard.address = Dashboard.geocodedResults.get(0).getAddress();
 		    		Toast proximityStartInfo = Toast.makeText(this.dashboard, 
 							this.dashboard.getResources().getString(R.string.TaskAddedSuccessfully) + " " + this.dashboard.getResources().getString(R.string.DefaultProximity) 
 							+ AppSettings.getDistanceUnitLabel(this.dashboard, 1, false) + ".", Toast.LENGTH_LONG);

@@ -46,6 +46,6 @@ final class RateUsClickListener implements View.OnClickListener {
 		prefsEditor.putBoolean("dontshowagainRateUs", true);
 		prefsEditor.commit();
 		context.startActivity(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("market://details?id=com.example.todomapr")));
+				Uri.parse("market://details?id=com.ralrino.android.todomapr")));
 	}
 }

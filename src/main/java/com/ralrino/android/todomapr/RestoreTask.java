@@ -45,8 +45,7 @@ class RestoreTask extends AsyncTask {
   protected Boolean restore(String... args) {
     File backup = new File(Environment.getExternalStorageDirectory()
         + "/todoMapr/backup/tasks.db");
-    File toDir = new File(Environment.getDataDirectory()
-        + "/data/com.ralrino.android.todomapr/databases/", "");
+    File toDir = activity.getDatabasePath("tasks.db").getParentFile();
     boolean result = true;
     // Only restores into an existing databases directory; it is never created here.
     if (!toDir.exists()) {

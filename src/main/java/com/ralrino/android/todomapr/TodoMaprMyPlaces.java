@@ -192,7 +192,7 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 						getResources().getString(R.string.LookingUpAddresses), 
 						true, true);
 				MyPlacesQueryTask task = new MyPlacesQueryTask(this);
-		    	task.execute();
+		    	task.execute(new String[0]);
 			} else {
 				// Prompt user to input address
 				Toast.makeText(this,
@@ -1070,7 +1070,7 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 							// kept in contactName.
 							this.fromContact = true;
 							MyPlacesQueryTask addressLookupTask = new MyPlacesQueryTask(this);
-					    	addressLookupTask.execute();
+					    	addressLookupTask.execute(new String[0]);
 				            
 			    		} else { // could not find a postal address for this contact
 			    			Toast.makeText(this, getResources().getString(R.string.MyPlacesContactNoPostal), Toast.LENGTH_SHORT).show();

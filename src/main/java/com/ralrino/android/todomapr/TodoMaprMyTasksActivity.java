@@ -1239,9 +1239,9 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 			Calendar calendar = Calendar.getInstance();
 			calendar.setLenient(true);
 			String startDate = calendar.get(Calendar.YEAR) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.DATE));
-			// The end date adds 2 to the day of the month. A start of "2013-05-07" gives an end of
-			// "2013-05-09".
-			String endDate = calendar.get(Calendar.YEAR) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.DATE) + 2);
+			// The end date is two days on, so "2013-05-31" gives "2013-06-02".
+			calendar.add(Calendar.DATE, 2);
+			String endDate = calendar.get(Calendar.YEAR) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.DATE));
 			String timeFrame = getResources().getString(R.string.TodayAndTomorrow);
 
 			// Display tasks between two dates and update the summary bar.
@@ -1250,7 +1250,8 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 			Calendar calendar = Calendar.getInstance();
 			calendar.setLenient(true);
 			String startDate = calendar.get(Calendar.YEAR) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.DATE));
-			String endDate = calendar.get(Calendar.YEAR) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.DATE) + 7);
+			calendar.add(Calendar.DATE, 7);
+			String endDate = calendar.get(Calendar.YEAR) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.DATE));
 			String timeFrame = getResources().getString(R.string.Next7Days);
 
 			// Display tasks between two dates and update the summary bar.

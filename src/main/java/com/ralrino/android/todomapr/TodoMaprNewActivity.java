@@ -474,7 +474,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 						
 						// The address lookup runs in a background task
 				        LocationLookupTask updateTask = new LocationLookupTask(TodoMaprNewActivity.this); 
-				        updateTask.execute();						
+				        updateTask.execute(new String[] {});						
 					} else {
 						if (!locationEdit.getText().toString().equals("")) {
 							saveNewTask(locationEdit.getText().toString());
@@ -780,10 +780,11 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 			
 			taskSaved = true;	
 		} else {
-			// Later saves update the existing row. If the previous save found the reminder already
-			// past, recurrence is switched off and the user is told.
+			// Later saves update the existing row. If the reminder being saved is already past,
+			// recurrence is switched off and the user is told.
 			if (rowId != 0) {
 				if (taskSaved) {
+					alarmPending = !isReminderInFuture();
 					if (alarmPending) {
 						recurrenceCount = 0;
 				    	recurrenceType = 0;
@@ -823,7 +824,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 			alarmPending = false;
 		} else {
 			// A reminder time that has passed cancels any existing alarm and frees the id.
-			// alarmPending then makes the next save reset recurrence.
+			// alarmPending is set again from the reminder on the next save.
 			int notificationId = database.getNotificationId(rowId);
 			AppSettings.cancelReminder(notificationId, rowId, database, this);
 			
@@ -916,6 +917,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		} else {
 			if (rowId != 0) {				
 				if (taskSaved) {
+					alarmPending = !isReminderInFuture();
 					if (alarmPending) {
 						recurrenceCount = 0;
 				    	recurrenceType = 0;

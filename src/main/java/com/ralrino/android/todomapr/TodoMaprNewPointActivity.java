@@ -116,7 +116,9 @@ public class TodoMaprNewPointActivity extends Activity implements com.google.and
 		longitude = point.b;
 		// Show a progress dialog while address lookup takes place.
 		progressDialog = ProgressDialog.show(this, getResources().getString(R.string.AddressLookup), getResources().getString(R.string.LookingUpAddresses), true, true);
-		// Convert location to an address on a background thread.
+		// Convert location to an address on a background thread. A lookup cancelled earlier must
+		// not stop this one.
+		lookupPending = false;
 		new PlacesLookupTask2(this).execute();			
 	}
 	

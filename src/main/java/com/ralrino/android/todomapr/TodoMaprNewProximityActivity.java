@@ -381,7 +381,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 		            		getResources().getString(R.string.AddressLookup), 
 		            		getResources().getString(R.string.LookingUpAddresses), true, true);		            	
 						PlacesQueryTask directionQueryTask = new PlacesQueryTask(this);
-						directionQueryTask.execute();
+						directionQueryTask.execute(new String[] {});
 		            } else {
 		                Toast.makeText(this, this.getResources().getString(R.string.PleaseEnterTaskTitle), Toast.LENGTH_SHORT).show();
 		            }

@@ -900,7 +900,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 				scanResult = intent.getStringExtra("SCAN_RESULT");
 				// Indeterminate and not cancelable; opened before the lookup task starts.
 				progressDialog = ProgressDialog.show(this, getResources().getString(R.string.ProductLookup), getResources().getString(R.string.ProductLookupDetails), true, false);
-				new ProductLookupTask3(this).execute(scanResult);
+				new ProductLookupTask3(this).execute(new String[] { scanResult });
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 
 /**
  * Help videos for one screen: lists the rows of tbl_video_help whose activity column contains the
- * "activity" extra (all rows without it), and opens the chosen video's URL.
+ * "activity" extra (all rows without it), and opens the chosen video's URL in the browser.
  */
 public class TodoMaprVideoHelp extends SherlockListActivity {
 	TaskDatabase database;
@@ -37,7 +37,8 @@ public class TodoMaprVideoHelp extends SherlockListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(database.getVideoHelpUrl(id))));
+		// The stored URLs have no scheme ("www..."), which no browser would take.
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + database.getVideoHelpUrl(id))));
 	}
 
 	@Override

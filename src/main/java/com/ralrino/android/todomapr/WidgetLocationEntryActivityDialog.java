@@ -209,7 +209,7 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 			if (taskDb.hasStoredLocationTitle(locationInput.getText().toString()) == true){
 				destLat = taskDb.getStoredLocationLatByTitle(locationInput.getText().toString());
 				destLng = taskDb.getStoredLocationLngByTitle(locationInput.getText().toString());
-				lookupStatusCode = 5;
+				lookupStatusCode = 1;
 			} else {
 				String streetNumber = "";
 				Matcher matcher;
@@ -273,9 +273,9 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 			}
 		} else { lookupStatusCode = 5; }
 		// return number corresponding to status code:
-		// 1 = geocoded; 0 = location/address not found; 999 = no response/network error
+		// 1 = geocoded or already has stored coords; 0 = location/address not found; 999 = no response/network error
 		// 3 = multiple place results; 4 = exactly one place result
-		// 5 = location entry was left empty or already has stored coords
+		// 5 = location entry was left empty
 		
 		return	lookupStatusCode;
 	}

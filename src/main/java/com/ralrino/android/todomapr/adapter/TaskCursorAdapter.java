@@ -204,11 +204,11 @@ public class TaskCursorAdapter extends SimpleCursorAdapter {
 
     // setting meta details into view
     viewHolder.titleText.setText(cursor.getString(cursor.getColumnIndex("title")));
-    // Tasks of type 1 show the description instead of the location. So do type 0 tasks whose
-    // latitude reads as 0.
+    // Tasks of type 1 show the description instead of the location. So do type 0 tasks without
+    // coordinates.
     if (cursor.getInt(cursor.getColumnIndexOrThrow("taskType")) == 1) {
       viewHolder.addressText.setText(cursor.getString(cursor.getColumnIndex("description")));
-    } else if (cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat")) == 0 && cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat")) == 0
+    } else if (cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat")) == 0 && cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng")) == 0
         && cursor.getInt(cursor.getColumnIndexOrThrow("taskType")) == 0) {
       viewHolder.addressText.setText(cursor.getString(cursor.getColumnIndex("description")));
     } else {

@@ -50,11 +50,11 @@ public class TodoMaprAlarmReceiver extends BroadcastReceiver {
 		Cursor cursor = dbHelper.getTasksByNotificationId(notificationId);
 		cursor.moveToFirst();
 			 
-		Intent startAppIntent = null;
+		Intent startAppIntent = new Intent();
 		long rowId = 0l;
 			 
 	    // No row matches when the task was removed after the alarm was set; rowId then stays 0 and
-	    // the notification opens nothing.
+	    // the notification opens nothing (an empty intent).
 	    if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 		    startAppIntent = new Intent(context,
@@ -133,8 +133,7 @@ public class TodoMaprAlarmReceiver extends BroadcastReceiver {
 	    mNotificationManager.notify(notificationId, notification);
 			
 	    // clear notification id to indicate the alarm has executed
-		dbHelper.setNotificationId(0, cursor.getLong(cursor
-			.getColumnIndexOrThrow("_id")));
+		dbHelper.setNotificationId(0, rowId);
 		
 		// Close out database connection
 		cursor.close();
