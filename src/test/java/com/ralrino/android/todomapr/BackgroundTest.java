@@ -30,15 +30,12 @@ import com.google.api.a.a.a.TaskStore;
 import com.ralrino.android.todomapr.receivers.TodoMaprAlarmReceiver;
 import com.ralrino.android.todomapr.receivers.TodoMaprBootReceiver;
 import com.ralrino.android.todomapr.receivers.TodoMaprProximityReceiver;
-import com.ralrino.android.todomapr.services.ServiceStandIn;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import org.acra.ACRA;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,16 +55,7 @@ public class BackgroundTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private TaskDatabase db;
 
-	@BeforeClass
-	public static void services() throws Exception {
-		System.setProperty("todomapr.services", ServiceStandIn.start(0));
-	}
 
-	@AfterClass
-	public static void stopServices() {
-		ServiceStandIn.stop();
-		System.clearProperty("todomapr.services");
-	}
 
 	@Before
 	public void setUp() throws Exception {

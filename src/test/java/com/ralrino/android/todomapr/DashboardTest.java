@@ -29,13 +29,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.ralrino.android.todomapr.receivers.TodoMaprProximityReceiver;
-import com.ralrino.android.todomapr.services.ServiceStandIn;
 import java.util.ArrayList;
 import java.util.Locale;
 import org.acra.ACRA;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,20 +70,10 @@ public class DashboardTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private TaskDatabase db;
-	private static String services;
 	private ActivityController<Dashboard> controller;
 	private Dashboard dash;
 
-	@BeforeClass
-	public static void startServices() throws Exception {
-		System.setProperty("todomapr.services", services = ServiceStandIn.start(0));
-	}
 
-	@AfterClass
-	public static void stopServices() {
-		ServiceStandIn.stop();
-		System.clearProperty("todomapr.services");
-	}
 
 	/** Lookups run their AsyncTask at once; the device stands in Brookfield, near the stand-in's places. */
 	@Before
@@ -281,6 +268,7 @@ public class DashboardTest {
 		assertTrue(confirm instanceof ConfirmDialog);
 		click(confirm, R.id.btnYes);
 		assertEquals("Nowhere Special@ map=0 prox=0 0,0; ", tasks());
+		String services = System.getProperty("todomapr.services");
 		System.setProperty("todomapr.services", "http://127.0.0.1:1"); // the service does not answer
 		quickAdd("Harbor Coffee");
 		System.setProperty("todomapr.services", services);

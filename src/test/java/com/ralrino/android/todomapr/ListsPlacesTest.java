@@ -31,14 +31,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.ralrino.android.todomapr.services.ServiceStandIn;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,16 +64,7 @@ public class ListsPlacesTest {
         }
     }
 
-    @BeforeClass
-    public static void startServices() throws Exception {
-        System.setProperty("todomapr.services", ServiceStandIn.start(0));
-    }
 
-    @AfterClass
-    public static void stopServices() {
-        ServiceStandIn.stop();
-        System.clearProperty("todomapr.services");
-    }
 
     @Before
     public void deviceState() {

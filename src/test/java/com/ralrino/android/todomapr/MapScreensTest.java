@@ -33,15 +33,12 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
-import com.ralrino.android.todomapr.services.ServiceStandIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,16 +65,7 @@ public class MapScreensTest {
 	private android.app.Application app;
 	private TaskDatabase db;
 
-	@BeforeClass
-	public static void startServices() throws Exception {
-		System.setProperty("todomapr.services", ServiceStandIn.start(0));
-	}
 
-	@AfterClass
-	public static void stopServices() {
-		ServiceStandIn.stop();
-		System.clearProperty("todomapr.services");
-	}
 
 	@Before
 	public void setUp() {

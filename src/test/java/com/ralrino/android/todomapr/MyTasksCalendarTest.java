@@ -26,7 +26,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralrino.android.todomapr.services.ServiceStandIn;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,9 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,16 +57,7 @@ public class MyTasksCalendarTest {
 	private Context ctx;
 	private TaskDatabase db;
 
-	@BeforeClass
-	public static void startServices() throws Exception {
-		System.setProperty("todomapr.services", ServiceStandIn.start(0));
-	}
 
-	@AfterClass
-	public static void stopServices() {
-		ServiceStandIn.stop();
-		System.clearProperty("todomapr.services");
-	}
 
 	@Before
 	public void openDb() {

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.ralrino.android.todomapr.services.ServiceStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -22,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app under Robolectric, with the web services answered by the local stand-in
- * (stubs/services): launches the manifest's launcher activity, prints its views and texts and
+ * (stubs/services, started by TestTodoMaprCrashReporter): launches the manifest's launcher activity, prints its views and texts and
  * writes a PNG of the screen. Its name keeps it out of `mvn test`; run it with
  * `mvn -q test -Dtest=RunApp` (the PNG goes to target/run/app.png, or -Dapp.screenshot=FILE).
  */
@@ -32,15 +31,6 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("todomapr.services", ServiceStandIn.start(0));
-        try {
-            launch();
-        } finally {
-            ServiceStandIn.stop();
-        }
-    }
-
-    private void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);

@@ -30,15 +30,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.ralrino.android.todomapr.receivers.TodoMaprProximityReceiver;
-import com.ralrino.android.todomapr.services.ServiceStandIn;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,16 +91,7 @@ public class TaskScreensTest {
 	private Context app;
 	private TaskDatabase db;
 
-	@BeforeClass
-	public static void startServices() throws Exception {
-		System.setProperty("todomapr.services", ServiceStandIn.start(0));
-	}
 
-	@AfterClass
-	public static void stopServices() {
-		ServiceStandIn.stop();
-		System.clearProperty("todomapr.services");
-	}
 
 	@Before
 	public void setUp() {
