@@ -219,8 +219,8 @@ public class MapViewActivity extends SherlockMapActivity {
         	finish();
     	} else if (item.getItemId() == R.id.mapview_menu_traffic) {
             // The current title decides the state. Traffic is turned on only when the title is
-            // the ShowTraffic text.
-            if (item.getTitle().equals(getResources().getString(R.string.ShowTraffic))) {
+            // exactly "Show Traffic".
+            if (item.getTitle().equals("Show Traffic")) {
     	    	item.setTitle(getResources().getString(R.string.HideTraffic));
     	    	mapView.setTraffic(true);
             } else {

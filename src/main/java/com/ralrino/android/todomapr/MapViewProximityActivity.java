@@ -126,7 +126,7 @@ public class MapViewProximityActivity extends SherlockMapActivity {
 			returnVal = true;
 		}
 		else if (item.getItemId() == R.id.proximitymapview_menu_traffic) {
-            if (item.getTitle().equals(getResources().getString(R.string.ShowTraffic))) {
+            if (item.getTitle().equals("Show Traffic")) {
             	item.setTitle(getResources().getString(R.string.HideTraffic));
             	mapView.setTraffic(true);
             } 
