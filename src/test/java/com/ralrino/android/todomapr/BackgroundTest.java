@@ -172,7 +172,7 @@ public class BackgroundTest {
 	public void bootSetsFutureRemindersProximityAlertsAndSyncAgain() {
 		remindedTask(day(2) + " 10:00", "Future", 3);
 		remindedTask(day(-2) + " 10:00", "Past", 4);
-		long near = db.insertProximityTask(day(0) + " 10:00", "Near", "", "", "Elm St", 1, 1, 1, 5, "", 0, 0, 40741200, -74002100);
+		long near = db.insertProximityTask("1971-01-01 00:00", "Near", "", "", "Elm St", 1, 1, 1, 5, "", 0, 0, 40741200, -74002100);
 		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
 				.putString("accountName", "me@example.com").putString("gtasksSyncInterval", "3").commit();
 		new TodoMaprBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -192,7 +192,7 @@ public class BackgroundTest {
 
 	@Test
 	public void enteringTheAreaPostsProximityReminderOnce() throws Exception {
-		long near = db.insertProximityTask(day(0) + " 10:00", "Buy stamps", "", "", "Elm St", 1, 1, 2, 0, "", 0, 0, 40741200, -74002100);
+		long near = db.insertProximityTask("1971-01-01 00:00", "Buy stamps", "", "", "Elm St", 1, 1, 2, 0, "", 0, 0, 40741200, -74002100);
 		AppSettings.registerProximityAlert(app, db, near);
 		int id = db.getNotificationId(near);
 		PendingIntent alert = PendingIntent.getBroadcast(app, id, new Intent(app, TodoMaprProximityReceiver.class),
