@@ -47,10 +47,18 @@ class ByDateLoadTask extends AsyncTask<String, Void, Integer> {
 		else {
 			MapViewActivityByDate.hasDestination = true;
 
-			// load the destination's coordinates, saved in preferences with its name (a place's
-			// name need not be in the typed-search history, tbl_locations)
-			activity.destLat = prefs.getInt("finalDestLat", 0);
-			activity.destLng = prefs.getInt("finalDestLng", 0);
+			// check whether the location is still in the database
+			boolean flagLabelInDb = activity.dbHelper.hasStoredLocationTitle(MapViewActivityByDate.flagLabel);
+
+			// if it is in the database
+			if (flagLabelInDb) {
+				// load the destination and its coordinates from preferences
+				MapViewActivityByDate.flagLabel = prefs.getString("finalDestination", NOT_SET);
+
+				// Keys that are not stored read as 0.
+				activity.destLat = prefs.getInt("finalDestLat", 0);
+				activity.destLng = prefs.getInt("finalDestLng", 0);
+			}
 		}
 
 		int result = activity.requestRoute() ? SUCCESSFUL : NO_MAP_DATA;

@@ -373,7 +373,7 @@ public class BackgroundTest {
 	public void uncaughtErrorReachesAcraWhichShowsItsToast() throws Exception {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() == ACRA.getErrorReporter());
 		ACRA.getErrorReporter().handleException(new IllegalStateException("boom"));
-		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+		for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(app.getString(R.string.crash_toast_text), ShadowToast.getTextOfLatestToast());

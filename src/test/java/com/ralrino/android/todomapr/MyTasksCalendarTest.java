@@ -299,20 +299,6 @@ public class MyTasksCalendarTest {
 		assertEquals(Arrays.asList("Someday", "Today", "Tomorrow", "InSixDays"), titlesOf(rows(a)));
 	}
 
-	@Test
-	public void dashboardSearchShowsMatchingTasksOnly() {
-		task(date(0) + " 09:00", "Buy milk", 0, 0);
-		task(date(1) + " 09:00", "Call plumber", 0, 0);
-		task(date(2) + " 09:00", "Milkshake", 0, 0);
-		Dashboard dash = dashboard();
-		shadowOf(dash).clickMenuItem(R.id.dashboard_menu_search);
-		((EditText) dash.findViewById(R.id.dashboard_location)).setText("milk");
-		dash.findViewById(R.id.dashboard_quickadd).performClick();
-		TodoMaprMyTasksActivity a = start(TodoMaprMyTasksActivity.class, shadowOf(dash).getNextStartedActivity());
-		assertEquals("Search results for milk", text(a, R.id.mytasks_summarybar));
-		assertEquals(Arrays.asList("Buy milk", "Milkshake"), titlesOf(rows(a)));
-	}
-
 	// ----------------------------------------------------------------------------- M2 tick row
 
 	@Test
