@@ -21,10 +21,12 @@ class DeletePlaceConfirmListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The final destination is cleared whichever place is deleted, and before the row is
-		// removed.
-		places.clearFinalDestination();
-		places.hasFinalDest=false;
+		// The final destination is cleared, before the row is removed, only when this place is it
+		// (as its row menu found).
+		if (places.hasFinalDest) {
+			places.clearFinalDestination();
+			places.hasFinalDest=false;
+		}
 
 		// delete the place
 		places.db.deleteStoredLocation(info.id);

@@ -340,6 +340,27 @@ public class ListsPlacesTest {
         assertEquals(0, rows(places, R.id.myplaces_row_title).size());
     }
 
+    @Test
+    public void deletingAPlaceClearsTheFinalDestinationOnlyWhenItIsThatPlace() {
+        seedPlaces("Gym", 40750000, -73980000, "Home", 40760000, -73990000);
+        TodoMaprMyPlaces places = fromDashboard(R.id.dashboard_myplaces, TodoMaprMyPlaces.class).get();
+        menu(places, 0, R.string.AddToTasks);
+        menu(places, 1, R.string.AddToFinalDest);
+        // Home's menu is opened last before Gym's, which (with its task today) offers neither final destination item.
+        menuTitles(places, 0);
+        menu(places, 1, R.string.DeleteMyPlace);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Home"), rows(places, R.id.myplaces_row_title));
+        assertEquals("Home", prefs().getString("finalDestination", null));
+        assertTrue(places.db.hasFinalDestination());
+
+        menu(places, 0, R.string.DeleteMyPlace);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(places.getString(R.string.ClearedFinalDest), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().contains("finalDestination"));
+        assertEquals(0, rows(places, R.id.myplaces_row_title).size());
+    }
+
     // ---- helpers ----
 
     /** Contacts 7 (with a postal address) and 8 (without), answering the two queries My Places makes. */
