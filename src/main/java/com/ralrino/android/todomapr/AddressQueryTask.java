@@ -121,7 +121,7 @@ class AddressQueryTask extends AsyncTask<String, Integer, Integer> {
                     editor.commit();
                 }
                 
-            } else if ((TodoMaprMyTasksActivity.destLat != savedLat) && (TodoMaprMyTasksActivity.destLng != savedLng)) {
+            } else if ((TodoMaprMyTasksActivity.destLat != savedLat) || (TodoMaprMyTasksActivity.destLng != savedLng)) {
                 if (activity.analyticsEnabled) {
                     AnalyticsAgent.logEvent("MyTasks - Query - Success"); //$NON-NLS-1$
                 }
@@ -181,7 +181,7 @@ class AddressQueryTask extends AsyncTask<String, Integer, Integer> {
                     editor.putInt("userFailsMyTasks", prefs.getInt("userFailsMyTasks", 0) + 1); //$NON-NLS-1$ //$NON-NLS-2$
                     editor.commit();
                 }
-            } else if (TodoMaprMyTasksActivity.destLat != savedLat && TodoMaprMyTasksActivity.destLng != savedLng) {
+            } else if (TodoMaprMyTasksActivity.destLat != savedLat || TodoMaprMyTasksActivity.destLng != savedLng) {
                 if (activity.analyticsEnabled) {
                     AnalyticsAgent.logEvent("MyTasks - Query - Success"); //$NON-NLS-1$
                 }
@@ -265,7 +265,9 @@ class AddressQueryTask extends AsyncTask<String, Integer, Integer> {
         // refresh mytasks listview
         activity.loadAllTasks();
 
-        AnalyticsAgent.logEvent("PlacesAPI - Query - PlacesLookup"); //$NON-NLS-1$
+        if (activity.analyticsEnabled) {
+            AnalyticsAgent.logEvent("PlacesAPI - Query - PlacesLookup"); //$NON-NLS-1$
+        }
 
         // Reads after the commits above, so this run's increment is included. The third counted
         // failure (3 > 2) shows help unless it was disabled.
