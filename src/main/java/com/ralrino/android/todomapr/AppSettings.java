@@ -321,9 +321,9 @@ public class AppSettings {
 		int lat = dbHelper.getTaskLat(rowId);
 		int lng = dbHelper.getTaskLng(rowId);
 		long id = 0;
-		if (dbHelper.hasTaskTitleOnDate(title, date) && lat <= 0 && lng <= 0) {
+		if (dbHelper.hasTaskTitleOnDate(title, date) && lat == 0 && lng == 0) {
 			id = dbHelper.findTaskIdByTitleAndDate(title, date);
-		} else if (dbHelper.hasTaskAtCoordsOnDate(lat, lng, date)) {
+		} else if ((lat != 0 || lng != 0) && dbHelper.hasTaskAtCoordsOnDate(lat, lng, date)) {
 			id = dbHelper.findTaskIdByLocationAndDate(lat, lng, date);
 		}
 		if (id > 0) {
@@ -442,14 +442,21 @@ public class AppSettings {
 	}
 
 	private static String read(HttpURLConnection conn) throws IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-		StringBuilder sb = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			String line;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+			return sb.toString();
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
+			conn.disconnect();
 		}
-		reader.close();
-		return sb.toString();
 	}
 
 	/** Google's encoded polyline as points in microdegrees. */
