@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.location.Address;
 import android.location.Geocoder;
@@ -262,7 +263,10 @@ public class Dashboard extends SherlockActivity {
 			cm.setHeaderTitle(v.getResources().getString( R.string.Map ) + " ...");	
 			// The two route views are listed only when today has map tasks. The proximity map is
 			// listed only when incomplete proximity tasks exist.
-			if (taskDatabase.getMapTasksOnDate(AppSettings.getTodayDate() ).getCount() > 0){
+			Cursor todayMapTasks = taskDatabase.getMapTasksOnDate(AppSettings.getTodayDate() );
+			int todayMapCount = todayMapTasks.getCount();
+			todayMapTasks.close();
+			if (todayMapCount > 0){
 				cm.add(0, 0, 0, v.getResources().getString(R.string.OptimalPath2) );
 				cm.add(0, 1, 0, v.getResources().getString(R.string.ByDueDateTime) );
 			}
@@ -304,7 +308,9 @@ public class Dashboard extends SherlockActivity {
 		String thisDate = AppSettings.getTodayDate();		
 		// This count is queried once and shared by the route cases. It also runs for the add cases
 		// that never use it.
-		int numMapTodos = taskDatabase.getMapTasksOnDate(thisDate).getCount();		
+		Cursor mapTodos = taskDatabase.getMapTasksOnDate(thisDate);
+		int numMapTodos = mapTodos.getCount();
+		mapTodos.close();
 		
 		switch (item.getItemId()) {
 		
@@ -1303,8 +1309,8 @@ public class Dashboard extends SherlockActivity {
 								editor.putInt("userFailsHavingTrouble", errorPrefs.getInt("userFailsHavingTrouble", 0 ) + 1);
 								editor.commit();
 							}
-						} else if ((destLat == finalLat) || (destLng == finalLng)) {
-							// A match on either coordinate alone is treated as the final
+						} else if ((destLat == finalLat) && (destLng == finalLng)) {
+							// A match on both coordinates is treated as the final
 							// destination.
 							Toast.makeText(this, destName + getResources().getString(R.string.FinalDestExists), Toast.LENGTH_LONG).show();
 							if (analyticsEnabled) {
