@@ -76,7 +76,13 @@ public class DatabaseBackupTask extends AsyncTask {
 	 */
 	void copyFile(final File source, final File dest) throws IOException {
 		final FileInputStream fInStream = new FileInputStream(source);
-		final FileOutputStream fOutStream = new FileOutputStream(dest);
+		final FileOutputStream fOutStream;
+		try {
+			fOutStream = new FileOutputStream(dest);
+		} catch (final IOException ex) {
+			fInStream.close();
+			throw ex;
+		}
 		FileChannel fIn = null;
 		FileChannel fOut = null;
 		try {
