@@ -50,15 +50,18 @@ class DateContextMenuCreator implements View.OnCreateContextMenuListener {
       if ((cursor.getCount() > 0) && (!fullDate.equals(calDate))) {
         menu.add(0, 1, 2, activity.getResources().getString(R.string.MoveToCurrent));
       }
+      cursor.close();
       done = activity.database.getCompletedTasksOnDate(fullDate);
       if (done.getCount() > 0) {
         menu.add(0, 2, 3, activity.getResources().getString(R.string.PurgeCompletedForDate));
       }
+      done.close();
       // Counts all tasks for the date, pending and completed.
       cursor = activity.database.getTasksOnDate(fullDate);
       if (cursor.getCount() > 0) {
         menu.add(0, 3, 4, activity.getResources().getString(R.string.DeleteAllTasksForDate));
       }
+      cursor.close();
     }
   }
 }
