@@ -97,7 +97,7 @@ class DestinationLookupTask extends AsyncTask<String, Integer, Integer> {
             }
             else {
                 //check to make sure that the destination being added is not the same as the final destination
-                if (WidgetLocationEntryActivityDialog.destLat == finalDestLatInt || WidgetLocationEntryActivityDialog.destLng == finalDestLngInt) {
+                if (WidgetLocationEntryActivityDialog.destLat == finalDestLatInt && WidgetLocationEntryActivityDialog.destLng == finalDestLngInt) {
                     //the final destination cannot be added as a task
                     Toast.makeText(widget, widget.locationInput.getText().toString() + widget.getResources().getString(R.string.FinalDestExists),
                             Toast.LENGTH_LONG).show();
@@ -158,7 +158,7 @@ class DestinationLookupTask extends AsyncTask<String, Integer, Integer> {
 
             else {
                 //check to make sure that the destination being added is not the same as the final destination
-                if (WidgetLocationEntryActivityDialog.destLat == finalDestLatInt || WidgetLocationEntryActivityDialog.destLng == finalDestLngInt) {
+                if (WidgetLocationEntryActivityDialog.destLat == finalDestLatInt && WidgetLocationEntryActivityDialog.destLng == finalDestLngInt) {
                     //the final destination cannot be added as a task
                     if (widget.trackingEnabled) {
                         EventTracker.logEvent(
