@@ -50,7 +50,7 @@ class DestinationSaveClickListener implements View.OnClickListener {
 		  		 editor.commit();}
 	      }
       // ensure database doesn't have same lat/lng from old final destination
-      else if (newLatitude!=oldLatitude && newLongitude!=oldLongitude)
+      else if (newLatitude!=oldLatitude || newLongitude!=oldLongitude)
       {
       Toast.makeText(activity, activity.getResources().getString(R.string.DestinationStoredSuccessfully), 
     			  Toast.LENGTH_SHORT).show();
