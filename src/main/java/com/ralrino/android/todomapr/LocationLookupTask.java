@@ -233,7 +233,7 @@ class LocationLookupTask extends AsyncTask {
 			activity.showConfirmDialog(activity.locationEdit.getText().toString(), true);
 		}
 		
-		com.a.a.e.a("PlacesAPI - Query - PlacesLookup");
+		if (activity.analyticsEnabled) {com.a.a.e.a("PlacesAPI - Query - PlacesLookup");}
 				
 		// This reads the value committed above, so it includes this lookup's failure. More than 2
 		// means the help appears on the third counted failure.
