@@ -40,6 +40,9 @@ public class MyLocationOverlay extends Overlay {
 		return false;
 	}
 
+	public void disableCompass() {
+	}
+
 	/** The newest last known location of the enabled providers, or null. */
 	public GeoPoint getMyLocation() {
 		if (!myLocationEnabled) {

@@ -246,6 +246,7 @@ public class LocationsMapViewActivity extends MapActivity {
         super.onDestroy();
         // Turns off the location updates that onCreate enabled.
         myLocationOverlay.disableMyLocation();
+        myLocationOverlay.disableCompass();
     }
 	
 	private void startLocationLookup () {
