@@ -23,10 +23,12 @@ class MapButtonClickListener implements View.OnClickListener {
 
         // Fetch today's tasks
         Cursor mapTaskCount = dashboard.taskDatabase.getMapTasksOnDate(date);
+        int taskCount = mapTaskCount.getCount();
+        mapTaskCount.close();
 
         // If there are no tasks to show on the map for this day then don't bother
         // loading up the map display - just toast and say there's nothing to do
-        if (mapTaskCount.getCount() > 0 || dashboard.taskDatabase.hasIncompleteProximityTasks()) {
+        if (taskCount > 0 || dashboard.taskDatabase.hasIncompleteProximityTasks()) {
             // The menu belongs to the clicked icon, so it must have been registered for a context
             // menu on that view.
             mapIcon.showContextMenu();
