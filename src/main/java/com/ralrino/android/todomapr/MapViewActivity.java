@@ -324,6 +324,9 @@ public class MapViewActivity extends SherlockMapActivity {
      */
     final int fetchDirections(GeoPoint startPoint, GeoPoint endPoint, int nextUrlIndex) {
 	    String geoData = "";
+	    DefaultHttpClient client = new DefaultHttpClient();
+	    InputStream in = null;
+	    BufferedReader reader = null;
 
 	    try {
     		String urlText = "http://maps.googleapis.com/maps/api/directions/json?origin=" +
@@ -334,15 +337,14 @@ public class MapViewActivity extends SherlockMapActivity {
 	            "&sensor=false";
 
         	HttpResponse resDirections;
-            resDirections = new DefaultHttpClient().execute(new HttpGet(AppSettings.serviceUrl(urlText)));
+            resDirections = client.execute(new HttpGet(AppSettings.serviceUrl(urlText)));
 
 	        //we will store the json data in the geodata string variable.
-	        InputStream in;
 
 	        in = resDirections.getEntity().getContent();
 	        
 	        //read the stream for data
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
+            reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             // The first line is appended without a null check, so an empty body becomes "null\n".
@@ -373,6 +375,17 @@ public class MapViewActivity extends SherlockMapActivity {
 	    } catch (JSONException e) {
 	    	// Ignore 
 	    	return 998;
+	    } finally {
+	        try {
+	            if (reader != null) {
+	                reader.close();
+	            } else if (in != null) {
+	                in.close();
+	            }
+	        } catch (IOException e) {
+	            // Ignore
+	        }
+	        client.getConnectionManager().shutdown();
 	    }
 	    return 0;
 	}   
@@ -426,7 +439,7 @@ public class MapViewActivity extends SherlockMapActivity {
 	    
 	    // Closes the locations array and the object opened by optionString. The entry built above
 	    // stays followed by a trailing comma.
-	    String requestString = "locations:[" + stopList + String.format("]}}");
+	    String requestString = "locations:[" + stopList + String.format("]}");
 	   	String escapedRequestString = "";
 		String encodedRequestString = "";
 		try {
@@ -450,6 +463,7 @@ public class MapViewActivity extends SherlockMapActivity {
 	    Log.v("ToDoMapr","http://open.mapquestapi.com/directions/v1/optimizedroute?outFormat=json&json=" + encodedRequestString);
 	    
  	    String responseString = "";
+ 	    BufferedReader in = null;
 
  	    try {
      		URL url = new URL(AppSettings.serviceUrl("http://open.mapquestapi.com/directions/v1/optimizedroute?key=YOUR_MAPQUEST_KEY&outFormat=json&json=" + encodedRequestString));
@@ -459,7 +473,7 @@ public class MapViewActivity extends SherlockMapActivity {
      	    conn.setConnectTimeout(10000); // 10 seconds
      	    conn.setReadTimeout(8000); // 8 seconds
 
-     	    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+     	    in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
  	            
  	        String line;
  	        StringBuilder builder = new StringBuilder();
@@ -504,6 +518,14 @@ public class MapViewActivity extends SherlockMapActivity {
             }
     		
 	    	return false;
+ 	    } finally {
+ 	        if (in != null) {
+ 	            try {
+ 	                in.close();
+ 	            } catch (IOException e) {
+ 	                // Ignore
+ 	            }
+ 	        }
  	    }
 
 	    try {
@@ -718,6 +740,7 @@ public class MapViewActivity extends SherlockMapActivity {
                 
         myLocationOverlay.enableMyLocation();
         
+        myLocationOverlay.enableCompass();
         mapView.invalidate();
         
         if (!(tripDb.isDatabaseOpen())) {
@@ -737,8 +760,18 @@ public class MapViewActivity extends SherlockMapActivity {
     }
     
 	@Override
+	protected void onPause() {
+		super.onPause();
+		myLocationOverlay.disableMyLocation();
+		myLocationOverlay.disableCompass();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 
 		// Close failures are ignored so the cursor below is still closed.
 		try {
