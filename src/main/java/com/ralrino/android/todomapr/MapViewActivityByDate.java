@@ -254,7 +254,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 				geoLat = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat"));
 				geoLng = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng"));
 
-				if (!location.equals(null)) {
+				if (location != null) {
 					if (cursorCount == 0) {
 						prevLat = startLatE6;
 						prevLng = startLngE6;
@@ -266,14 +266,13 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 						cursor.moveToPrevious();
 						previousLocation = cursor.getString(cursor.getColumnIndexOrThrow("location"));
 
-						if (!previousLocation.equals(null)) {
+						if (previousLocation != null) {
 							prevLat = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat"));
 							prevLng = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng"));
 
 							addSegment(prevLat, prevLng, geoLat, geoLng);
-
-							cursor.moveToNext();
 						}
+						cursor.moveToNext();
 					}
 					mapView.setBuiltInZoomControls(true);
 					GeoPoint geoPoint = new GeoPoint(geoLat, geoLng);
@@ -423,7 +422,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 
 		// construct request string
 		final String requestString = "{options: { routeType: '" + routingPreference + "', unit: '" + distanceUnit + "', drivingStyle: '"
-				+ drivingStyle + "', useTraffic: 'true', timeType: '1' },locations:[" + locations + String.format("]}}");
+				+ drivingStyle + "', useTraffic: 'true', timeType: '1' },locations:[" + locations + String.format("]}");
 
 		// encode request string for inclusion in a URL
 		String encodedRequest = "";
@@ -448,6 +447,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 		// submit request, via GET
 		URLConnection urlc;
 		String response;
+		BufferedReader br = null;
 		try {
 			// construct URL
 			final URL routeUrl = new URL(AppSettings.serviceUrl("http://open.mapquestapi.com/directions/v1/route?key=" + "YOUR_MAPQUEST_KEY"
@@ -460,7 +460,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 			urlc.setReadTimeout(8000);
 
 			// evaluate the response
-			BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
+			br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
 			String line;
 
 			StringBuilder builder = new StringBuilder();
@@ -506,6 +506,13 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 				ErrorReporter.getInstance().handleSilentException(e2);
 			}
 			return false;
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		try {
@@ -704,6 +711,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 		summaryMethod.setText(getResources().getString(R.string.ByDueDateTime));
 		initLocation();
 		myLocationOverlay.enableMyLocation();
+		myLocationOverlay.enableCompass();
 		mapView.invalidate();
 		AppSettings.updateWidgets(context);
 
@@ -726,6 +734,13 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 
 		startLatE6 = (int) (locationHelper.lastLat * 1E6);
 		startLngE6 = (int) (locationHelper.lastLong * 1E6);
+	}
+
+	@Override
+	protected void onPause() {
+		myLocationOverlay.disableMyLocation();
+		myLocationOverlay.disableCompass();
+		super.onPause();
 	}
 
 	@Override
@@ -763,6 +778,8 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 	final int fetchDirections(GeoPoint start, GeoPoint destination, int distance) {
 		int retVal = 0;
 		org.apache.http.client.methods.HttpGet httpGet = null;
+		InputStream inputStream = null;
+		org.apache.http.impl.client.DefaultHttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
 		double start_lat = 0;
 		double start_lon = 0;
 		double dest_lat = 0;
@@ -786,7 +803,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 
 			httpGet = new org.apache.http.client.methods.HttpGet(AppSettings.serviceUrl(url));
 
-			InputStream inputStream = new org.apache.http.impl.client.DefaultHttpClient().execute(httpGet).getEntity().getContent();
+			inputStream = httpClient.execute(httpGet).getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
 			StringBuilder sb = new StringBuilder();
 			sb.append(reader.readLine() + "\n");
@@ -811,6 +828,14 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 			retVal = 998;
 		} catch (JSONException e) {
 			retVal = 998;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return retVal;
