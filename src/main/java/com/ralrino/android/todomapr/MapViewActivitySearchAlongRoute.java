@@ -30,6 +30,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -307,13 +308,15 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 	final int loadRoute(final GeoPoint start, final GeoPoint end, final int taskId) {
 
 		int returnVal;
+		HttpClient httpclient = null;
+		InputStream instream = null;
 		
 		try {
 
 		    // Coordinates go back from E6 to degrees, e.g. 40712800 becomes "40.7128".
 		    String url = "http://maps.googleapis.com/maps/api/directions/json?origin=" + Double.toString((double) start.getLatitudeE6() / 1.0E6) + "," + Double.toString((double) start.getLongitudeE6() / 1.0E6) + "&destination=" + Double.toString((double) end.getLatitudeE6() / 1.0E6) + "," + Double.toString((double) end.getLongitudeE6() / 1.0E6) + "&sensor=false";
 		    
-		    HttpClient httpclient = new DefaultHttpClient();
+		    httpclient = new DefaultHttpClient();
 		    
 		    // Prepare a request object
 		    HttpGet httpget = new HttpGet(AppSettings.serviceUrl(url));
@@ -327,7 +330,7 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 		    HttpEntity entity = response.getEntity();
 
 	        // A Simple JSON Response Read
-	        InputStream instream = entity.getContent();
+	        instream = entity.getContent();
 	        
 	        String result = "";
 	        
@@ -363,6 +366,16 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 			returnVal = 998;
 		} catch (JSONException e) {
 			returnVal = 998;
+		} finally {
+			if (instream != null) {
+				try {
+					instream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}		
 		
 		return returnVal;
@@ -414,10 +427,14 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
             
             String lineParsed;
             
-            while((lineParsed = br.readLine()) != null) {
-                stringBuilder.append(lineParsed);
-                // responseText ends up as all lines joined with no separator.
-                responseText = stringBuilder.toString();
+            try {
+                while((lineParsed = br.readLine()) != null) {
+                    stringBuilder.append(lineParsed);
+                    // responseText ends up as all lines joined with no separator.
+                    responseText = stringBuilder.toString();
+                }
+            } finally {
+                br.close();
             }
 
 	        
@@ -464,9 +481,9 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 			sb.append("http://open.mapquestapi.com/nominatim/v1/search.php?");
 			sb.append("format=json");
 			sb.append("&bounded=1");
-			sb.append("&q=" + searchTerm);
+			sb.append("&q=" + URLEncoder.encode(searchTerm, "UTF-8"));
 			sb.append("&routewidth=0.5");
-			sb.append("&route=" + routePoints);
+			sb.append("&route=" + URLEncoder.encode(routePoints, "UTF-8"));
 			
 			String url = sb.toString();
 
@@ -486,9 +503,13 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
             responseText = "";
             String lineParsed;
             
-            while((lineParsed = br.readLine()) != null) {
-                stringBuilder.append(lineParsed);
-                responseText = stringBuilder.toString();
+            try {
+                while((lineParsed = br.readLine()) != null) {
+                    stringBuilder.append(lineParsed);
+                    responseText = stringBuilder.toString();
+                }
+            } finally {
+                br.close();
             }
 
 	        
@@ -543,6 +564,7 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
         updateLocation();
 
         myLocationOverlay.enableMyLocation();
+        myLocationOverlay.enableCompass();
         mapView.invalidate();
         
 		adView = (AdView)this.findViewById(R.id.adView);
@@ -560,6 +582,13 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 			adView.loadAd(adRequest);
 			adView.setVisibility(View.VISIBLE);
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		myLocationOverlay.disableMyLocation();
+		myLocationOverlay.disableCompass();
+		super.onPause();
 	}
 
 	@Override
