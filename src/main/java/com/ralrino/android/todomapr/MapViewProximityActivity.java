@@ -285,6 +285,7 @@ public class MapViewProximityActivity extends SherlockMapActivity {
         updateLocation();
 
         myLocationOverlay.enableMyLocation();
+        myLocationOverlay.enableCompass();
         mapView.invalidate();
         
 		if(!dbHelper.isDatabaseOpen()){
@@ -310,8 +311,19 @@ public class MapViewProximityActivity extends SherlockMapActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		myLocationOverlay.disableMyLocation();
+		myLocationOverlay.disableCompass();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		
+		if (MapViewProximityActivity.instance == this) {
+			MapViewProximityActivity.instance = null;
+		}
 		
 		// Close failures are ignored so that teardown still reaches the cursor close below.
 		try{
