@@ -126,6 +126,7 @@ class MapViewRouteTask extends AsyncTask<String, Void, Integer> {
 						getString(R.string.OperationTimedOut), Toast.LENGTH_LONG).show();
 				activity.finish();
 			}
+			return;
 		}
 		else if (result == NO_MAP_DATA) {
 			// try again
@@ -141,6 +142,7 @@ class MapViewRouteTask extends AsyncTask<String, Void, Integer> {
 						Toast.LENGTH_LONG).show();
 				activity.finish();
 			}
+			return;
 		}
 		else {
 			// if we have stop markers available to display, then...
@@ -162,6 +164,7 @@ class MapViewRouteTask extends AsyncTask<String, Void, Integer> {
 								Toast.LENGTH_LONG).show();
 						activity.finish();
 					}
+					return;
 				}
 				
 				// zoom the map to fit the stops
@@ -279,7 +282,7 @@ class MapViewRouteTask extends AsyncTask<String, Void, Integer> {
 			}
 		}
 
-		// This runs for every result, including the retry and finish paths above.
+		// This runs for every result that did not retry or finish above.
 		activity.progressDialog.setMessage(activity.getResources().
 				getString(R.string.MapViewDrawing));
 		RoutePathTask pathTask = new RoutePathTask(activity);
