@@ -30,7 +30,9 @@ class MyListsCursorAdapter extends SimpleCursorAdapter {
         // Counting needs an open database, so it is reopened here if it was closed.
         if (!activity.database.isDatabaseOpen()) { activity.database.openDatabase(); }
         // Counts are looked up by the row's id, one database query per row drawn.
-        total.setText(String.valueOf(activity.database.getSublistsOf(getItemId(position)).getCount()));
+        Cursor sublists = activity.database.getSublistsOf(getItemId(position));
+        total.setText(String.valueOf(sublists.getCount()));
+        sublists.close();
         
         return v;
     }
