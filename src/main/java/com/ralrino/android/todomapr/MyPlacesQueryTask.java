@@ -254,7 +254,10 @@ class MyPlacesQueryTask extends AsyncTask
 			}
 		}
 		places.refreshCursor();
-		com.a.a.e.a("PlacesAPI - Query - PlacesLookup");
+		if (places.trackingEnabled)
+		{
+			com.a.a.e.a("PlacesAPI - Query - PlacesLookup");
+		}
 		// Counts are read after the synchronous commits, so the third counted failure (3 > 2)
 		// opens the help dialog unless dontshowagainHavingTrouble is set.
 		if (prefs.getInt("userFailsMyPlaces", 0) > 2 && !prefs.getBoolean("dontshowagainHavingTrouble", false))
