@@ -120,9 +120,11 @@ class PlaceLookupTask extends AsyncTask<String, Integer, Integer> {
 			
 			overlay.resultDialog.show();
 		}
-		if (overlay.isStatsEnabled()) { // Log success of API usage if enabled
+		if (result != 1 && overlay.isStatsEnabled()) { // Log success of API usage if enabled
 			com.a.a.e.a("LocationsMap - Query - Success");
 		}
-		com.a.a.e.a("PlacesAPI - Query - PlacesLookup");
+		if (overlay.isStatsEnabled()) {
+			com.a.a.e.a("PlacesAPI - Query - PlacesLookup");
+		}
 	}
 }
