@@ -125,6 +125,7 @@ public class PlaceOverlay extends ItemizedOverlay<OverlayItem> {
 						(double) c.getInt(c.getColumnIndexOrThrow("locGeocodeLat")) / 1000000 + "|" + 
 						(double) c.getInt(c.getColumnIndexOrThrow("locGeocodeLng")) / 1000000;
 				
+				c.close();
 				database.close();
 				
 				return s;
@@ -148,8 +149,12 @@ public class PlaceOverlay extends ItemizedOverlay<OverlayItem> {
 			StringBuilder sb = new StringBuilder();
 
 			String line;
-			while ((line = rd.readLine()) != null) {
-				sb.append(line);
+			try {
+				while ((line = rd.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				rd.close();
 			}
 			
 			String json = sb.toString();
