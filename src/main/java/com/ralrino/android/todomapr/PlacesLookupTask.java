@@ -217,7 +217,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
 						editor.commit();
 					}
 				}
-		    	else if (this.dashboard.destLat == prevLat || this.dashboard.destLng == prevLng)
+		    	else if (this.dashboard.destLat == prevLat && this.dashboard.destLng == prevLng)
 		    	{
 		    		//when we find that we have duplicates based on prevLat and prevLang, 
 		    		//identify which type of destination to be set as using the toast message
@@ -343,7 +343,7 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
 						editor.commit();
 					}
 		    	}
-		    	else if (this.dashboard.destLat == prevLat || this.dashboard.destLng == prevLng)
+		    	else if (this.dashboard.destLat == prevLat && this.dashboard.destLng == prevLng)
 		    	{
 		    		//when we find that we have duplicates based on prevLat and prevLang, 
 		    		//identify which type of destination to be set as using the toast message
@@ -484,7 +484,10 @@ class PlacesLookupTask extends AsyncTask<String, Void, Integer>
     		AppSettings.updateWidgets(this.dashboard);			
 
     		//PlacesAPI event tracking
-        	com.a.a.e.a("PlacesAPI - Query - PlacesLookup");
+        	if (this.dashboard.analyticsEnabled)
+        	{
+        		com.a.a.e.a("PlacesAPI - Query - PlacesLookup");
+        	}
 
     		//checks whether the user keeps failing and has not disabled the help
     		if(prefs.getInt("userFailsHavingTrouble", 0) > 2) 
