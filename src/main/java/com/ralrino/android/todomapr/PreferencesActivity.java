@@ -616,12 +616,15 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 			Cursor deletedCursor = taskDatabase.getDeletedTasks();
 			// On an empty cursor, moveToFirst leaves isAfterLast true, so the loop body never
 			// runs.
-			deletedCursor.moveToFirst();
-			while (!deletedCursor.isAfterLast()) {
-				tasksService.i().b("@default", deletedCursor.getString(deletedCursor.getColumnIndexOrThrow("id"))).b();
-				deletedCursor.moveToNext();
+			try {
+				deletedCursor.moveToFirst();
+				while (!deletedCursor.isAfterLast()) {
+					tasksService.i().b("@default", deletedCursor.getString(deletedCursor.getColumnIndexOrThrow("id"))).b();
+					deletedCursor.moveToNext();
+				}
+			} finally {
+				deletedCursor.close();
 			}
-			deletedCursor.close();
 			// Purging is reached only after every remote delete call returned, so an IOException
 			// part way through keeps the local deleted rows for the next sync.
 			taskDatabase.purgeDeletedTasks();
@@ -733,8 +736,8 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 									updatedTaskCursor.moveToNext();
 								}
 								taskDatabase.resetAllSyncFlags();
-								updatedTaskCursor.close();
 							}
+							updatedTaskCursor.close();
 						}
 					} else {
 						// Insert new task into local database.
@@ -823,6 +826,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 					updatedTaskCursor30b.moveToNext();
 				}
 			}
+			updatedTaskCursor30b.close();
 
 			// Check for any locally imported task entries that have been deleted from the cloud. If so, 
 			// delete them locally.
@@ -833,7 +837,6 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 					oldTaskIDs.add(taskDatabase.getTaskId(oldTasksCursor.getLong(oldTasksCursor.getColumnIndexOrThrow("_id"))));
 					oldTasksCursor.moveToNext();
 				}
-				oldTasksCursor.close();
 				// After removeAll, oldTaskIDs holds only ids that are stored locally but were
 				// neither in the fetched remote list nor just created remotely, and each of those
 				// tasks is deleted locally. Adding uploaded ids to newTaskIDs is what keeps a
@@ -844,6 +847,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 					taskDatabase.deleteTaskById(iterator.next());
 				}
 			}
+			oldTasksCursor.close();
 		} catch (IOException e) {
 			handleSyncError(e);
 		}
