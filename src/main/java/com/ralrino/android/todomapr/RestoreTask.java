@@ -79,8 +79,9 @@ class RestoreTask extends AsyncTask {
   
   void copyFile(File src, File dst) throws IOException {
     FileChannel inChannel = new FileInputStream(src).getChannel();
-    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+    FileChannel outChannel = null;
     try {
+      outChannel = new FileOutputStream(dst).getChannel();
       // A single transferTo call over the whole size; the output stream truncates dst first.
       inChannel.transferTo(0, inChannel.size(), outChannel);
     } finally {
