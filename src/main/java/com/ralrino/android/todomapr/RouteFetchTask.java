@@ -68,8 +68,12 @@ class RouteFetchTask extends AsyncTask<String, Integer, Integer> {
 			String line, json = "";
 
 			// Lines are rejoined with newlines, which the JSON parser treats as whitespace.
-			while ((line = rd.readLine()) != null) {
-				json += line + "\n";
+			try {
+				while ((line = rd.readLine()) != null) {
+					json += line + "\n";
+				}
+			} finally {
+				rd.close();
 			}
 			
 			try {
