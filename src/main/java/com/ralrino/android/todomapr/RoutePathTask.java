@@ -62,6 +62,7 @@ class RoutePathTask extends AsyncTask<String, Integer, Integer> {
 		} else if (activity.lastStatus == 0) {
 			activity.lastStatus++; // Retry once
 			new RoutePathTask(activity).execute();
+			return; // The retry dismisses the dialog when it finishes
 		} else { // A previous attempt has been made
 			Toast.makeText(activity, activity.getResources().getString(R.string.MapViewUnableGeneratePath), 
 					Toast.LENGTH_LONG).show();
