@@ -108,7 +108,11 @@ class SearchResultsTask extends AsyncTask<String, Void, Integer> {
 		}
 
 		// Closes the dialog opened in SearchClickListener, whatever the outcome.
-		activity.progressDialog.dismiss();
+		try {
+			activity.progressDialog.dismiss();
+		} catch (IllegalArgumentException e) {
+			// the dialog's window is no longer attached
+		}
 	}
 
 }
