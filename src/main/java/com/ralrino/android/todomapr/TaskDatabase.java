@@ -146,7 +146,9 @@ public class TaskDatabase {
    */
   public boolean hasRecurrence(long rowId) {
       Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId + " AND recurringType > 0", null, null, null, null);
-      if (cursor.getCount() > 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
@@ -161,6 +163,7 @@ public class TaskDatabase {
       Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
       cursor.moveToFirst();
       int type = cursor.getInt(cursor.getColumnIndexOrThrow("recurringType"));
+      cursor.close();
       return type;
   }
   
@@ -168,6 +171,7 @@ public class TaskDatabase {
       Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
       cursor.moveToFirst();
       int interval = cursor.getInt(cursor.getColumnIndexOrThrow("recurringInterval"));
+      cursor.close();
       return interval;
   }
   
@@ -195,11 +199,14 @@ public class TaskDatabase {
           subtaskCursor.moveToNext();
         }
     }
+    subtaskCursor.close();
   }
   
   public boolean isRecurring(long rowId) {
       Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId + " AND recurringType > 0" , null, null, null, null);
-      if (cursor.getCount() > 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
@@ -246,6 +253,7 @@ public class TaskDatabase {
         
         newTaskId = db.insert("tbl_tasks", null, newRowValues);
     }
+    cursor.close();
     
     return newTaskId;
   }
@@ -259,6 +267,7 @@ public class TaskDatabase {
                new String[]{"%" + date + "%"}, null, null, null);
       cursor.moveToFirst();
       long rowId = cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
+      cursor.close();
       
       return rowId;
   }
@@ -268,6 +277,7 @@ public class TaskDatabase {
           new String[]{title, "%" + date + "%"}, null, null, null);
       cursor.moveToFirst();
       long rowId = cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
+      cursor.close();
       
       return rowId;
   }
@@ -371,7 +381,9 @@ public class TaskDatabase {
       String where = "parentId = " + parentId + " AND title like ?";
       String[] args = { title };
       Cursor cursor = db.query("tbl_tasks", null, where, args, null, null, null);
-      if (cursor.getCount() > 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
@@ -380,7 +392,9 @@ public class TaskDatabase {
   
   public boolean isMapTask(long rowId) {
       Cursor cursor = db.query("tbl_tasks", null, "map = 1 AND " + BaseColumns._ID + " = " + rowId, null, null, null, null);
-      if (cursor.getCount() > 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count > 0) {
          return true;
       } else {
           return false;
@@ -389,7 +403,9 @@ public class TaskDatabase {
   
   public boolean isProximityTask(long rowId) {
       Cursor cursor = db.query("tbl_tasks", null, "proximity = 1 AND " + BaseColumns._ID + " = " + rowId, null, null, null, null);
-      if (cursor.getCount() > 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
@@ -398,7 +414,9 @@ public class TaskDatabase {
   
   public int countMapTasks() {
       Cursor cursor = db.query("tbl_tasks", null, "map = 1 AND completed = 0", null, null, null, null);
-      return cursor.getCount();
+      int count = cursor.getCount();
+      cursor.close();
+      return count;
   }
   
   public boolean insertStoredLocation(String title, String address, String phone, int lat, int lng) {
@@ -425,7 +443,10 @@ public class TaskDatabase {
   }
   
   public int countCompletedTopLevel() {
-	  return db.query("tbl_tasks", null, "completed = 1 AND (parentId is null OR parentId = 0) AND (gtask_deleted = 0 OR gtask_deleted is null)" , null, null, null, null).getCount();
+	  Cursor cursor = db.query("tbl_tasks", null, "completed = 1 AND (parentId is null OR parentId = 0) AND (gtask_deleted = 0 OR gtask_deleted is null)" , null, null, null, null);
+	  int count = cursor.getCount();
+	  cursor.close();
+	  return count;
   }
   
   /**
@@ -461,6 +482,7 @@ public class TaskDatabase {
 		    	subtaskCursor.moveToNext();
 		    }
 		}
+		subtaskCursor.close();
 	    
 		int type = completedCursor.getInt(completedCursor.getColumnIndexOrThrow("taskType"));
 		// Rows with taskType 1 are only flagged gtask_deleted = 1, never removed here. They stay
@@ -479,6 +501,7 @@ public class TaskDatabase {
 	  }
 	}
 
+	completedCursor.close();
 	return count;
   }
   
@@ -496,7 +519,9 @@ public class TaskDatabase {
   
   public boolean hasFinalDestination() {
 	  Cursor cursor = db.query("tbl_stored_locations", null, "isFinalDestination = 1", null, null, null, null, null);
-	  if (cursor.getCount() > 0) {
+	  int count = cursor.getCount();
+	  cursor.close();
+	  if (count > 0) {
 		  return true;
 	  } else {
 		  return false;
@@ -525,12 +550,15 @@ public class TaskDatabase {
 		  name = cursor.getString(cursor.getColumnIndexOrThrow("location"));
 	  }
 	  
+	  cursor.close();
 	  return name;
   }
   
   public boolean hasStoredLocation(int lat, int lng) {
 	 	  Cursor cursor = db.query("tbl_stored_locations", null, "locGeocodeLat = " + lat + " AND locGeocodeLng = " + lng, null, null, null, null);
-		  if (cursor.getCount() > 0) {
+		  int count = cursor.getCount();
+		  cursor.close();
+		  if (count > 0) {
 			  return true;
 		  } else {
 			  return false;
@@ -539,7 +567,9 @@ public class TaskDatabase {
   
   public boolean hasSubtasks(long rowId) {
       Cursor cursor = db.query("tbl_tasks", null, "parentId = " + rowId, null, null, null, null);
-      if (cursor.getCount() > 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
@@ -574,7 +604,9 @@ public class TaskDatabase {
   public boolean isCompleted(long rowId) {
 	  Cursor cursor = db.query("tbl_tasks",
 			  null, BaseColumns._ID + " = " + rowId + " AND completed = 1", null, null, null, null);
-	  if (cursor.getCount() > 0) {
+	  int count = cursor.getCount();
+	  cursor.close();
+	  if (count > 0) {
 		  return true;
 	  } else {
 		  return false;
@@ -682,14 +714,18 @@ public class TaskDatabase {
       Cursor searchCursor = db.query("tbl_tasks",
                         null, where, args, null, null, null);
       
-      return searchCursor.getCount();
+      int count = searchCursor.getCount();
+      searchCursor.close();
+      return count;
   }
   
   public boolean hasSubtaskMatching(long parentId, String title) {
       String where = "parentId = " + parentId + " AND title like ?";
       String[] args = { "%" + title + "%" };
       Cursor searchCursor = db.query("tbl_tasks", null, where, args, null, null, null);
-      if (searchCursor.getCount() > 0) {
+      int count = searchCursor.getCount();
+      searchCursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
@@ -804,23 +840,31 @@ public class TaskDatabase {
   public int countIncompleteTopLevel() {
     String where = "completed = 0 AND (parentId is null OR parentId = 0) AND (taskType is null OR taskType = 0)";
     Cursor completedCursor = db.query("tbl_tasks", null, where, null, null, null, null);
-    return completedCursor.getCount();
+    int count = completedCursor.getCount();
+    completedCursor.close();
+    return count;
   }
   
   public int countIncompleteUndeleted() {
       String where = "(parentId = 0 OR parentId is null) AND completed = 0 AND gtask_deleted = 0";
       Cursor cursor = db.query("tbl_tasks", null, where, null, null, null, null);
-      return cursor.getCount();
+      int count = cursor.getCount();
+      cursor.close();
+      return count;
   }
   
   public int countStoredLocations() {
       Cursor cursor = db.query("tbl_stored_locations", null, BaseColumns._ID + " > 0", null, null, null, null);
-      return cursor.getCount();
+      int count = cursor.getCount();
+      cursor.close();
+      return count;
   }
   
   public int countTodoLists() {
       Cursor cursor = db.query("tbl_todo_lists", null, BaseColumns._ID + " > 0 AND parentId = 0", null, null, null, null);
-      return cursor.getCount();
+      int count = cursor.getCount();
+      cursor.close();
+      return count;
   }
   
   public Cursor getTasksBetweenSorted(String startString, String endString, String order) {
@@ -854,7 +898,9 @@ public class TaskDatabase {
       Cursor cursor = db.query("tbl_tasks", null, 
               BaseColumns._ID + " = " + rowId + " AND locGeocodeLat = 0 AND locGeocodeLng = 0",
               null, null, null, null, null);
-      if (cursor.getCount() > 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
@@ -868,6 +914,7 @@ public class TaskDatabase {
     Cursor cursor = db.query("tbl_tasks", null, "title = ? AND location = ?", new String[]{title, address}, null, null, null);
     cursor.moveToFirst();
     int lat = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat"));
+    cursor.close();
     return lat;
   }
   
@@ -875,6 +922,7 @@ public class TaskDatabase {
       Cursor cursor = db.query("tbl_stored_locations", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
       cursor.moveToFirst();
       int lat = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat"));
+      cursor.close();
       return lat;
   }
   
@@ -882,6 +930,7 @@ public class TaskDatabase {
       Cursor cursor = db.query("tbl_stored_locations", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
       cursor.moveToFirst();
       int lng = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng"));
+      cursor.close();
       return lng;
   }
   
@@ -892,6 +941,7 @@ public class TaskDatabase {
     Cursor cursor = db.query("tbl_tasks", null, "title = ? AND location = ?", new String[]{title, address}, null, null, null);
     cursor.moveToFirst();
     int lng = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng"));
+    cursor.close();
     return lng;
   }
   
@@ -901,7 +951,9 @@ public class TaskDatabase {
            
     cursor.moveToFirst();
     
-    return cursor.getInt(cursor.getColumnIndexOrThrow("reminder"));
+    int reminder = cursor.getInt(cursor.getColumnIndexOrThrow("reminder"));
+    cursor.close();
+    return reminder;
   }
   
   public String getTag(long rowID) {
@@ -910,7 +962,9 @@ public class TaskDatabase {
            
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("tag"));
+    String tag = cursor.getString(cursor.getColumnIndexOrThrow("tag"));
+    cursor.close();
+    return tag;
   }
   
   public String getDescription(long rowID) {
@@ -919,14 +973,18 @@ public class TaskDatabase {
            
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("description"));
+    String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+    cursor.close();
+    return description;
   }
   
   public String getTimeDate(long rowID) {
       String where = BaseColumns._ID + " = " + rowID;
       Cursor cursor = db.query("tbl_tasks", null, where, null, null, null, null);
       cursor.moveToFirst();
-      return cursor.getString(cursor.getColumnIndexOrThrow("timeDate"));
+      String timeDate = cursor.getString(cursor.getColumnIndexOrThrow("timeDate"));
+      cursor.close();
+      return timeDate;
   }
   
   /**
@@ -936,7 +994,9 @@ public class TaskDatabase {
   public int getMaxNotificationId() {
       Cursor cursor = db.rawQuery("select max(notificationId) from tbl_tasks", null);
       cursor.moveToFirst();
-      return cursor.getInt(0);
+      int max = cursor.getInt(0);
+      cursor.close();
+      return max;
   }
   
   public int getNotificationId(long rowID) {
@@ -945,13 +1005,16 @@ public class TaskDatabase {
            
     cursor.moveToFirst();
     
-    return cursor.getInt(cursor.getColumnIndexOrThrow("notificationId"));
+    int notificationId = cursor.getInt(cursor.getColumnIndexOrThrow("notificationId"));
+    cursor.close();
+    return notificationId;
   }
   
   public long findTaskIdByCoords(int lat, int lng) {
     Cursor cursor = db.query("tbl_tasks", null, "locGeocodeLat = " + lat + " AND locGeocodeLng = " + lng, null, null, null, null);
     cursor.moveToFirst();
     long rowId = cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
+    cursor.close();
     return rowId;
   }
   
@@ -959,34 +1022,44 @@ public class TaskDatabase {
     Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat"));
+    int lat = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat"));
+    cursor.close();
+    return lat;
   }
   
   public int getTaskLng(long rowId) {
     Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng"));
+    int lng = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng"));
+    cursor.close();
+    return lng;
   }
   
   public String getTaskTitle(long rowId) {
     Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("title"));
+    String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+    cursor.close();
+    return title;
   }
   
   public String getTaskDescription(long rowId) {
     Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("description"));
+    String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+    cursor.close();
+    return description;
   }
   
   public boolean hasTaskTitleDate(String title, String timeDate) {
       Cursor cursor = db.query("tbl_tasks", null, "title = ? AND timeDate = ?",
               new String[] {title, timeDate}, null, null, null);
-      if (cursor.getCount() > 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
@@ -997,28 +1070,36 @@ public class TaskDatabase {
     Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("phone_number"));
+    String phoneNumber = cursor.getString(cursor.getColumnIndexOrThrow("phone_number"));
+    cursor.close();
+    return phoneNumber;
   }
   
   public String getStoredLocationPhone(long rowId) {
     Cursor cursor = db.query("tbl_stored_locations", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("phone_number"));
+    String phoneNumber = cursor.getString(cursor.getColumnIndexOrThrow("phone_number"));
+    cursor.close();
+    return phoneNumber;
   }
   
   public String getStoredLocationPhoneNumber(long rowId) {
     Cursor cursor = db.query("tbl_stored_locations", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("phone_number"));
+    String phoneNumber = cursor.getString(cursor.getColumnIndexOrThrow("phone_number"));
+    cursor.close();
+    return phoneNumber;
   }
   
   public String getStoredLocationTitle(long rowId) {
     Cursor cursor = db.query("tbl_stored_locations", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("title"));
+    String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+    cursor.close();
+    return title;
   }
   
   /**
@@ -1030,7 +1111,9 @@ public class TaskDatabase {
     		null, "locGeocodeLat != 0 AND locGeocodeLng != 0 AND locGeocodeLat is not null AND locGeocodeLng is not null AND " +
     		BaseColumns._ID + " = " + rowId, null, null, null, null);
     
-    if (cursor.getCount() > 0) {
+    int count = cursor.getCount();
+    cursor.close();
+    if (count > 0) {
     	return true;
     } else {
     	return false;
@@ -1041,13 +1124,17 @@ public class TaskDatabase {
     Cursor cursor = db.query("tbl_stored_locations", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("location"));
+    String address = cursor.getString(cursor.getColumnIndexOrThrow("location"));
+    cursor.close();
+    return address;
   }
   
   public boolean hasStoredLocationTitle(String title) {
     Cursor cursor = db.query("tbl_stored_locations", null, "title = ?", new String[]{title}, null, null, null, null);
     
-    if (cursor.getCount() > 0) {
+    int count = cursor.getCount();
+    cursor.close();
+    if (count > 0) {
       return true;
     } else {
       return false;
@@ -1061,6 +1148,7 @@ public class TaskDatabase {
       cursor.moveToFirst();
       title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
     }
+    cursor.close();
     return title;    
   }
   
@@ -1068,6 +1156,7 @@ public class TaskDatabase {
     Cursor cursor = db.query("tbl_stored_locations", null, "title = ?", new String[]{title}, null, null, null);
     cursor.moveToFirst();
     int lat = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat"));
+    cursor.close();
     return lat;
   }
   
@@ -1075,6 +1164,7 @@ public class TaskDatabase {
     Cursor cursor = db.query("tbl_stored_locations", null, "title = ?", new String[]{title}, null, null, null);
     cursor.moveToFirst();
     int lng = cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng"));
+    cursor.close();
     return lng;
   }
   
@@ -1082,21 +1172,27 @@ public class TaskDatabase {
     Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("location"));
+    String location = cursor.getString(cursor.getColumnIndexOrThrow("location"));
+    cursor.close();
+    return location;
   }
   
   public String getTaskDescriptionText(long rowId) {
     Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getString(cursor.getColumnIndexOrThrow("description"));
+    String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+    cursor.close();
+    return description;
   }
   
   public int getTaskNotification(long rowId) {
     Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
     cursor.moveToFirst();
     
-    return cursor.getInt(cursor.getColumnIndexOrThrow("notification"));
+    int notification = cursor.getInt(cursor.getColumnIndexOrThrow("notification"));
+    cursor.close();
+    return notification;
   }
   
   public boolean setNotificationId(int reminderId, long rowId) {
@@ -1132,7 +1228,9 @@ public class TaskDatabase {
   public boolean hasTasksOnDate(String date) {
     Cursor cursor = db.query("tbl_tasks", null, "timeDate like ?", new String[]{"%" + date + "%"}, null, null, null);
     
-  	if (cursor.getCount() > 0 ) {
+  	int count = cursor.getCount();
+  	cursor.close();
+  	if (count > 0 ) {
   	  return true;
   	 } else {
   	  return false;
@@ -1158,7 +1256,9 @@ public class TaskDatabase {
       Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
       cursor.moveToFirst();
       
-      return cursor.getInt(cursor.getColumnIndexOrThrow("proximityDistance"));
+      int proximityDistance = cursor.getInt(cursor.getColumnIndexOrThrow("proximityDistance"));
+      cursor.close();
+      return proximityDistance;
   }
 
   public boolean updateTaskReminder(long rowId, String newDate, String description, int reminder, int notification, String tag) {
@@ -1358,7 +1458,9 @@ public class TaskDatabase {
   public boolean hasLocation(String location) {
     // COLLATE NOCASE applies to the comparison, so the lookup ignores ASCII case.
     Cursor cursor = db.query("tbl_locations", null, "location = ?  COLLATE NOCASE", new String[]{location}, null, null, null);
-    if (cursor.getCount() > 0) {
+    int count = cursor.getCount();
+    cursor.close();
+    if (count > 0) {
       return true;
     } else {
       return false;
@@ -1367,7 +1469,9 @@ public class TaskDatabase {
   
   public boolean hasSublistItem(String item) {
     Cursor cursor = db.query("tbl_sublist_items", null, "item = ?", new String[]{item}, null, null, null);
-    if (cursor.getCount() > 0) {
+    int count = cursor.getCount();
+    cursor.close();
+    if (count > 0) {
       return true;
     } else {
       return false;
@@ -1377,7 +1481,9 @@ public class TaskDatabase {
   public boolean hasTaskAtCoordsOnDate(int lat, int lng, String date) {
     Cursor cursor = db.query("tbl_tasks", null, "locGeocodeLat = " + lat + " AND locGeocodeLng = " + lng + " AND timeDate LIKE ?",
                 new String[]{"%" + date + "%"}, null, null, null);
-    if (cursor.getCount() > 0) {
+    int count = cursor.getCount();
+    cursor.close();
+    if (count > 0) {
       return true;
     } else {
       return false;
@@ -1387,7 +1493,9 @@ public class TaskDatabase {
   public boolean hasProximityTaskAtCoords(int lat, int lng) {
       Cursor cursor = db.query("tbl_tasks", null, "locGeocodeLat = " + lat + " AND locGeocodeLng = " + 
               lng + " AND proximity = 1", null, null, null, null);
-      if (cursor.getCount() > 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count > 0) {
         return true;
       } else {
         return false;
@@ -1402,7 +1510,9 @@ public class TaskDatabase {
              null,
              null);
     
-    if (cursor.getCount() > 0) {
+    int count = cursor.getCount();
+    cursor.close();
+    if (count > 0) {
       return true;
     } else {
       return false;
@@ -1417,19 +1527,25 @@ public class TaskDatabase {
              null,
              null);
   
-    return cursor.getCount();
+    int count = cursor.getCount();
+    cursor.close();
+    return count;
   }
   
   public int countIncompleteAtCoordsOnDate(int lat, int lng, String date) {
       Cursor cursor = db.query("tbl_tasks", null,"locGeocodeLat = " + lat + " AND locGeocodeLng = " + lng + " AND completed = 0 AND timeDate LIKE ?",
                    new String[]{"%" + date + "%"}, null, null, null);
-      return cursor.getCount();
+      int count = cursor.getCount();
+      cursor.close();
+      return count;
   }
   
   public boolean hasStoredLocationAtCoords(int lat, int lng) {
     Cursor cursor = db.query("tbl_stored_locations", null,"locGeocodeLat = " + lat + " AND locGeocodeLng = " + lng,
                    null, null, null, null);
-    if (cursor.getCount() > 0) {
+    int count = cursor.getCount();
+    cursor.close();
+    if (count > 0) {
       return true;
     } else {
       return false;
@@ -1443,7 +1559,9 @@ public class TaskDatabase {
   
   public int countLocations() {
     Cursor cursor = db.query("tbl_locations", null, BaseColumns._ID + " > 0", null, null, null, null);
-    return cursor.getCount();
+    int count = cursor.getCount();
+    cursor.close();
+    return count;
   }
     
   /**
@@ -1472,6 +1590,7 @@ public class TaskDatabase {
     } else {
       names = new String[0];
     }
+    result.close();
    return names;
   }
   
@@ -1498,6 +1617,7 @@ public class TaskDatabase {
 		  items = new String[0];
 	  }
 	  
+	  result.close();
 	  return items;
   }
   
@@ -1518,6 +1638,7 @@ public class TaskDatabase {
           cursor.moveToFirst();
           title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
       }
+      cursor.close();
       return title;
   }
   
@@ -1549,14 +1670,19 @@ public class TaskDatabase {
       Cursor listCursor = db.query("tbl_todo_lists", null, "parentId = 0 AND title = ?", new String[]{title}, null, null, null);
       listCursor.moveToFirst();
       long listId = listCursor.getLong(listCursor.getColumnIndexOrThrow(BaseColumns._ID));
+      listCursor.close();
       Cursor sublistCursor = db.query("tbl_todo_lists", null, "parentId = " + listId, null, null, null, null);
-      return sublistCursor.getCount();
+      int count = sublistCursor.getCount();
+      sublistCursor.close();
+      return count;
   }
   
   public String getTodoListName(long listId) {
       Cursor cursor = db.query("tbl_todo_lists", null, BaseColumns._ID + " = " + listId, null, null, null, null);
       cursor.moveToFirst();
-      return cursor.getString(cursor.getColumnIndexOrThrow("title"));
+      String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+      cursor.close();
+      return title;
   }
   
   /**
@@ -1583,7 +1709,9 @@ public class TaskDatabase {
       Cursor listCursor = db.query("tbl_todo_lists", null, "parentId = " + currentListId +
                " AND title = ? COLLATE NOCASE", new String[]{newListTitle}, null, null, null);
     
-      if (listCursor.getCount() > 0) {
+      int count = listCursor.getCount();
+      listCursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
@@ -1598,7 +1726,9 @@ public class TaskDatabase {
 	  Cursor listCursor = db.query("tbl_todo_lists", null, "parentId = 0" + 
 			     " AND title = ? COLLATE NOCASE", new String[]{url}, null, null, null);
 	  
-	  if (listCursor.getCount() > 0) {
+	  int count = listCursor.getCount();
+	  listCursor.close();
+	  if (count > 0) {
 		  return true;
 	  } else {
 		  return false;
@@ -1660,7 +1790,9 @@ public class TaskDatabase {
 	  String where = "id = ?";
 	  String[] whereArgs = {referenceId};
 	  Cursor cursor = db.query("tbl_places_cache", null, where, whereArgs, null, null, null);
-	  if (cursor.getCount() > 0) {
+	  int count = cursor.getCount();
+	  cursor.close();
+	  if (count > 0) {
 		  return true;
 	  } else {
 		  return false;
@@ -1752,7 +1884,9 @@ public class TaskDatabase {
 	  Cursor cursor = db.query("tbl_video_help", null,
 			  BaseColumns._ID + " = " + rowId, null, null, null, null);
 	  cursor.moveToFirst();
-	  return cursor.getString(cursor.getColumnIndexOrThrow("url"));
+	  String url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
+	  cursor.close();
+	  return url;
   }
   
   public Cursor getVideoHelp() {
@@ -1817,7 +1951,9 @@ public class TaskDatabase {
   
   public boolean hasTaskWithId(String id) {
 	  Cursor cursor = db.query("tbl_tasks", null, "id = ?", new String[]{id}, null, null, null);
-	  if (cursor.getCount() > 0) {
+	  int count = cursor.getCount();
+	  cursor.close();
+	  if (count > 0) {
 		  return true;
 	  } else {
 		  return false;
@@ -1827,7 +1963,9 @@ public class TaskDatabase {
   public String getTaskId(long rowId) {
 	  Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId, null, null, null, null);
 	  cursor.moveToFirst();
-	  return cursor.getString(cursor.getColumnIndexOrThrow("id"));
+	  String id = cursor.getString(cursor.getColumnIndexOrThrow("id"));
+	  cursor.close();
+	  return id;
   }
   
   public Cursor getDeletedTasks() {
@@ -1852,7 +1990,9 @@ public class TaskDatabase {
    */
   public boolean hasTaskIdNotNull(long rowId) {
 	  Cursor cursor = db.query("tbl_tasks", null, BaseColumns._ID + " = " + rowId + " AND id not null", null, null, null, null);
-	  if (cursor.getCount() > 0 ) {
+	  int count = cursor.getCount();
+	  cursor.close();
+	  if (count > 0 ) {
 		  return true;
 	  } else {
 		  return false;
@@ -1922,7 +2062,9 @@ public class TaskDatabase {
   public long getUpdatedDateTimeById(String taskId) {
 	  Cursor cursor = db.query("tbl_tasks", null, "id = ?", new String[]{taskId}, null, null, null);
 	  cursor.moveToFirst();
-	  return cursor.getLong(cursor.getColumnIndexOrThrow("updatedDateTime"));
+	  long updatedDateTime = cursor.getLong(cursor.getColumnIndexOrThrow("updatedDateTime"));
+	  cursor.close();
+	  return updatedDateTime;
   }
   
   public boolean setTaskIdAndType(long rowId, String id, int type) {
@@ -1952,13 +2094,16 @@ public class TaskDatabase {
   public long getTaskRowIdById(String gtaskId) {
 	  Cursor cursor = db.query("tbl_tasks", null, "id = ?", new String[]{gtaskId}, null, null, null);
 	  cursor.moveToFirst();
-	  return cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
+	  long rowId = cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
+	  cursor.close();
+	  return rowId;
   }
   
   public String getTimeDateById(String gtaskId) {
 	  Cursor cursor = db.query("tbl_tasks", null, "id = ?", new String[]{gtaskId}, null, null, null);
 	  cursor.moveToFirst();
 	  String timeDate = cursor.getString(cursor.getColumnIndexOrThrow("timeDate"));
+	  cursor.close();
 	  // This returns the second space-separated token of timeDate, for example "a b" gives "b". A
 	  // timeDate with no space has no element at index 1, so the call throws.
 	  String dateString = timeDate.split(" ")[1];	  
@@ -1992,7 +2137,9 @@ public class TaskDatabase {
       String where = "title like ?";
       String[] tags = { tagTitle };
       Cursor searchCursor = db.query("tbl_tags", null, where, tags, null, null, null, null);
-      if (searchCursor.getCount() > 0) {
+      int count = searchCursor.getCount();
+      searchCursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
@@ -2021,6 +2168,7 @@ public class TaskDatabase {
       } else {
           tags = new String[0];
       }
+      result.close();
       return tags;
   }
   
@@ -2098,7 +2246,9 @@ public class TaskDatabase {
    */
   public boolean hasIncompleteProximityTasks() {
       Cursor cursor = db.query("tbl_tasks", null, "completed = 0 AND (parentId is null OR parentId = 0) AND (proximity = 1)", null, null, null, null);
-      if (cursor.getCount() > 0) {
+      int count = cursor.getCount();
+      cursor.close();
+      if (count > 0) {
           return true;
       } else {
           return false;
