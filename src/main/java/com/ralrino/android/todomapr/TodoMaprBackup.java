@@ -89,14 +89,18 @@ extends SherlockActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-    	AnalyticsAgent.onStartSession(this, "YOUR_ANALYTICS_API_KEY");
+    	if (analyticsEnabled) {
+    		AnalyticsAgent.onStartSession(this, "YOUR_ANALYTICS_API_KEY");
+    	}
 	}
 	
 	@Override
 	protected void onStop() {
 		// Ends the analytics session before the superclass stops, the reverse of the order in
 		// onStart.
-		AnalyticsAgent.onEndSession(this);
+		if (analyticsEnabled) {
+			AnalyticsAgent.onEndSession(this);
+		}
 		super.onStop();
 	}
 	
