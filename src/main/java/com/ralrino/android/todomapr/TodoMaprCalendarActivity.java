@@ -225,6 +225,7 @@ extends SherlockActivity
 						{
 							Toast.makeText(appContext, appContext.getResources().getString(R.string.NoTasksToMove), Toast.LENGTH_SHORT).show();
 						}
+						tasks.close();
 					}
 				}
 				
@@ -413,6 +414,8 @@ extends SherlockActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		if(appContext == this)
+			appContext = null;
 		// Errors while closing the database are ignored
 		try 
 		{
@@ -434,7 +437,8 @@ extends SherlockActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-    	AnalyticsAgent.onStartSession(this, "YOUR_ANALYTICS_API_KEY");
+    	if(AppSettings.isStatsEnabled(this))
+    		AnalyticsAgent.onStartSession(this, "YOUR_ANALYTICS_API_KEY");
 	}
 	
 	@Override
