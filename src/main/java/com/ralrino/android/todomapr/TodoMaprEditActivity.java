@@ -275,7 +275,9 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 		if (rowId != 0) {
 			if (! itemText.equals("")) {
 				if (! database.hasSubtaskTitled(rowId, itemText)) {
-					saveListEntry();
+					if (!database.hasSublistItem(itemText)) {
+						database.insertSublistItem(itemText);
+					}
 
 					database.insertSubtask(rowId, itemText);
 					listEntry.setText("");
@@ -750,6 +752,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 		ourTask.moveToFirst();
 		int lat = ourTask.getInt(ourTask.getColumnIndexOrThrow("locGeocodeLat"));
 		int lon = ourTask.getInt(ourTask.getColumnIndexOrThrow("locGeocodeLng"));
+		ourTask.close();
 
 		// tags
 		tags = tagsInput.getText().toString();
@@ -1050,6 +1053,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 							subListCur.moveToNext();
 						}
 					}
+					subListCur.close();
 					
 					// analytics event tracking
 					if (trackingEnabled) {
