@@ -235,7 +235,9 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 									R.string.NewItemAlreadyInList),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					rememberItemText();
+					if (!database.hasSublistItem(item)) {
+						database.insertSublistItem(item);
+					}
 
 					database.insertSubtask(rowId,
 							item);
@@ -618,6 +620,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 							mySubtasks.moveToNext();
 						}
 					}
+					mySubtasks.close();
 
 					if (analyticsEnabled) {
 						AnalyticsAgent.logEvent("Edit - Import - Success");
