@@ -212,6 +212,7 @@ public class TodoMaprListDetails extends SherlockListActivity {
 	
 
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 
 		// Close errors are ignored so that the cursor below is still closed.

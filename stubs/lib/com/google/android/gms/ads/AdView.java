@@ -26,4 +26,8 @@ public class AdView extends View {
 	/** No ads are served: the request is accepted and nothing is shown. */
 	public void loadAd(AdRequest request) {
 	}
+
+	/** Nothing was loaded, so there is nothing to release. */
+	public void destroy() {
+	}
 }
