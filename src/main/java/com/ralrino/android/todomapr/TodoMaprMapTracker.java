@@ -133,9 +133,18 @@ public class TodoMaprMapTracker extends MapActivity {
 		locationManager.removeUpdates(locationListener);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		locationOverlay.disableMyLocation();
+		locationOverlay.disableCompass();
+		locationManager.removeUpdates(locationListener);
+	}
+
 	protected void onResume() {
 		super.onResume();
 		locationOverlay.enableMyLocation();
+		locationOverlay.enableCompass();
 		
 		try {
 			// Updates are requested again with the same listener. The same fallback applies when
