@@ -134,7 +134,10 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 			{
 				// The search runs once just to count matches. If there are none, the current list
 				// stays as it was and only a toast is shown.
-				if (database.searchTodoLists(titleInput.getText().toString()).getCount()>0)
+				Cursor matches = database.searchTodoLists(titleInput.getText().toString());
+				int matchCount = matches.getCount();
+				matches.close();
+				if (matchCount>0)
 				{
 					searchLists(titleInput.getText().toString());
 					if (analyticsEnabled) { com.a.a.e.a("MyLists - Search - Success"); }
@@ -287,6 +290,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	    			database.insertTodoList(newListId, task);
 	    			list.moveToNext();
 	    		}
+	    		list.close();
 	    		// Reloads so the new copy shows up.
 	    		refreshLists();
 	        
@@ -374,6 +378,12 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 			{  importMode = true; 	}
 		}
 		// Each resume drops any search filter and shows all lists again.
+		if (searchMode)
+		{
+			quickAddText.setText(getResources().getString(R.string.MyListsAdd));
+			addButton.setText(getResources().getString(R.string.Add));
+			titleInput.setHint(getResources().getString(R.string.EnterListName));
+		}
 		searchMode = false;
 		refreshLists();
 		
