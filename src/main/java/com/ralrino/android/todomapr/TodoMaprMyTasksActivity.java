@@ -470,7 +470,7 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 		else if (item.getItemId() == R.id.mytasks_menu_map_duedate) {
 			// This count uses the current filter. With no filter, the check below repeats the
 			// lookup for today's date.
-			int mappedTasksCount = taskDatabase.getMapTasksOnDate(dateFilter).getCount();
+			int mappedTasksCount = countMapTasksOnDate(dateFilter);
 			String selectedDate;
 
 			// Check if we have a date filter active.
@@ -483,7 +483,7 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 				selectedDate = String.format("%tY-%tm-%td", calendar, calendar, calendar);
 
 				// Check to see if we even have tasks for this date.
-				if (taskDatabase.getMapTasksOnDate(selectedDate).getCount() == 0) {
+				if (countMapTasksOnDate(selectedDate) == 0) {
 					if (analyticsEnabled){
 						AnalyticsAgent.logEvent("MyTasks - View - NoTasksMap");
 					}
@@ -524,7 +524,7 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 		
 		// Show On Map (Optimal Route) menu option.
 		else if (item.getItemId() == R.id.mytasks_menu_map_optimal) {
-			int mappedTasksCount = taskDatabase.getMapTasksOnDate(dateFilter).getCount();
+			int mappedTasksCount = countMapTasksOnDate(dateFilter);
 			String selectedDate;
 
 			// Check if we have a date filter active.
@@ -535,7 +535,7 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 				selectedDate = String.format("%tY-%tm-%td", calendar, calendar, calendar);
 
 				// Check to see if we even have tasks for this date.
-				if (taskDatabase.getMapTasksOnDate(selectedDate).getCount() == 0) {
+				if (countMapTasksOnDate(selectedDate) == 0) {
 					if (analyticsEnabled){
 						AnalyticsAgent.logEvent("MyTasks - View - NoTasksMap");
 					}
@@ -806,9 +806,10 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 			// First perform check on network connectivity so we don't fail later.
 			if (isNetworkConnected()) {
 				
-				// Remember that a proximity task's destination is being edited.
+				// Remember whether a proximity task's destination is being edited.
+				editingDestination = false;
 				if (taskDatabase.isProximityTask(info.id)) {
-					// This flag is never cleared except in onCreate. onActivityResult reads it to
+					// This flag is cleared on each new destination entry. onActivityResult reads it to
 					// choose the proximity update path.
 					editingDestination = true;
 				}
@@ -1570,6 +1571,9 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 			// Handle TTS data checks and respond accordingly.
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// TTS is installed and setup, so, we can now create TTS Object.
+				if (tts != null) {
+					tts.shutdown();
+				}
 				tts = new TextToSpeech(this, this);
 			} else {
 				Intent installTTSIntent = new Intent();
@@ -1619,6 +1623,9 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 			}
 
 			// Strip the phone formatting.
+			if (phone == null) {
+				phone = "";
+			}
 			phone = phone.replaceAll("\\(", "");
 			phone = phone.replaceAll("\\)", "");
 			phone = phone.replaceAll("\\s+", "");
@@ -1966,6 +1973,16 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 	 */
 	private void clearCoordinates() {
 		geocodedLocations.clear();
+	}
+
+	/**
+	 * Count the mapped tasks on a date, closing the query cursor.
+	 */
+	private int countMapTasksOnDate(String date) {
+		Cursor cursor = taskDatabase.getMapTasksOnDate(date);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	/**
