@@ -1458,6 +1458,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		        			parentCursor.moveToNext();
 		        		}	        		
 		        	}
+		        	parentCursor.close();
 				}
 			}	
 		} else if (requestCode == 10) {
