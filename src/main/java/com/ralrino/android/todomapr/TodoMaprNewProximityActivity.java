@@ -343,7 +343,9 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
                 if (this.database.hasSubtaskTitled(taskRowId, item)) {
                         Toast.makeText(this, this.getResources().getString(R.string.NewItemExists), Toast.LENGTH_SHORT).show();
                 } else {
-					saveItemHistory();
+					if (!this.database.hasSublistItem(item)) {
+						this.database.insertSublistItem(item);
+					}
                     this.database.insertSubtask(taskRowId, item);
                     this.taskEntry.setText("");
                     refreshTaskCursor();
@@ -1133,6 +1135,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 		   	    			itemCursor.moveToNext();
 		   	    		}		   	    		
 	    			}
+	    			itemCursor.close();
 	    		}	    		
 	        }
 	    } else if (requestCode == 10 && resultCode == Activity.RESULT_OK) { // Product Scanner code
