@@ -188,7 +188,9 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 		if(rowId != 0) {
 			if(!str.equals("")) {
 				if(!database.hasSubtaskTitled(rowId, str)) {
-					ensureTodoList();
+					if(!database.hasSublistItem(str)) {
+						database.insertSublistItem(str);
+					}
 					database.insertSubtask(rowId, str);
 					listEntry.setText("");
 					refreshList();
@@ -334,7 +336,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
                 mappingIcon.setImageResource(R.drawable.checkbox_unchecked);
 				mappingLabel.setText(getResources().getString(R.string.MappingDisabled));
                 mappedIcon.setVisibility(View.GONE);
-                mappedIcon.setEnabled(false);
+                mappingIcon.setEnabled(true);
             }
 		}
 		
@@ -711,6 +713,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 			
 			i.putExtra("recurringType", cursor.getInt(cursor.getColumnIndexOrThrow("recurringType")));
 			i.putExtra("recurringInterval", cursor.getInt(cursor.getColumnIndexOrThrow("recurringInterval")));
+			cursor.close();
 			startActivity(i);
 		} else {
 			result = super.onOptionsItemSelected(item);
@@ -891,6 +894,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 							cursor.moveToNext();
 						}
 					}
+					cursor.close();
 				}
 			}
 		} else if(requestCode == 10) {
