@@ -91,6 +91,9 @@ public class TodoMaprTaskDetailsProximity extends SherlockListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (cursor != null) {
+			cursor.close();
+		}
 		database.close();
 	}
 
