@@ -166,6 +166,9 @@ public class TodoMaprWidgetProvider extends AppWidgetProvider {
 					updateViews.setViewVisibility(R.id.widgetCall, View.GONE);							// hide call icon
 				}
 			}
+        	if (cursor != null){
+        		cursor.close();
+        	}
         	try {
         		// Close failures are ignored so the widget is still pushed below.
         		if (taskDb != null){
@@ -179,15 +182,17 @@ public class TodoMaprWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Pushes a bare layout, with no text and no click handlers, to every instance before the base
-     * class dispatches the broadcast. For an update broadcast, onUpdate then fills it in again.
+     * For an update broadcast, pushes a bare layout, with no text and no click handlers, to every
+     * instance before the base class dispatches the broadcast; onUpdate then fills it in again.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())){
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widgetbig);
         ComponentName thisWidget = new ComponentName(context, TodoMaprWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         manager.updateAppWidget(thisWidget, updateViews);
+        }
         super.onReceive(context, intent);
     }
 }
