@@ -65,15 +65,17 @@ public class TodoMaprWidgetProviderSmall extends AppWidgetProvider {
     }
 	
     /**
-     * Pushes a bare small layout to every instance before the base class dispatches; an update
-     * broadcast then runs onUpdate to fill it in again.
+     * On an update broadcast, pushes a bare small layout to every instance before the base class
+     * dispatches; onUpdate then fills it in again.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_small);
         ComponentName thisWidget = new ComponentName(context, TodoMaprWidgetProviderSmall.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         manager.updateAppWidget(thisWidget, updateViews);
+        }
         super.onReceive(context, intent);
     }
 }
