@@ -462,7 +462,7 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 	    						Toast.LENGTH_LONG).show();
 	        			if (trackingEnabled){	com.analytics.agent.AnalyticsAgent.logEvent("Widget - Query - DestExists");	}
 	        		} else {
-	        			if (destLat == finalLat || destLng == finalLng){
+	        			if (destLat == finalLat && destLng == finalLng){
 		        			Toast.makeText(WidgetLocationEntryActivityDialog.this, 
 		    						placeName + getResources().getString(R.string.FinalDestExists),
 		    						Toast.LENGTH_LONG).show();
