@@ -153,6 +153,7 @@ public class CalendarAdapter extends BaseAdapter {
 			// The key is year-MM-dd, with the month and day padded to two digits.
 			Cursor mTaskCursor = database.getIncompleteTasksOnDate(calendar.get(Calendar.YEAR) + "-" + AppSettings.padTwoDigits(calendar.get(Calendar.MONTH)+1) + "-" + day); 
 			int count = mTaskCursor.getCount();
+			mTaskCursor.close();
 			database.close();
 
 			// add count to tasks
