@@ -251,6 +251,7 @@ public class TaskCursorAdapter extends SimpleCursorAdapter {
         viewHolder.timeText.setVisibility(View.GONE);
       } else {
         viewHolder.dateText.setText(dateText);
+        viewHolder.timeText.setVisibility(View.VISIBLE);
       }
     }
 
