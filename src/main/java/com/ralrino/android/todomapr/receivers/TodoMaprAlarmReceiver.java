@@ -79,7 +79,9 @@ public class TodoMaprAlarmReceiver extends BroadcastReceiver {
 					 cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng")) == 0) {
 				 checkTitle = true;
 				 isDuplicate = true;
-			 } else if (dbHelper.hasTaskAtCoordsOnDate(cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat")),
+			 } else if ((cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat")) != 0 ||
+					 cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng")) != 0) &&
+					 dbHelper.hasTaskAtCoordsOnDate(cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLat")),
 					 cursor.getInt(cursor.getColumnIndexOrThrow("locGeocodeLng")), timeDate.split(" ")[0])) {
 				 checkLocation = true;
 				 isDuplicate = true;
