@@ -81,6 +81,10 @@ public class TodoMaprBootReceiver extends BroadcastReceiver{
 			syncAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 3600000L*syncInterval, 3600000L*syncInterval, pendingIntentSync);
 		}
 
+		if (cursor != null) {
+			cursor.close();
+		}
+
 		// Get tasks with proximity alerts and register them again.
 		cursor = dbHelper.getNotifiedProximityTasks();
 			
@@ -91,6 +95,10 @@ public class TodoMaprBootReceiver extends BroadcastReceiver{
 						
 				cursor.moveToNext();
 			}
+		}
+
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		// Close out database connection
