@@ -79,7 +79,7 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 
 	/**
 	 * refreshToken is true only on the 401 path in handleSyncError. With no stored account name,
-	 * nothing happens.
+	 * only the database is closed.
 	 */
 	void syncAccount(boolean refreshToken) {
 		SharedPreferences settings = this.context.getSharedPreferences(this.context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
@@ -91,6 +91,8 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 				accessResource.a((String) null);
 			}
 			requestAuthToken(account);
+		} else {
+			dbHelper.close();
 		}
 	}
 
@@ -134,6 +136,7 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 			Cursor deletedTasks = dbHelper.getDeletedTasks();
 			// Deletions are pushed before the remote list is read, so deleted tasks are neither
 			// re-imported nor sent again.
+			try {
 			deletedTasks.moveToFirst();
 			while (!deletedTasks.isAfterLast()) {
 				
@@ -144,7 +147,9 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 				
 				deletedTasks.moveToNext();
 			}
-			deletedTasks.close();
+			} finally {
+				deletedTasks.close();
+			}
 			
 			// Now remove these deleted tasks from the local database.
 			dbHelper.purgeDeletedTasks();
@@ -293,7 +298,9 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 									Date gDate = new Date(Integer.parseInt(parts[0])-1900, Integer.parseInt(parts[1])-1, Integer.parseInt(parts[2]), 12, 0);
 									o gDueDate = new o(gDate,
 										TimeZone.getDefault());
-									task.b(gDueDate);
+									if (!parts[0].contains("1970")) {
+										task.b(gDueDate);
+									}
 
 									task.c( dbHelper.getTaskDescription(rowId) );
 									
@@ -316,9 +323,8 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 								
 								// reset sync flags
 								dbHelper.resetAllSyncFlags();
-								
-								unsyncedTasks.close();
 							}
+							unsyncedTasks.close();
 
 						}
 					}
@@ -371,6 +377,7 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 					unsyncedTasks.moveToNext();
 				}
 			}
+			unsyncedTasks.close();
 
 			// delete local tasks whose GTasks IDs no longer exist remotely
 			Cursor remoteTasks = dbHelper.getTasksWithIdNotNull();
@@ -383,7 +390,6 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 					
 					remoteTasks.moveToNext();
 				}
-				remoteTasks.close();
 				
 				// Leaves only ids that are local but not remote. For example, local [A,B,C] minus
 				// remote [A,C] leaves B to delete.
@@ -393,6 +399,7 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 					dbHelper.deleteTaskById(i);
 				}
 			}
+			remoteTasks.close();
 			
 		} catch (IOException e) {
 			// Only IOException is caught here; the database is closed after either outcome.
