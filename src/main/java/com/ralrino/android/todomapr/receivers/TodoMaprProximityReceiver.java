@@ -47,7 +47,7 @@ public class TodoMaprProximityReceiver extends BroadcastReceiver {
 			 
 			Cursor cursor = dbHelper.getTasksByNotificationId(notificationId);
 		 
-			Intent startAppIntent = null;
+			Intent startAppIntent = new Intent();
 			long rowId = 0l;
 			
 		    // rowId stays 0 when no task holds this notification id, and the notification then
@@ -77,8 +77,9 @@ public class TodoMaprProximityReceiver extends BroadcastReceiver {
 		    mNotificationManager.notify(notificationId, notification);
 
 		    // Removing the alert and clearing the id and proximity flag keeps the boot receiver
-		    // from registering it again.
-		    AppSettings.unregisterProximityAlert(context, dbHelper, rowId);
+		    // from registering it again. A task that is gone has no alert id to look up.
+		    if (rowId != 0)
+		    	AppSettings.unregisterProximityAlert(context, dbHelper, rowId);
 		    
 			// clear notification id to indicate the alarm has run
 			dbHelper.setNotificationId(0, rowId);
