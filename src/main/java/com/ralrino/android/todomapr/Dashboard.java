@@ -724,7 +724,8 @@ public class Dashboard extends SherlockActivity {
 			connectivityReceiver.setListener(new DashboardHolder(this));
 			registerReceiver(connectivityReceiver, filter);
 	    	// Start the analytics session
-			AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
+			if (AppSettings.isStatsEnabled(this))
+				AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
 		}
 		
 		@Override
@@ -733,7 +734,8 @@ public class Dashboard extends SherlockActivity {
 			// onStart having run.
 			unregisterReceiver(connectivityReceiver);
 			// End the analytics session
-			AnalyticsAgent.endSession(this);
+			if (AppSettings.isStatsEnabled(this))
+				AnalyticsAgent.endSession(this);
 			super.onStop();
 		}
 		

@@ -206,13 +206,15 @@ public class LocationsMapViewActivity extends MapActivity {
 	protected void onStart() {
 	    super.onStart();
 	    // The activity is about to become visible.
-	    AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
+	    if (AppSettings.isStatsEnabled(this))
+	    	AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
 	}
 	
 	@Override
     protected void onStop() {
 		// The activity is no longer visible (it is now "stopped")	    
-		AnalyticsAgent.endSession(this);
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.endSession(this);
 	    super.onStop();		
 	}
 	

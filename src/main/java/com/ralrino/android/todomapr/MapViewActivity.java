@@ -793,12 +793,14 @@ public class MapViewActivity extends SherlockMapActivity {
     @Override
 	protected void onStart() {
 		super.onStart();
-        com.a.a.e.a(this, "YOUR_ANALYTICS_KEY");
+        if (AppSettings.isStatsEnabled(this))
+        	com.a.a.e.a(this, "YOUR_ANALYTICS_KEY");
 	}
     
     @Override
 	protected void onStop() {
-		com.a.a.e.a(this);
+		if (AppSettings.isStatsEnabled(this))
+			com.a.a.e.a(this);
 		super.onStop();	
 	}
     

@@ -443,7 +443,8 @@ extends SherlockActivity
 	
 	@Override
 	protected void onStop() {
-		AnalyticsAgent.onEndSession(this);
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.onEndSession(this);
 		super.onStop();
 	}
 	

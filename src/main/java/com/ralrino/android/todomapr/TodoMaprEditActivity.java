@@ -1016,13 +1016,15 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsAgent.onStartSession(this, "YOUR_ANALYTICS_API_KEY");
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.onStartSession(this, "YOUR_ANALYTICS_API_KEY");
 	}
 	
 	@Override
 	protected void onStop() {
 		// Ends the analytics session before the superclass stops, matching the start in onStart.
-		AnalyticsAgent.onEndSession(this);
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.onEndSession(this);
 		super.onStop();
 	}
 	

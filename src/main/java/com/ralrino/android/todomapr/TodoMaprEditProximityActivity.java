@@ -580,11 +580,13 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 		super.onStart();
 		// The analytics session is bounded by onStart/onStop, so it covers only the time the
 		// screen is visible.
-		AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
 	}
 
 	protected void onStop() {
-		AnalyticsAgent.endSession(this);
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.endSession(this);
 		super.onStop();
 	}
 

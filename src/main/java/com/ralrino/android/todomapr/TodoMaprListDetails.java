@@ -257,11 +257,13 @@ public class TodoMaprListDetails extends SherlockListActivity {
 	
 	protected void onStart() {
 		super.onStart();
-		AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
 	}
 	
 	protected void onStop() {
-		AnalyticsAgent.endSession(this);
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.endSession(this);
 		super.onStop();
 	}
 

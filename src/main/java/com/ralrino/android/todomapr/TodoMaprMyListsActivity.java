@@ -408,13 +408,15 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	protected void onStart()
 	{
 		super.onStart();
-		com.a.a.e.a(this, "YOUR_API_KEY");
+		if (AppSettings.isStatsEnabled(this))
+			com.a.a.e.a(this, "YOUR_API_KEY");
 	}
 	
 	@Override
 	protected void onStop()
 	{
-		com.a.a.e.a(this);
+		if (AppSettings.isStatsEnabled(this))
+			com.a.a.e.a(this);
 		super.onStop();
 	}
 

@@ -854,13 +854,15 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 	protected void onStart() {
 	    super.onStart();
 	    // Start analytics session
-	    AnalyticsAgent.startSession(this,"ANALYTICS_API_KEY");
+	    if (AppSettings.isStatsEnabled(this))
+	    	AnalyticsAgent.startSession(this,"ANALYTICS_API_KEY");
 	}
 	
 	
 	@Override
 	protected void onStop() {
-	    AnalyticsAgent.endSession(this);
+	    if (AppSettings.isStatsEnabled(this))
+	    	AnalyticsAgent.endSession(this);
 	    super.onStop();
 	}
 	

@@ -1443,13 +1443,15 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 	protected void onStart() {
 		super.onStart();
 		// Start the analytics session.
-		AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
 	}
 
 	// Called when the activity stops.
 	@Override
 	protected void onStop() {
-		AnalyticsAgent.endSession(this);
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.endSession(this);
 		super.onStop();
 	}
 

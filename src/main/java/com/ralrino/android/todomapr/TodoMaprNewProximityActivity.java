@@ -983,13 +983,15 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 	protected void onStart(){
 		super.onStart();
 		// start analytics session
-		AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
 	}
 	
 	@Override
 	protected void onStop(){
 		// end analytics session
-		AnalyticsAgent.endSession(this);
+		if (AppSettings.isStatsEnabled(this))
+			AnalyticsAgent.endSession(this);
 		// Ends the session started in onStart before the activity stops.
 		super.onStop();
 	}  

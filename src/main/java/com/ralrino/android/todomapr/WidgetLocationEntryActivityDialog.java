@@ -419,12 +419,14 @@ public class WidgetLocationEntryActivityDialog extends Activity {
 	@Override
 	protected void onStart() {
 	    super.onStart();
-	    com.analytics.agent.AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
+	    if (AppSettings.isStatsEnabled(this))
+	    	com.analytics.agent.AnalyticsAgent.startSession(this, "YOUR_ANALYTICS_API_KEY");
 	}
 	
 	@Override
 	protected void onStop() {
-	    com.analytics.agent.AnalyticsAgent.endSession(this);
+	    if (AppSettings.isStatsEnabled(this))
+	    	com.analytics.agent.AnalyticsAgent.endSession(this);
 	    super.onStop();
 	}
 
