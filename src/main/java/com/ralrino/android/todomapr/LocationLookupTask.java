@@ -94,10 +94,8 @@ class LocationLookupTask extends AsyncTask {
 			activity.title = activity.locationEdit.getText().toString();
 			activity.locationEdit.setText(activity.title);
 							
-			// Saves only when both latitude and longitude differ from the stored final
-			// destination. If the latitude matches, it is reported as existing even when the
-			// longitude differs.
-			if (TodoMaprNewActivity.destLat != lat && TodoMaprNewActivity.destLng != lng)	{
+			// Saves unless both latitude and longitude equal the stored final destination.
+			if (TodoMaprNewActivity.destLat != lat || TodoMaprNewActivity.destLng != lng)	{
 				
 				// A false result is reported as an existing destination and counts as a failure.
 				boolean savedItem = activity.saveTask();
@@ -158,7 +156,7 @@ class LocationLookupTask extends AsyncTask {
 			activity.title = ((GeocodedCoordinates) TodoMaprNewActivity.coordinatesList.get(0)).getName();
 			activity.locationEdit.setText(((GeocodedCoordinates) TodoMaprNewActivity.coordinatesList.get(0)).getAddress());
 							
-			if (TodoMaprNewActivity.destLat != lat && TodoMaprNewActivity.destLng != lng)	{
+			if (TodoMaprNewActivity.destLat != lat || TodoMaprNewActivity.destLng != lng)	{
 				
 				boolean savedItem = activity.saveTask();
 				

@@ -97,9 +97,8 @@ class PlacesQueryTask extends AsyncTask {
 		} else if (result==1) { // destination found, save coordinates with task
 			activity.destinationName = activity.destinationInput.getText().toString();
 			activity.destinationInput.setText(activity.destinationName); 
-			// Saves only when neither stored coordinate equals the new one. A match on latitude or
-			// longitude alone goes to the "already exists" branch.
-			if (!((TodoMaprNewProximityActivity.destLatitudeE6 == lastDestCoordinatesLat)||(TodoMaprNewProximityActivity.destLongitudeE6 == lastDestCoordinatesLng)))  {			
+			// Saves unless both stored coordinates equal the new ones.
+			if (!((TodoMaprNewProximityActivity.destLatitudeE6 == lastDestCoordinatesLat)&&(TodoMaprNewProximityActivity.destLongitudeE6 == lastDestCoordinatesLng)))  {			
 				// If saveTask returns false, the result is reported as the final destination
 				// already existing.
 				boolean success = activity.saveTask();
@@ -159,7 +158,7 @@ class PlacesQueryTask extends AsyncTask {
 			// entry supplies the name and the address shown in the field.
 			activity.destinationName = ((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getName();
 			activity.destinationInput.setText(((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getAddress()); 
-			if (!((TodoMaprNewProximityActivity.destLatitudeE6 == lastDestCoordinatesLat)||(TodoMaprNewProximityActivity.destLongitudeE6 == lastDestCoordinatesLng)))  {			
+			if (!((TodoMaprNewProximityActivity.destLatitudeE6 == lastDestCoordinatesLat)&&(TodoMaprNewProximityActivity.destLongitudeE6 == lastDestCoordinatesLng)))  {			
 				boolean success = activity.saveTask();
 				if (success) {
 					Toast.makeText(activity, activity.getResources().getString(R.string.AutoChoosingOnlyResult)+((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getName()+" "+((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getAddress(), Toast.LENGTH_LONG).show();

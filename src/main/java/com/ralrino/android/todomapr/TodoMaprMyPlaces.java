@@ -564,7 +564,7 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 		int finalDestLatE6 = appSettings.getInt("finalDestLat", 0);
 		int finalDestLngE6 = appSettings.getInt("finalDestLng", 0);
 		hasFinalDest = false;
-		if (!db.hasTaskAtCoordsOnDate(latE6, lngE6, AppSettings.getTodayDate()) && finalDestLatE6 != latE6 && finalDestLngE6 != lngE6) {
+		if (!db.hasTaskAtCoordsOnDate(latE6, lngE6, AppSettings.getTodayDate()) && (finalDestLatE6 != latE6 || finalDestLngE6 != lngE6)) {
 			// Add menu items
 			menu.add(0, 3, 1, getResources().getString(R.string.AddToFinalDest));
 			menu.add(0, 2, 1, getResources().getString(R.string.AddToTasks));

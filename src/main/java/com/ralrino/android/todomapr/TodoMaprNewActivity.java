@@ -1366,9 +1366,9 @@ public class TodoMaprNewActivity extends SherlockListActivity {
     			int existingDestinationLat = preferences.getInt("finalDestLat", 0);
     			int existingDestinationLng = preferences.getInt("finalDestLng", 0);
 
-    			// The task is saved only when both scaled coordinates differ from the stored
+    			// The task is saved unless both scaled coordinates equal the stored
     			// finalDestLat and finalDestLng.
-    			if ((destLat != existingDestinationLat) && (destLng != existingDestinationLng)) {
+    			if ((destLat != existingDestinationLat) || (destLng != existingDestinationLng)) {
     				if (saveTask()) {
     	    			Toast.makeText(this, getResources().getString(R.string.NewTaskSavedEditDetails), Toast.LENGTH_SHORT).show();
 

@@ -1048,9 +1048,9 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 				int origDestLatitudeE6 = prefs.getInt("finalDestLat", 0);
 				int origDestLongitudeE6 = prefs.getInt("finalDestLng", 0);					
 		        			    	
-		    	// A task is saved only when the picked point differs from the stored final
+		    	// A task is saved unless the picked point equals the stored final
 		    	// destination in both latitude and longitude.
-		    	if ((destLatitudeE6 != origDestLatitudeE6) && (destLongitudeE6 != origDestLongitudeE6)){				    	
+		    	if ((destLatitudeE6 != origDestLatitudeE6) || (destLongitudeE6 != origDestLongitudeE6)){				    	
 					if(saveTask()){
 							Toast.makeText(this, this.getResources().getString(R.string.NewTaskSavedEditDetails), Toast.LENGTH_SHORT).show();		
 							// reset the fail counter
