@@ -250,8 +250,9 @@ class DestinationLookupTask extends AsyncTask<String, Integer, Integer> {
         widget.locationInput.setText("");
         // Widgets are refreshed on every outcome, even when nothing was saved.
         AppSettings.updateWidgets(widget);
-        // This event is logged whatever trackingEnabled says.
-        EventTracker.logEvent(
-                "PlacesAPI - Query - PlacesLookup");
+        if (widget.trackingEnabled) {
+            EventTracker.logEvent(
+                    "PlacesAPI - Query - PlacesLookup");
+        }
     }
 }

@@ -54,7 +54,7 @@ protected void showLookupResult(Integer result) {
 				Toast.LENGTH_SHORT).show();
 		activity.map.b();
 	}
-	com.a.a.e.a("PlacesAPI - Query - PlacesLookup");
+	if (activity.analyticsEnabled) { com.a.a.e.a("PlacesAPI - Query - PlacesLookup"); }
    	 }
 
 

@@ -229,8 +229,9 @@ class PlacesQueryTask extends AsyncTask {
 			}
 			activity.showLocationConfirm(activity.destinationInput.getText().toString(), true);
 		}
-		// Logged for every result, whether or not analytics is enabled.
-		com.analytics.tracking.EventTracker.logEvent("PlacesAPI - Query - PlacesLookup");
+		if (activity.analyticsEnabled) {
+			com.analytics.tracking.EventTracker.logEvent("PlacesAPI - Query - PlacesLookup");
+		}
 		// Example: after three counted failures the counter is 3, which exceeds 2, so the dialog
 		// appears unless the user chose not to see it again.
 		if (sp.getInt("userFailsHavingTrouble", 0)>2) {if (!sp.getBoolean("dontshowagainHavingTrouble", false)) dialog.show();}	

@@ -61,7 +61,9 @@ public class TodoMaprGoogleTasksSyncReceiver extends BroadcastReceiver {
 		
 		this.context = context;
 		
-		e.a("GoogleTasksSyncReceiver - Sync");
+		if (AppSettings.isStatsEnabled(context)) {
+			e.a("GoogleTasksSyncReceiver - Sync");
+		}
 
 		tasksService = a_2
 				.a(transport, new com.google.api.client.d.a.a())
