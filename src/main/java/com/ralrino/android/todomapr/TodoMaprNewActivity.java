@@ -442,7 +442,9 @@ public class TodoMaprNewActivity extends SherlockListActivity {
         		if (database.hasSubtaskTitled(rowId, inputTitle)) {
         			Toast.makeText(this, getResources().getString(R.string.NewItemExists), Toast.LENGTH_SHORT).show();
         		} else {
-	        		saveListItemHistory();	        		
+	        		if (!database.hasSublistItem(inputTitle)) {
+	        			database.insertSublistItem(inputTitle);
+	        		}
 	        		database.insertSubtask(rowId, inputTitle);		    		
         			listEntryEdit.setText("");		    			
         			refreshCursor();        			
