@@ -719,7 +719,9 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 									Date dueDate = new Date(Integer.parseInt(finalDate[0])-1900, Integer.parseInt(finalDate[1])-1, 
 											Integer.parseInt(finalDate[2]), 12, 0); 
 									com.google.api.client.e.o gDateTime = new com.google.api.client.e.o(dueDate, TimeZone.getDefault());
-									updatedTaskModel.b(gDateTime);
+									if (!finalDate[0].contains("1970")) {
+										updatedTaskModel.b(gDateTime);
+									}
 									updatedTaskModel.c(taskDatabase.getTaskDescription(rowId));
 
 									// A completed local task is sent as "completed". Any other
