@@ -72,6 +72,7 @@ class ByDatePathTask extends AsyncTask<String, Void, Integer> {
 
 				ByDatePathTask pathTask = new ByDatePathTask(activity);
 				pathTask.execute(new String[0]);
+				return; // The retry dismisses the dialog when it finishes
 			}
 			else {
 				Toast.makeText(activity, activity.getResources().getString(

@@ -70,6 +70,7 @@ class SearchPathTask extends AsyncTask<String, Void, Integer> {
 
 				SearchPathTask pathTask = new SearchPathTask(activity);
 				pathTask.execute(new String[0]);
+				return; // The retry dismisses the dialog and zooms when it finishes
 			}
 			else {
 				Toast.makeText(activity, activity.getResources().getString(
@@ -86,8 +87,7 @@ class SearchPathTask extends AsyncTask<String, Void, Integer> {
 			// view was not attached
 		}
 
-		// The map zooms to the route whatever the result, including after a retry has been
-		// started.
+		// The map zooms to the route whatever the result.
 		activity.zoomToRoute();
 
 		activity.mapView.invalidate();
