@@ -822,6 +822,7 @@ public class Dashboard extends SherlockActivity {
 		// Destroy the in app biller instance
 	    @Override
 	    protected void onDestroy() {
+	        adView.destroy();
 	        // Billing is disposed first, then the database is closed, then the notification is
 	        // removed. Close errors are swallowed so that teardown always reaches the notification
 	        // cancel.

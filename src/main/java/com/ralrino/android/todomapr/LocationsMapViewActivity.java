@@ -245,6 +245,7 @@ public class LocationsMapViewActivity extends MapActivity {
 	
 	@Override
 	protected void onDestroy() {
+        adView.destroy();
         super.onDestroy();
         // Turns off the location updates that onCreate enabled.
         myLocationOverlay.disableMyLocation();

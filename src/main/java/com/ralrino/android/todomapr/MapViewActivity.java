@@ -768,6 +768,7 @@ public class MapViewActivity extends SherlockMapActivity {
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

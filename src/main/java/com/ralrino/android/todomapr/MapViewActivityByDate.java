@@ -745,6 +745,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 
 		// Each exception is swallowed so that the cursor below is still closed.

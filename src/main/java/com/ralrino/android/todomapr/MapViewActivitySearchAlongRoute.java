@@ -593,6 +593,7 @@ public class MapViewActivitySearchAlongRoute extends SherlockMapActivity {
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 
 		super.onDestroy();
 	}

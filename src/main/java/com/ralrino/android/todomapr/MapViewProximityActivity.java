@@ -319,6 +319,7 @@ public class MapViewProximityActivity extends SherlockMapActivity {
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 		
 		if (MapViewProximityActivity.instance == this) {

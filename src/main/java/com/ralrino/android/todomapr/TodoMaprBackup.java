@@ -83,6 +83,7 @@ extends SherlockActivity
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 

@@ -413,6 +413,7 @@ extends SherlockActivity
 	@Override
 	protected void onDestroy() 
 	{
+		adView.destroy();
 		super.onDestroy();
 		if(appContext == this)
 			appContext = null;

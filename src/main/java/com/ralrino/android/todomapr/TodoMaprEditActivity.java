@@ -971,6 +971,7 @@ public class TodoMaprEditActivity extends SherlockListActivity {
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 
 		// Errors while closing are ignored so teardown continues to close the cursor.

@@ -533,6 +533,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 	}
 
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 
 		// Exceptions from closing are swallowed so that the cursor below still gets closed.

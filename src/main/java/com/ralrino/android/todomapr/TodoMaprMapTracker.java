@@ -126,6 +126,7 @@ public class TodoMaprMapTracker extends MapActivity {
 	
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 		// Both the overlay and the listener are stopped so that location updates end with the
 		// screen.

@@ -355,6 +355,7 @@ public class TodoMaprMyListsActivity extends SherlockListActivity {
 	@Override
 	protected void onDestroy()
 	{
+		adView.destroy();
 		super.onDestroy();
     	// Errors while closing are ignored so that the cursor below still gets closed.
     	try { if (database.isDatabaseOpen()) { database.close();  } }

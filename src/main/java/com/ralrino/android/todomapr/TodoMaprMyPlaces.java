@@ -910,6 +910,7 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 		try {
 			if (db.isDatabaseOpen()) {

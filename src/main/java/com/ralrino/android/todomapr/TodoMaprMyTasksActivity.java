@@ -1417,6 +1417,7 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 	// Cleanup.
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		// The speech engine is stopped and shut down to release it.
 		if (tts != null) {
 			tts.stop();

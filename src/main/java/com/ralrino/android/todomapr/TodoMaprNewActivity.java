@@ -1246,6 +1246,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 	
 	@Override
 	protected void onDestroy() {		
+		adView.destroy();
 		super.onDestroy();
 		
 		try {

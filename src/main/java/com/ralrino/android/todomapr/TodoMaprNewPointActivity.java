@@ -107,6 +107,13 @@ public class TodoMaprNewPointActivity extends Activity implements com.google.and
     }
 
 	@Override
+    protected void onDestroy()
+    {
+		adView.destroy();
+		super.onDestroy();
+    }
+
+	@Override
 	public void a(LatLng point) {
 		map.b();
 		marker = map.a(new MarkerOptions().a(point));

@@ -913,6 +913,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
     
     @Override
     protected void onDestroy() {
+        adView.destroy();
         super.onDestroy();
         // Close failures are ignored because the screen is being torn down anyway.
         try {

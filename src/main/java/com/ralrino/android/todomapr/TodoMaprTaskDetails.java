@@ -818,6 +818,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 	
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 		// Close failures are ignored so the cursor below is still closed.
 		try {
