@@ -1424,6 +1424,8 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 			tts.shutdown();
 		}
 		super.onDestroy();
+		if (appContext == this)
+			appContext = null;
 		try {
 			// Close failures are ignored so teardown continues to the cursor close.
 			if (taskDatabase.isDatabaseOpen()) {
