@@ -156,6 +156,12 @@ public class BackgroundTest {
 		fireAlarm("Water plants", db.getNotificationId(copy));
 		assertEquals(1, db.getTasksOnDate(day(14)).getCount());
 		assertTrue(db.isRecurring(planned));
+
+		// another task without a place on the next date is not the next occurrence
+		db.setNotificationId(5, planned);
+		remindedTask(day(21) + " 09:00", "Call the bank", 0);
+		fireAlarm("Water plants", 5);
+		assertEquals(2, db.getTasksOnDate(day(21)).getCount());
 	}
 
 	@Test
@@ -212,6 +218,12 @@ public class BackgroundTest {
 		assertEquals(near, open.getLongExtra("rowId", 0));
 		assertEquals(0, db.getNotificationId(near));
 		assertEquals(0, db.getNotifiedProximityTasks().getCount());
+
+		// the alert of a task that is gone still posts its reminder, which opens nothing
+		app.sendBroadcast(new Intent(app, TodoMaprProximityReceiver.class).putExtra("title", "Gone")
+				.putExtra("notificationId", 77).putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
+		idle();
+		assertNull(shadowOf(notification(77).contentIntent).getSavedIntent().getComponent());
 	}
 
 	// B4 ---------------------------------------------------------------------------------------

@@ -197,6 +197,8 @@ public class DashboardTest {
 		start();
 		quickAdd("");
 		assertEquals(dash.getString(R.string.PleaseEnterDestination), toast());
+		// a final destination that shares only a latitude or a longitude is another place
+		prefs(app.getPackageName() + "_preferences").edit().putInt("finalDestLat", 40740200).putInt("finalDestLng", -74002100).commit();
 
 		quickAdd("Town Burger");
 		quickAdd("14 Elm St");

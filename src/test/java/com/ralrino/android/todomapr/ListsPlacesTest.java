@@ -136,6 +136,9 @@ public class ListsPlacesTest {
         // The search also matches items; their rows are drawn with a count of 0.
         enter(lists, R.id.mylists_title, R.id.mylists_quickadd, "milk");
         assertEquals(Arrays.asList("Milk 0"), rows(lists, R.id.mylists_row_title, R.id.mylists_row_total));
+        // back on the screen, the search is dropped and the labels say so
+        c.pause().resume();
+        assertEquals(lists.getString(R.string.Add), ((TextView) lists.findViewById(R.id.mylists_quickadd)).getText().toString());
 
         shadowOf(lists).clickMenuItem(R.id.mylists_menu_add);
         assertEquals(Arrays.asList("Garden 0", "Groceries 1"), rows(lists, R.id.mylists_row_title, R.id.mylists_row_total));

@@ -480,6 +480,7 @@ public class MyTasksCalendarTest {
 	@Test
 	public void readAloudChecksTheVoiceDataThenSpeaks() {
 		task(date(0) + " 14:30", "Bank", 40740200, -73995100);
+		db.insertTask(date(0) + " 16:00", "Post", "", null, "9 Hill Rd", 0, 0, "", 0, 1, 40750000, -73980000);
 		TodoMaprMyTasksActivity a = openMyTasks();
 		menu(a, "Bank", R.string.TTS);
 		IntentForResult check = shadowOf(a).getNextStartedActivityForResult();
@@ -493,6 +494,13 @@ public class MyTasksCalendarTest {
 		assertTrue(spoken.toString(), spoken.contains("Bank"));
 		assertTrue(spoken.toString(), spoken.contains("2 30 PM"));
 		assertTrue(spoken.toString(), spoken.contains("120 Main St, Brookfield"));
+
+		// a task with no phone number stored is read too
+		menu(a, "Post", R.string.TTS);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertTrue(shadowOf(tts).getSpokenTextList().toString(), shadowOf(tts).getSpokenTextList().contains("Post"));
 
 		menu(a, "Bank", R.string.TTS);
 		check = shadowOf(a).getNextStartedActivityForResult();
