@@ -14,7 +14,7 @@ class CancelLookupListener2 implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface arg0) {
 		// Marks the lookup as cancelled. A later queryPlaces returns 998, and result 3 skips the
 		// map.
-		task.activity.lookupInProgress = true;
+		task.activity.lookupCancelled = true;
 	}
 	
 }

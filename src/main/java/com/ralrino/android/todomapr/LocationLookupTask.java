@@ -35,9 +35,9 @@ class LocationLookupTask extends AsyncTask {
     	
     	Integer placesLookupResult;
     
-    	// lookupInProgress is set by cancelling the progress dialog. Geocoding is then skipped and
+    	// lookupCancelled is set by cancelling the progress dialog. Geocoding is then skipped and
     	// 998 reports the lookup as cancelled.
-    	if (activity.lookupInProgress) {
+    	if (activity.lookupCancelled) {
     		
     		placesLookupResult = 998;
     		
@@ -146,7 +146,7 @@ class LocationLookupTask extends AsyncTask {
 			}
 		} else if (placesLookupResult == 3) {
 			// Several results open the map only if the lookup was not cancelled meanwhile.
-			if (!activity.lookupInProgress) {
+			if (!activity.lookupCancelled) {
 				activity.showLocationsMap();
 			}
 		} else if (placesLookupResult == 4) {	// Only one result: choose it automatically

@@ -34,16 +34,16 @@ class PlacesQueryTask extends AsyncTask {
     }
 	
 	/**
-	 * Returns 998, the user-cancel code, without resolving if lookupInProgress is already set.
+	 * Returns 998, the user-cancel code, without resolving if lookupCancelled is already set.
 	 * Otherwise it returns whatever resolveDestination gives.
 	 */
 	protected Integer queryPlaces(String... args) {
 
         // Registered before resolving, so cancelling the progress dialog during the lookup sets
-        // lookupInProgress. showResult checks that flag before opening the map for code 3.
+        // lookupCancelled. showResult checks that flag before opening the map for code 3.
         activity.progressDialog.setOnCancelListener(new QueryCancelListener(this));
         
-        int code = !activity.lookupInProgress?activity.resolveDestination():998;
+        int code = !activity.lookupCancelled?activity.resolveDestination():998;
 
 		return code;
      }
@@ -148,9 +148,9 @@ class PlacesQueryTask extends AsyncTask {
 				}
 			}
 		} else if (result==3) { // multiple results, need to choose           
-			// QueryCancelListener sets lookupInProgress when the progress dialog is cancelled. The
+			// QueryCancelListener sets lookupCancelled when the progress dialog is cancelled. The
 			// map of choices opens only if that did not happen.
-			if (!activity.lookupInProgress) {            
+			if (!activity.lookupCancelled) {            
 				activity.openLocationsMap();
 			}
 		} else if (result==4) { // one result only, auto select

@@ -15,7 +15,7 @@ class QueryCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		task.activity.lookupInProgress = true;	
+		task.activity.lookupCancelled = true;	
 	}
 
 };

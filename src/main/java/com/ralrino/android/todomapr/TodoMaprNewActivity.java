@@ -154,7 +154,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 	  
 	ProgressDialog progressDialog;
 	
-	boolean lookupInProgress = false;
+	boolean lookupCancelled = false;
 	
 	/**
 	 * These are created at field initialisation and keep a reference to this activity for the
@@ -463,7 +463,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 	 * for confirmation instead. Plain mode saves the title directly.
 	 */
 	final void performLookup() {
-		lookupInProgress = false;
+		lookupCancelled = false;
 		
 		if (isNetworkAvailable()) {
 			if (!locationEdit.getText().toString().equals("")) {					
@@ -1278,7 +1278,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 			}
 		} catch (SQLiteException e) { }
 		
-		lookupInProgress = false;		
+		lookupCancelled = false;		
 		
 		startLocationListener();
 

@@ -359,7 +359,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
         }
     }
 
-	boolean lookupInProgress = false;
+	boolean lookupCancelled = false;
 	
 	/**
 	 * With a network connection, a new task in map mode starts an asynchronous places query behind
@@ -367,7 +367,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 	 * or with empty input, only a toast is shown.
 	 */
 	final void performLookup(){					
-		this.lookupInProgress = false;
+		this.lookupCancelled = false;
 		// check for network availability
 		if (isNetworkAvailable()){	
 
@@ -946,7 +946,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
             }
       
             // reset flag
-            lookupInProgress = false;
+            lookupCancelled = false;
                                     
     	    // Re-reads the position on every resume so places searches are biased to where the
     	    // user is now.
