@@ -163,7 +163,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 				if(!database.hasSubtaskTitled(rowId, listEntry.getText().toString())) {
 					// Also records the text as an autocomplete suggestion, before the sub-item is
 					// inserted.
-					ensureTodoList();
+					saveListItemHistory();
 					if(analyticsEnabled) {
 							com.a.a.e.a("TaskDetails - AddItem - Success");
 					}
@@ -223,7 +223,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 	}
 	
 	// Add new list entry if it doesn't already exist
-	private void ensureTodoList() {
+	private void saveListItemHistory() {
 		if(!database.hasSublistItem(listEntry.getText().toString())) {
 			database.insertSublistItem(listEntry.getText().toString());
 		}
