@@ -110,7 +110,7 @@ public class BackgroundTest {
 		return null;
 	}
 
-	// B1 ---------------------------------------------------------------------------------------
+	// reminders ---------------------------------------------------------------------------------------
 
 	@Test
 	public void reminderOfSavedTaskPostsNotificationThatOpensDetails() throws Exception {
@@ -172,7 +172,7 @@ public class BackgroundTest {
 		assertNull(shadowOf(shown.contentIntent).getSavedIntent().getComponent());
 	}
 
-	// B2 ---------------------------------------------------------------------------------------
+	// boot ---------------------------------------------------------------------------------------
 
 	@Test
 	public void bootSetsFutureRemindersProximityAlertsAndSyncAgain() {
@@ -194,7 +194,7 @@ public class BackgroundTest {
 		assertEquals(5, db.getNotificationId(near));
 	}
 
-	// B3 ---------------------------------------------------------------------------------------
+	// proximity alerts ---------------------------------------------------------------------------------------
 
 	@Test
 	public void enteringTheAreaPostsProximityReminderOnce() throws Exception {
@@ -226,7 +226,7 @@ public class BackgroundTest {
 		assertNull(shadowOf(notification(77).contentIntent).getSavedIntent().getComponent());
 	}
 
-	// B4 ---------------------------------------------------------------------------------------
+	// widgets ---------------------------------------------------------------------------------------
 
 	private Intent clicked(View widget, int button) {
 		widget.findViewById(button).performClick();
@@ -320,7 +320,7 @@ public class BackgroundTest {
 		assertTrue(db.hasTaskTitleOnDate("Call mom", day(0)));
 	}
 
-	// B5 ---------------------------------------------------------------------------------------
+	// sync ---------------------------------------------------------------------------------------
 
 	@Test
 	public void syncAlarmPushesLocalTasksAndBringsRemoteOnesDown() throws Exception {
@@ -354,7 +354,7 @@ public class BackgroundTest {
 		assertEquals("library card", TaskStore.get("@default", db.getTaskId(local)).h());
 	}
 
-	// B6 ---------------------------------------------------------------------------------------
+	// backup ---------------------------------------------------------------------------------------
 
 	@Test
 	public void backupThenRestoreBringsTheDatabaseBack() {
@@ -379,7 +379,7 @@ public class BackgroundTest {
 		assertFalse(db.hasTaskTitleOnDate("Added later", day(0)));
 	}
 
-	// B8 ---------------------------------------------------------------------------------------
+	// crash reports ---------------------------------------------------------------------------------------
 
 	@Test
 	public void uncaughtErrorReachesAcraWhichShowsItsToast() throws Exception {
@@ -391,7 +391,7 @@ public class BackgroundTest {
 		assertEquals(app.getString(R.string.crash_toast_text), ShadowToast.getTextOfLatestToast());
 	}
 
-	// B9 ---------------------------------------------------------------------------------------
+	// video help ---------------------------------------------------------------------------------------
 
 	@Test
 	public void videoHelpListsTheScreensVideosAndOpensOne() {

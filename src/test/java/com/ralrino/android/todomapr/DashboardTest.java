@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start of the app and the jobs of Dashboard, run as a user runs them (issue 8: S1, D1-D11). */
+/** The start of the app and the jobs of Dashboard, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DashboardTest.DeviceGeocoder.class)
 public class DashboardTest {
@@ -163,7 +163,7 @@ public class DashboardTest {
 		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(11).icon;
 	}
 
-	// S1 ------------------------------------------------------------------------------------
+	// start ------------------------------------------------------------------------------------
 
 	@Test
 	public void appStartsWithTileCountsAdAndStatusNotificationThatFollowsConnectivity() {
@@ -190,7 +190,7 @@ public class DashboardTest {
 		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(11));
 	}
 
-	// D1, D3, D5 ----------------------------------------------------------------------------
+	// quick add ----------------------------------------------------------------------------
 
 	@Test
 	public void quickAddSavesTheOnlyPlaceOrAddressFoundAsMapTaskOnce() {
@@ -291,7 +291,7 @@ public class DashboardTest {
 		assertEquals("My Tasks (2)", text(R.id.txtAllTasks));
 	}
 
-	// D2, D4 --------------------------------------------------------------------------------
+	// add menu and quick search --------------------------------------------------------------------------------
 
 	@Test
 	public void menuAddSavesPlainTitledTasks() {
@@ -327,7 +327,7 @@ public class DashboardTest {
 		assertEquals("Buy milk", row.getString(row.getColumnIndexOrThrow("title")));
 	}
 
-	// D6 ----------------------------------------------------------------------------------
+	// tiles and maps menu ----------------------------------------------------------------------------------
 
 	/** Taps a tile and picks the item at position in the menu it opens; returns the screen started. */
 	private Intent tileMenu(int tile, int position) {
@@ -393,7 +393,7 @@ public class DashboardTest {
 		assertScreen(MapViewProximityActivity.class, tileMenu(R.id.dashboard_map, 2));
 	}
 
-	// D7, D8, D9 ----------------------------------------------------------------------------
+	// remove completed, tips, backup and settings ----------------------------------------------------------------------------
 
 	@Test
 	public void removeCompletedAsksFirstAndDeletesOnlyCompletedTasks() {
@@ -444,7 +444,7 @@ public class DashboardTest {
 		assertScreen(PreferencesActivity.class, nextStarted());
 	}
 
-	// D10, D11 ------------------------------------------------------------------------------
+	// ads, trouble help and rating ------------------------------------------------------------------------------
 
 	@Test
 	public void removeAdsIsUnpaidSoTheAdsStay() {

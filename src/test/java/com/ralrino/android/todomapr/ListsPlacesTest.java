@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs L1, L2 (My Lists, List Details) and P1-P4 (My Places), run from Dashboard's tiles. */
+/** My Lists, List Details and My Places, run from Dashboard's tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ListsPlacesTest.GeocoderWithoutService.class)
 public class ListsPlacesTest {
@@ -77,7 +77,7 @@ public class ListsPlacesTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    // ---- L1: My Lists ----
+    // ---- My Lists ----
 
     @Test
     public void createdListOpensAndShowsItsItemCountWhileATakenNameIsRefused() {
@@ -166,7 +166,7 @@ public class ListsPlacesTest {
         assertNull(shadowOf(picker).getNextStartedActivity());
     }
 
-    // ---- L2: List Details ----
+    // ---- List Details ----
 
     @Test
     public void itemsAreAddedOnceAndDeletedFromTheRowMenu() {
@@ -197,7 +197,7 @@ public class ListsPlacesTest {
         assertEquals(Arrays.asList("Whole Wheat Bread 500g"), rows(details, R.id.todolistRowTitle));
     }
 
-    // ---- P1: add a place by lookup ----
+    // ---- add a place by lookup ----
 
     @Test
     public void severalMatchesOpenTheMapAndThePickedPlaceIsSavedOnce() {
@@ -252,7 +252,7 @@ public class ListsPlacesTest {
         assertNull(shadowOf(places).getNextStartedActivity());
     }
 
-    // ---- P2: a contact's postal address ----
+    // ---- a contact's postal address ----
 
     @Test
     public void contactsPostalAddressBecomesAPlaceUnderTheContactsName() {
@@ -273,7 +273,7 @@ public class ListsPlacesTest {
         assertEquals(40740200, places.db.getStoredLocationLatById(places.getListView().getItemIdAtPosition(0)));
     }
 
-    // ---- P3: the current location ----
+    // ---- the current location ----
 
     @Test
     public void currentLocationIsSavedUnderTheTypedName() {
@@ -290,7 +290,7 @@ public class ListsPlacesTest {
         assertEquals(-73.9901, places.db.getStoredLocationLng(id) / 1e6, 1e-5);
     }
 
-    // ---- P4: the place row menu ----
+    // ---- the place row menu ----
 
     @Test
     public void rowMenuAddsTasksAndSetsThenClearsTheFinalDestination() {

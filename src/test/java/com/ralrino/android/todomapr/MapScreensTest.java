@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The map screens (MAP1-MAP6) over the Maps v1 stand-in and the local web-service stand-in. */
+/** The map screens over the Maps v1 stand-in and the local web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h960dp")
 public class MapScreensTest {
@@ -232,7 +232,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map1OptimalRouteOrdersStopsDrawsLegsAndSummary() {
+	public void optimalRouteOrdersStopsDrawsLegsAndSummary() {
 		threeStops();
 		MapViewActivity map = openFromDashboard(MapViewActivity.class, 0);
 		assertEquals(Arrays.asList("Coffee", "Buy bread", "Airport pickup", "Starting Location"), pins(map));
@@ -246,7 +246,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map1PinDialogCallsGivesDirectionsAndMarksDone() {
+	public void optimalRoutePinDialogCallsGivesDirectionsAndMarksDone() {
 		threeStops();
 		installMapsApp();
 		MapViewActivity map = openFromDashboard(MapViewActivity.class, 0);
@@ -271,7 +271,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map1SummaryUsesTheUnitsOfTheSettings() {
+	public void optimalRouteSummaryUsesTheUnitsOfTheSettings() {
 		mapTask("09:00", "Airport pickup", "(555) 010-1008", "1 Airport Rd, Brookfield", 40.7800, -73.9500);
 		String[] shown = new String[4];
 		for (int u = 1; u <= 3; u++) {
@@ -287,7 +287,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map1WithOnlyAFinalDestinationDrawsTheDirectRouteInTheChosenUnit() {
+	public void optimalRouteWithOnlyAFinalDestinationDrawsTheDirectRouteInTheChosenUnit() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("finalDestination", "Home")
 				.putInt("finalDestLat", 40770000).putInt("finalDestLng", -73970000).commit();
 		unit("3");
@@ -300,7 +300,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map1AndMap2TellWhenTheServiceCannotBeReached() {
+	public void optimalAndDueTimeMapsTellWhenTheServiceCannotBeReached() {
 		mapTask("09:00", "Airport pickup", "(555) 010-1008", "1 Airport Rd, Brookfield", 40.7800, -73.9500);
 		String services = System.getProperty("todomapr.services");
 		System.setProperty("todomapr.services", "http://127.0.0.1:1");
@@ -317,7 +317,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map2DueTimeOrderEndsAtTheFinalDestinationSetInMyPlaces() {
+	public void dueTimeOrderEndsAtTheFinalDestinationSetInMyPlaces() {
 		threeStops();
 		long home = place("Home", "77 Lake Dr, Brookfield", 40.7333, -73.9800);
 		placeMenu(Robolectric.buildActivity(TodoMaprMyPlaces.class).setup().get(), 3, home);
@@ -333,7 +333,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map3SearchAlongTheRouteKeepsRouteAndEndsAndReplacesEarlierPins() {
+	public void searchAlongTheRouteKeepsRouteAndEndsAndReplacesEarlierPins() {
 		long mall = place("Brookfield Mall", "200 Mall Rd, Brookfield", 40.7520, -73.9875);
 		TodoMaprMyPlaces places = Robolectric.buildActivity(TodoMaprMyPlaces.class).setup().get();
 		placeMenu(places, 8, mall);
@@ -368,7 +368,7 @@ public class MapScreensTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY)
-	public void map4EveryProximityTaskIsAPinWithACircleOfItsRadius() {
+	public void everyProximityTaskIsAPinWithACircleOfItsRadius() {
 		db.insertProximityTask("1971-01-01 00:00", "Pharmacy", "", "(555) 010-1001", "14 Elm St, Brookfield", 1, 2, 0, 5, "", 0, 0, 40741200, -74002100);
 		db.insertProximityTask("1971-01-01 00:00", "Airport", "", "", "1 Airport Rd, Brookfield", 1, 1, 0, 6, "", 0, 0, 40780000, -73950000);
 		MapViewProximityActivity map = openFromDashboard(MapViewProximityActivity.class, 2);
@@ -395,7 +395,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map5PlaceMatchesAsPinsWithDetailsSelectedAndAddedToMyPlaces() {
+	public void placeMatchesAsPinsWithDetailsSelectedAndAddedToMyPlaces() {
 		TodoMaprMyPlaces places = Robolectric.buildActivity(TodoMaprMyPlaces.class).setup().get();
 		((TextView) places.findViewById(R.id.myplaces_location)).setText("pharmacy");
 		places.findViewById(R.id.myplaces_quickadd).performClick();
@@ -421,7 +421,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map5DetailsComeFromTheCacheOnceFetchedAndAFailureIsTold() {
+	public void placeDetailsComeFromTheCacheOnceFetchedAndAFailureIsTold() {
 		ArrayList<GeocodedCoordinates> found = new ArrayList<GeocodedCoordinates>();
 		found.add(new GeocodedCoordinates("Corner Coffee", "3 Main St", 40.7385, -73.9990, "ref2", "place2"));
 		found.add(new GeocodedCoordinates("Gone Cafe", "9 Nowhere", 40.7300, -73.9900, "ref99", "place99"));
@@ -441,7 +441,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map6TrackerFollowsFixesWithSpeedAndHeadingInTheSettingsUnit() {
+	public void trackerFollowsFixesWithSpeedAndHeadingInTheSettingsUnit() {
 		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
 		dashboard.findViewById(R.id.maptracker).performClick();
 		TodoMaprMapTracker tracker = Robolectric.buildActivity(TodoMaprMapTracker.class, started(dashboard)).setup().get();
@@ -468,7 +468,7 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void map6TrackerLeavesWhenNoLocationProviderIsOn() {
+	public void trackerLeavesWhenNoLocationProviderIsOn() {
 		for (String provider : locations().getAllProviders()) {
 			shadowOf(locations()).setProviderEnabled(provider, false);
 		}

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs M1-M4 (My Tasks) and C1-C3 (Calendar), run from Dashboard as a user runs them. */
+/** My Tasks and Calendar, run from Dashboard as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksCalendarTest {
 	private Context ctx;
@@ -198,7 +198,7 @@ public class MyTasksCalendarTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	// --------------------------------------------------------------------------------- M1 list
+	// --------------------------------------------------------------------------------- list
 
 	@Test
 	public void myTasksTileListsAllTasksUnderDateHeaders() {
@@ -299,7 +299,7 @@ public class MyTasksCalendarTest {
 		assertEquals(Arrays.asList("Someday", "Today", "Tomorrow", "InSixDays"), titlesOf(rows(a)));
 	}
 
-	// ----------------------------------------------------------------------------- M2 tick row
+	// ----------------------------------------------------------------------------- tick row
 
 	@Test
 	public void tickingTheRowCheckboxMarksDoneAndUndone() {
@@ -332,7 +332,7 @@ public class MyTasksCalendarTest {
 		assertTrue(titlesOf(rows(a)).contains("Gym"));
 	}
 
-	// ----------------------------------------------------------------------------- M3 row menu
+	// ----------------------------------------------------------------------------- row menu
 
 	@Test
 	public void rowTapOpensDetailsAndEditOpensTheEditScreen() {
@@ -529,7 +529,7 @@ public class MyTasksCalendarTest {
 		assertTrue(titlesOf(rows(a)).contains("Bank and post office"));
 	}
 
-	// -------------------------------------------------------------------------- M4 options menu
+	// -------------------------------------------------------------------------- options menu
 
 	@Test
 	public void removeCompletedAsksThenRemovesThem() {

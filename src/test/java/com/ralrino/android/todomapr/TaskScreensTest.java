@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs T1-T13: the new, edit and details screens and the dialogs they open. */
+/** The new, edit and details screens and the dialogs they open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { TaskScreensTest.AlertRecordingLocationManager.class, TaskScreensTest.StandInGeocoder.class })
 public class TaskScreensTest {
@@ -276,10 +276,10 @@ public class TaskScreensTest {
 		assertEquals("[Bread, Butter, Eggs]", subItems(rowId).toString());
 	}
 
-	// ---------------------------------------------------------------- T1, T2: new task
+	// ---------------------------------------------------------------- new task
 
 	@Test
-	public void t1_destinationLookedUpAndSaved_oneHitAtOnce_severalPickedOnTheMap() {
+	public void destinationLookedUpAndSaved_oneHitAtOnce_severalPickedOnTheMap() {
 		TodoMaprNewActivity a = open(TodoMaprNewActivity.class, new Intent().putExtra("inMapMode", true));
 		type(a, R.id.txtLocation, "Hardware");
 		click(a, R.id.btnLookup);
@@ -308,7 +308,7 @@ public class TaskScreensTest {
 	}
 
 	@Test
-	public void t2_plainTaskFromDashboard_pickersSpinnersAndReminderAlarm() throws Exception {
+	public void plainTaskFromDashboard_pickersSpinnersAndReminderAlarm() throws Exception {
 		Dashboard dashboard = open(Dashboard.class, new Intent());
 		dashboard.onContextItemSelected(new RoboMenuItem(3));
 		TodoMaprNewActivity a = (TodoMaprNewActivity) openStarted(shadowOf(dashboard).getNextStartedActivity());
@@ -340,7 +340,7 @@ public class TaskScreensTest {
 	}
 
 	@Test
-	public void t2_sameTitleTwiceOnOneDayIsRefused_emptyTitleAsked() {
+	public void sameTitleTwiceOnOneDayIsRefused_emptyTitleAsked() {
 		newPlainTask("Call the bank");
 		TodoMaprNewActivity again = newPlainTask("Call the bank");
 		assertEquals(text(R.string.NewTitleExists), toast());
@@ -350,10 +350,10 @@ public class TaskScreensTest {
 		assertEquals(0, empty.rowId);
 	}
 
-	// ---------------------------------------------------------------- T3: recurrence
+	// ---------------------------------------------------------------- recurrence
 
 	@Test
-	public void t3_recurrenceChosenOnNewScreenIsSavedAndShownAgainOnEdit() throws Exception {
+	public void recurrenceChosenOnNewScreenIsSavedAndShownAgainOnEdit() throws Exception {
 		TodoMaprNewActivity a = newPlainTask("Water plants");
 		long id = taskToday("Water plants");
 		Calendar due = Calendar.getInstance();
@@ -395,10 +395,10 @@ public class TaskScreensTest {
 		return shadowOf(details).getNextStartedActivity();
 	}
 
-	// ---------------------------------------------------------------- T4: tags
+	// ---------------------------------------------------------------- tags
 
 	@Test
-	public void t4_tagsSuggestedAndClearedFromThisTaskOrAllTasks() throws Exception {
+	public void tagsSuggestedAndClearedFromThisTaskOrAllTasks() throws Exception {
 		TodoMaprNewActivity a = newPlainTask("Buy paint");
 		long paint = taskToday("Buy paint");
 		type(a, R.id.txtViewTags, "Home");
@@ -432,10 +432,10 @@ public class TaskScreensTest {
 		assertFalse("Home".equals(column(shelf, "tag")));
 	}
 
-	// ---------------------------------------------------------------- T5, T6, T7 on the new task screen
+	// ---------------------------------------------------------------- checklist, import and barcode on the new task screen
 
 	@Test
-	public void t5_t6_t7_checklistImportAndBarcodeOnNewTaskScreen() throws Exception {
+	public void checklistImportAndBarcodeOnNewTaskScreen() throws Exception {
 		TodoMaprNewActivity a = newPlainTask("Groceries run");
 		long id = taskToday("Groceries run");
 		checklist(a, R.id.txtTodoListEntry, R.id.btnAddToList, id);
@@ -444,7 +444,7 @@ public class TaskScreensTest {
 	}
 
 	@Test
-	public void t5_subItemsNeedASavedTask() {
+	public void subItemsNeedASavedTask() {
 		TodoMaprNewActivity a = open(TodoMaprNewActivity.class, new Intent().putExtra("inMapMode", false));
 		type(a, R.id.txtTodoListEntry, "Eggs");
 		click(a, R.id.btnAddToList);
@@ -453,10 +453,10 @@ public class TaskScreensTest {
 		assertEquals(text(R.string.NewAddTaskFirst), toast());
 	}
 
-	// ---------------------------------------------------------------- T8: edit
+	// ---------------------------------------------------------------- edit
 
 	@Test
-	public void t8_editChangesDateTimeReminderNotes_marksDoneAndUndone_saveReschedules() throws Exception {
+	public void editChangesDateTimeReminderNotes_marksDoneAndUndone_saveReschedules() throws Exception {
 		newPlainTask("Dentist");
 		long id = taskToday("Dentist");
 		TodoMaprTaskDetails details = open(TodoMaprTaskDetails.class, new Intent().putExtra("rowId", id));
@@ -485,7 +485,7 @@ public class TaskScreensTest {
 	}
 
 	@Test
-	public void t5_t6_t7_checklistImportAndBarcodeOnEditAndDetailsScreens() throws Exception {
+	public void checklistImportAndBarcodeOnEditAndDetailsScreens() throws Exception {
 		newPlainTask("Market");
 		long id = taskToday("Market");
 		TodoMaprTaskDetails details = open(TodoMaprTaskDetails.class, new Intent().putExtra("rowId", id));
@@ -499,10 +499,10 @@ public class TaskScreensTest {
 		barcode(edit, R.id.btnBarcode, id);
 	}
 
-	// ---------------------------------------------------------------- T9: new point task
+	// ---------------------------------------------------------------- new point task
 
 	@Test
-	public void t9_tappedPointIsReverseGeocodedAndSelectSavesTodaysMapTask() throws Exception {
+	public void tappedPointIsReverseGeocodedAndSelectSavesTodaysMapTask() throws Exception {
 		Address address = new Address(Locale.US);
 		address.setFeatureName("Town Burger");
 		address.setAddressLine(0, "120 Main St");
@@ -528,7 +528,7 @@ public class TaskScreensTest {
 	}
 
 	@Test
-	public void t9_aCancelledLookupDoesNotStopTheNextTap() throws Exception {
+	public void aCancelledLookupDoesNotStopTheNextTap() throws Exception {
 		Address address = new Address(Locale.US);
 		address.setFeatureName("Corner Coffee");
 		StandInGeocoder.reverse = Collections.singletonList(address);
@@ -549,7 +549,7 @@ public class TaskScreensTest {
 		assertEquals("Corner Coffee", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtLocationName)).getText().toString());
 	}
 
-	// ---------------------------------------------------------------- T10, T11, T13: proximity tasks
+	// ---------------------------------------------------------------- proximity tasks
 
 	private TodoMaprNewProximityActivity newProximityTask(String query) throws Exception {
 		Dashboard dashboard = open(Dashboard.class, new Intent());
@@ -561,7 +561,7 @@ public class TaskScreensTest {
 	}
 
 	@Test
-	public void t10_newProximityTask_lookupRadiusNotificationItems_saveRegistersAlert() throws Exception {
+	public void newProximityTask_lookupRadiusNotificationItems_saveRegistersAlert() throws Exception {
 		TodoMaprNewProximityActivity a = newProximityTask("Hardware");
 		long id = db.findTaskIdByTitleAndDate("Brookfield Hardware", "1971-01-01");
 		assertEquals("9 Mill Ln, Brookfield", column(id, "location"));
@@ -579,7 +579,7 @@ public class TaskScreensTest {
 	}
 
 	@Test
-	public void t13_t11_proximityNotificationOpensDetails_andEditFromThere() throws Exception {
+	public void proximityNotificationOpensDetails_andEditFromThere() throws Exception {
 		TodoMaprNewProximityActivity a = newProximityTask("Grocery");
 		shadowOf(a).clickMenuItem(R.id.newtask_menu_save);
 		long id = db.findTaskIdByTitleAndDate("Greenleaf Grocery", "1971-01-01");
@@ -626,10 +626,10 @@ public class TaskScreensTest {
 		assertEquals(0, AlertRecordingLocationManager.alerts.size());
 	}
 
-	// ---------------------------------------------------------------- T12: task details
+	// ---------------------------------------------------------------- task details
 
 	@Test
-	public void t12_detailsFromReminder_doneUndone_mapOnOff_snooze() throws Exception {
+	public void detailsFromReminder_doneUndone_mapOnOff_snooze() throws Exception {
 		TodoMaprNewActivity a = newPlainTask("Pick up parcel");
 		long id = taskToday("Pick up parcel");
 		Calendar due = Calendar.getInstance();
