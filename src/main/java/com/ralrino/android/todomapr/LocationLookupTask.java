@@ -153,8 +153,8 @@ class LocationLookupTask extends AsyncTask {
 			
 			// The single result is at index 0. Its name becomes the title and its address fills
 			// the edit box.
-			activity.title = ((GeocodedCoordinates) TodoMaprNewActivity.coordinatesList.get(0)).getName();
-			activity.locationEdit.setText(((GeocodedCoordinates) TodoMaprNewActivity.coordinatesList.get(0)).getAddress());
+			activity.title = TodoMaprNewActivity.coordinatesList.get(0).getName();
+			activity.locationEdit.setText(TodoMaprNewActivity.coordinatesList.get(0).getAddress());
 							
 			if (TodoMaprNewActivity.destLat != lat || TodoMaprNewActivity.destLng != lng)	{
 				
@@ -162,8 +162,8 @@ class LocationLookupTask extends AsyncTask {
 				
 				if (savedItem)	{	
 					
-					Toast.makeText(activity, activity.getResources().getString(R.string.AutoChoosingOnlyResult) + ((GeocodedCoordinates) TodoMaprNewActivity.coordinatesList.get(0)).getName() + " " +
-							((GeocodedCoordinates) TodoMaprNewActivity.coordinatesList.get(0)).getAddress() , Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, activity.getResources().getString(R.string.AutoChoosingOnlyResult) + TodoMaprNewActivity.coordinatesList.get(0).getName() + " " +
+							TodoMaprNewActivity.coordinatesList.get(0).getAddress() , Toast.LENGTH_LONG).show();
 											
 					if (editor != null) {
 						editor.putInt("userFailsHavingTrouble", 0);

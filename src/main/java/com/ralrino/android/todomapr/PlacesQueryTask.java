@@ -156,12 +156,12 @@ class PlacesQueryTask extends AsyncTask {
 		} else if (result==4) { // one result only, auto select
 			// Code 4 expects coordinates to hold at least one GeocodedCoordinates entry. The first
 			// entry supplies the name and the address shown in the field.
-			activity.destinationName = ((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getName();
-			activity.destinationInput.setText(((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getAddress()); 
+			activity.destinationName = TodoMaprNewProximityActivity.coordinates.get(0).getName();
+			activity.destinationInput.setText(TodoMaprNewProximityActivity.coordinates.get(0).getAddress()); 
 			if (!((TodoMaprNewProximityActivity.destLatitudeE6 == lastDestCoordinatesLat)&&(TodoMaprNewProximityActivity.destLongitudeE6 == lastDestCoordinatesLng)))  {			
 				boolean success = activity.saveTask();
 				if (success) {
-					Toast.makeText(activity, activity.getResources().getString(R.string.AutoChoosingOnlyResult)+((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getName()+" "+((GeocodedCoordinates)TodoMaprNewProximityActivity.coordinates.get(0)).getAddress(), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, activity.getResources().getString(R.string.AutoChoosingOnlyResult)+TodoMaprNewProximityActivity.coordinates.get(0).getName()+" "+TodoMaprNewProximityActivity.coordinates.get(0).getAddress(), Toast.LENGTH_LONG).show();
 					if (order!=null) {
 						order.putInt("userFailsHavingTrouble", 0);
 						order.commit();
