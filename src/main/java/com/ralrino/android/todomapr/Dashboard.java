@@ -336,7 +336,7 @@ public class Dashboard extends SherlockActivity {
 			        	editor.commit();
 			        }
 	        	                    
-			        video.setOnClickListener(new VideoHelpClickListener4(this, editor, networkFailDialog));         
+			        video.setOnClickListener(new DashboardVideoHelpClickListener(this, editor, networkFailDialog));         
 			        forum.setOnClickListener(new ForumClickListener(this, editor, networkFailDialog));         
 			        cancel.setOnClickListener(new TroubleDismissListener(this, editor, networkFailDialog));
 			         

@@ -32,7 +32,7 @@ class DestinationLookupTask extends AsyncTask<String, Integer, Integer> {
     protected Integer lookupDestination(String ... params) {
 
         // busy will be set to true if the progressDialog is cancelled by the user
-        widget.progressDialog.setOnCancelListener(new LookupCancelListener2(this));
+        widget.progressDialog.setOnCancelListener(new DestinationLookupCancelListener(this));
 
         // 998 is produced here and handled below as a cancelled lookup.
         if(widget.busy == true) {

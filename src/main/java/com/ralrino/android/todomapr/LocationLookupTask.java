@@ -31,7 +31,7 @@ class LocationLookupTask extends AsyncTask {
     }
 
 	protected Integer queryPlaces(String... params) {
-		activity.progressDialog.setOnCancelListener(new CancelLookupListener2(this));
+		activity.progressDialog.setOnCancelListener(new LocationLookupCancelListener(this));
     	
     	Integer placesLookupResult;
     

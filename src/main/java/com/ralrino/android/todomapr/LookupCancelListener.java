@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class LookupCancelListener implements DialogInterface.OnCancelListener {
 	
-	final PlacesLookupTask2 task;
+	final NewPointPlacesLookupTask task;
 	
-	LookupCancelListener(PlacesLookupTask2 task) {
+	LookupCancelListener(NewPointPlacesLookupTask task) {
 		this.task=task;
 	}
 

@@ -179,7 +179,7 @@ public class MapViewActivityByDate extends SherlockMapActivity {
 		final TextView panelTime = (TextView) findViewById(R.id.txtTripTime);
 		final TextView panelFuel = (TextView) findViewById(R.id.txtTripFuel);
 
-		final DetailsToggleListener2 detailsToggleListener2 = new DetailsToggleListener2(this, summaryMethod, summaryDist, panelDist,
+		final ByDateDetailsToggleListener detailsToggleListener2 = new ByDateDetailsToggleListener(this, summaryMethod, summaryDist, panelDist,
 				panelTime, panelFuel, mappedTime, mappedFuel);
 
 		summaryMethod.setOnClickListener(detailsToggleListener2);

@@ -78,9 +78,9 @@ class PlacesQueryTask extends AsyncTask {
     	 Button btnFAQ = (Button) dialog.findViewById(R.id.btnFAQ);
     	 Button btnVideo = (Button) dialog.findViewById(R.id.btnVideo);
     	 // All three buttons share this editor, so their changes go to the same preference file.
-    	 btnVideo.setOnClickListener(new VideoHelpClickListener3(this,order,dialog));
-    	 btnFAQ.setOnClickListener(new FaqClickListener2(this,order,dialog));
-    	 disable.setOnClickListener(new DisableHelpClickListener2(this,order,dialog));
+    	 btnVideo.setOnClickListener(new PlacesQueryVideoHelpClickListener(this,order,dialog));
+    	 btnFAQ.setOnClickListener(new PlacesQueryFaqClickListener(this,order,dialog));
+    	 disable.setOnClickListener(new PlacesQueryDisableHelpClickListener(this,order,dialog));
     	 
 		if (result==0) { // no results
 			Toast.makeText(activity, activity.getResources().getString(R.string.NoResults), Toast.LENGTH_SHORT).show();

@@ -334,7 +334,7 @@ public class TodoMaprEditProximityActivity extends SherlockListActivity {
 				titleView.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 				titleView.setTextColor(getResources().getColor(R.color.black));
 			}
-			completedImage.setOnClickListener(new TaskCheckClickListener2(this));
+			completedImage.setOnClickListener(new EditProximityTaskCheckClickListener(this));
 		}
 	}
 

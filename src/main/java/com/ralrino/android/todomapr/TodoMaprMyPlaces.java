@@ -724,7 +724,7 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 	        input.setText(prevTitle); 
 
 	        builder.setPositiveButton(getResources().getString(R.string.OK), new RenamePlaceDialogListener(this, input, info));
-	        builder.setNegativeButton(getResources().getString(R.string.Cancel), new MyPlacesCancelListener2(this));
+	        builder.setNegativeButton(getResources().getString(R.string.Cancel), new RenamePlaceCancelListener(this));
 	
 	        builder.show();
 			result = true;
@@ -835,7 +835,7 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 				builder.setTitle(getResources().getString(R.string.EnterTitle))
 						.setMessage(getResources().getString(R.string.NameCurrentLoc))
 				        .setCancelable(true)
-				        .setPositiveButton(getResources().getString(R.string.OK), new MyPlacesAddListener2(this, input))
+				        .setPositiveButton(getResources().getString(R.string.OK), new MyPlacesCurrentLocationAddListener(this, input))
 				        .setNegativeButton(getResources().getString(R.string.Cancel), new MyPlacesDismissListener(this));
 				builder.show();
 	    	} else {

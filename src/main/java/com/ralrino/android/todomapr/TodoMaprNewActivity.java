@@ -376,7 +376,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		
 		lookupButton.setOnClickListener(new AddTitleClickListener(this));
 		listEntryEdit.setOnKeyListener(new EnterQueryKeyListener(this));
-		addToListButton.setOnClickListener(new SearchClickListener2(this));		
+		addToListButton.setOnClickListener(new NewTaskSearchClickListener(this));		
 		
 		ArrayAdapter<CharSequence> reminderAdapter = ArrayAdapter.createFromResource(this, R.array.reminder_array, R.layout.myspinnertext);		
 		reminderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		
@@ -394,7 +394,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		dateButton.setOnClickListener(new OpenDialogClickListener(this));		
 		
 		if (barcodeButton != null) {
-			barcodeButton.setOnClickListener(new BarcodeClickListener2(this));
+			barcodeButton.setOnClickListener(new NewTaskBarcodeClickListener(this));
 		}	
 	}
 
@@ -626,7 +626,7 @@ public class TodoMaprNewActivity extends SherlockListActivity {
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(getResources().getString(R.string.NewExitWithoutSaving))
 		    			.setCancelable(true)
-		    			.setPositiveButton(getResources().getString(R.string.Yes), new OpenMyTasksListener2(this))
+		    			.setPositiveButton(getResources().getString(R.string.Yes), new NewTaskOpenMyTasksListener(this))
 		    			.setNegativeButton(getResources().getString(R.string.No), new DismissNewTaskListener(this));
 		    	builder.show();
 			} else {

@@ -126,7 +126,7 @@ public class TodoMaprNewPointActivity extends Activity implements com.google.and
 		// Convert location to an address on a background thread. A lookup cancelled earlier must
 		// not stop this one.
 		lookupPending = false;
-		new PlacesLookupTask2(this).execute();			
+		new NewPointPlacesLookupTask(this).execute();			
 	}
 	
 	

@@ -98,7 +98,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
     String barcode;
     TaskDatabase database;
     private SeekBar radiusSeekBar;
-    private TodoListCursorAdapter2 listAdapter;
+    private NewProximityTodoListCursorAdapter listAdapter;
     private String[] cursorColumns;
     Cursor taskCursor;
     private int[] cursorViewIds;
@@ -167,7 +167,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
    
     	// The adapter starts with a null cursor and null columns. refreshTaskCursor, called later
     	// in onCreate, finds the adapter already built and swaps in the real cursor.
-    	listAdapter = new TodoListCursorAdapter2(this, taskCursor, cursorColumns, cursorViewIds);
+    	listAdapter = new NewProximityTodoListCursorAdapter(this, taskCursor, cursorColumns, cursorViewIds);
     	taskListView.setDivider(null);
         taskListView.setDividerHeight(0);	
     	taskListView.setAdapter(listAdapter);
@@ -219,7 +219,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
         // value.
         radius = 3;
         radiusLabel.setText(radius + AppSettings.getDistanceUnitLabel(this, radius, true));
-        radiusSeekBar.setOnSeekBarChangeListener(new ProximitySeekBarListener2(this));
+        radiusSeekBar.setOnSeekBarChangeListener(new NewProximitySeekBarListener(this));
         
         String[] suggestedItems = database.getSublistItems();
         ArrayAdapter<String> taskEntryAdapter = new ArrayAdapter<String>(this, R.layout.autocomplete_list_item, suggestedItems);
@@ -288,7 +288,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
         notificationSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
         
 	    if (barcodeButton != null) {
-	    		barcodeButton.setOnClickListener(new BarcodeClickListener3(this));                   
+	    		barcodeButton.setOnClickListener(new NewProximityBarcodeClickListener(this));                   
 	    }
     }
         
@@ -580,7 +580,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
         this.cursorViewIds = new int[] {R.id.todolistRowTitle};
 
         if (this.listAdapter == null) {
-            this.listAdapter = new TodoListCursorAdapter2(this, taskCursor, cursorColumns, cursorViewIds);
+            this.listAdapter = new NewProximityTodoListCursorAdapter(this, taskCursor, cursorColumns, cursorViewIds);
         } else {
             // The adapter keeps its identity, so the list view does not need to be given a new
             // adapter.
@@ -1145,12 +1145,12 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 	        	
 	            // Handle scan intent
 	            barcode = data.getStringExtra("SCAN_RESULT");
-	            // This dialog cannot be cancelled; ProductLookupTask2 runs the barcode lookup in
+	            // This dialog cannot be cancelled; NewProximityProductLookupTask runs the barcode lookup in
 	            // the background.
 	            progressDialog = ProgressDialog.show(this, 
 	            		getResources().getString(R.string.ProductLookup), 
 	            		getResources().getString(R.string.ProductLookupDetails), true, false);		            	                                       
-				ProductLookupTask2 productLookupTask = new ProductLookupTask2(this);
+				NewProximityProductLookupTask productLookupTask = new NewProximityProductLookupTask(this);
 				productLookupTask.execute(barcode); 
 	    }
 	} 
@@ -1168,9 +1168,9 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 		TextView noHelpText = (TextView) helpDialog.findViewById(R.id.txtDisableHelp);
 		videoButton = (Button) helpDialog.findViewById(R.id.btnVideo);
 		linkForumButton = (Button) helpDialog.findViewById(R.id.btnFAQ);
-		videoButton.setOnClickListener(new VideoHelpClickListener2(this, prefEditor, helpDialog));    
+		videoButton.setOnClickListener(new NewProximityVideoHelpClickListener(this, prefEditor, helpDialog));    
 		linkForumButton.setOnClickListener(new ForumLinkClickListener(this, prefEditor, helpDialog));              
-		noHelpText.setOnClickListener(new DontShowAgainClickListener2(this, prefEditor, helpDialog));  
+		noHelpText.setOnClickListener(new NewProximityDontShowAgainClickListener(this, prefEditor, helpDialog));  
 		
 		// The help dialog appears only after more than two failed picks and while the user has not
 		// opted out.
@@ -1223,7 +1223,7 @@ public class TodoMaprNewProximityActivity extends SherlockListActivity {
 			final ConfirmDialog confirmDialog = new ConfirmDialog(this);
 			Button yesButton = (Button) confirmDialog.findViewById(R.id.btnYes);
 			Button noButton = (Button) confirmDialog.findViewById(R.id.btnNo);                
-			noButton.setOnClickListener(new DismissDialogClickListener2(this,confirmDialog));              
+			noButton.setOnClickListener(new NewProximityDismissDialogClickListener(this,confirmDialog));              
 			yesButton.setOnClickListener(new DismissDialogWithToastClickListener(this,confirmDialog));
 			confirmDialog.show();
 		

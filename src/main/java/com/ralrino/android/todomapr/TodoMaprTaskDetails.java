@@ -135,7 +135,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 	    
 	    // Set barcode button
   	    barcodeButton = (Button)findViewById(R.id.btnBarcode);
-  	    barcodeButton.setOnClickListener(new BarcodeClickListener4(this));
+  	    barcodeButton.setOnClickListener(new TaskDetailsBarcodeClickListener(this));
   	    
   	    // Did the task details open up from the notification in the status bar?
 	    if(fromStatusBar == true) {
@@ -515,7 +515,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 	    // Cause scrollview to scroll to top
 	    scrollView = (ScrollView)findViewById(R.id.taskDetailsSV01);
 	    // Posted, so the scroll runs after layout and the view opens at the top.
-	    scrollView.post(new ScrollToTopRunnable2(this));		
+	    scrollView.post(new TaskDetailsScrollToTopRunnable(this));		
 	}
 	
 	// Format date
@@ -643,7 +643,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 	        	
 	        	builder.setMessage(getResources().getString(R.string.DeleteListItemQuestion)).setCancelable(true)
 	        		.setPositiveButton(getResources().getString(R.string.Yes), new DeleteItemDialogListener(this, info))
-	        		.setNegativeButton(getResources().getString(R.string.No), new NoOpDialogClickListener2(this));
+	        		.setNegativeButton(getResources().getString(R.string.No), new TaskDetailsNoOpDialogClickListener(this));
 
 	        	builder.show();
 	        	result = true;
@@ -907,7 +907,7 @@ public class TodoMaprTaskDetails extends SherlockListActivity {
 				scanResult = intent.getStringExtra("SCAN_RESULT");
 				// Indeterminate and not cancelable; opened before the lookup task starts.
 				progressDialog = ProgressDialog.show(this, getResources().getString(R.string.ProductLookup), getResources().getString(R.string.ProductLookupDetails), true, false);
-				new ProductLookupTask3(this).execute(new String[] { scanResult });
+				new TaskDetailsProductLookupTask(this).execute(new String[] { scanResult });
 			}
 		}
 	}

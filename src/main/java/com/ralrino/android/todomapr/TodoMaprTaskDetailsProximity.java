@@ -42,7 +42,7 @@ public class TodoMaprTaskDetailsProximity extends SherlockListActivity {
 	ImageView completedCheckbox, proximityCheckbox, enabledIcon;
 	ScrollView scrollView;
 	private AutoCompleteTextView listEntry;
-	private TodoListCursorAdapter3 adapter;
+	private TaskDetailsProximityTodoListCursorAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,14 +127,14 @@ public class TodoMaprTaskDetailsProximity extends SherlockListActivity {
 			proximityStatus.setText(getResources().getString(R.string.ProximityDisabled));
 			enabledIcon.setVisibility(View.GONE);
 		}
-		scrollView.post(new ScrollToTopRunnable3(this));
+		scrollView.post(new TaskDetailsProximityScrollToTopRunnable(this));
 	}
 
 	// Keep the list synced after all changes to contents
 	final void fillChecklist() {
 		cursor = database.getSubtasks(rowId);
 		if (adapter == null) {
-			adapter = new TodoListCursorAdapter3(this, cursor, new String[] { "title" }, new int[] { R.id.todolistRowTitle });
+			adapter = new TaskDetailsProximityTodoListCursorAdapter(this, cursor, new String[] { "title" }, new int[] { R.id.todolistRowTitle });
 			setListAdapter(adapter);
 		} else {
 			adapter.changeCursor(cursor);
@@ -189,7 +189,7 @@ public class TodoMaprTaskDetailsProximity extends SherlockListActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.DeleteListItemQuestion)).setCancelable(true)
 			.setPositiveButton(getResources().getString(R.string.Yes), new ProximityDeleteDialogListener(this, info))
-			.setNegativeButton(getResources().getString(R.string.No), new NoOpDialogClickListener3(this))
+			.setNegativeButton(getResources().getString(R.string.No), new TaskDetailsProximityNoOpDialogClickListener(this))
 			.show();
 		return true;
 	}

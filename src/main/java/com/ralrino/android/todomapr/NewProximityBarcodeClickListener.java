@@ -8,10 +8,10 @@ import android.view.View.OnClickListener;
  * Barcode button of the new proximity task screen: starts the barcode scanner app. Its result comes back to the
  * screen's onActivityResult as request 10 with the code in the "SCAN_RESULT" extra.
  */
-class BarcodeClickListener3 implements OnClickListener {
+class NewProximityBarcodeClickListener implements OnClickListener {
 	final TodoMaprNewProximityActivity activity;
 
-	BarcodeClickListener3(TodoMaprNewProximityActivity c) {
+	NewProximityBarcodeClickListener(TodoMaprNewProximityActivity c) {
 		activity=c;
 	}
 

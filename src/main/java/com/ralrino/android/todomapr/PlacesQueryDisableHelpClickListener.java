@@ -7,9 +7,9 @@ import android.view.View;
  * Sets dontshowagainHavingTrouble. PlacesQueryTask checks that flag before counting failures and
  * before showing the help dialog.
  */
-class DisableHelpClickListener2 implements android.view.View.OnClickListener {
+class PlacesQueryDisableHelpClickListener implements android.view.View.OnClickListener {
 
-	DisableHelpClickListener2(PlacesQueryTask query, SharedPreferences.Editor orderEditor, HelpDialog helpDialog) {
+	PlacesQueryDisableHelpClickListener(PlacesQueryTask query, SharedPreferences.Editor orderEditor, HelpDialog helpDialog) {
         // constructor
 
 		queryTask = query;

@@ -3,13 +3,13 @@ package com.ralrino.android.todomapr;
 import android.content.SharedPreferences;
 import android.view.View;
 
-class DontShowAgainClickListener2 implements View.OnClickListener {
+class NewProximityDontShowAgainClickListener implements View.OnClickListener {
 	
 	final TodoMaprNewProximityActivity activity;
 	final SharedPreferences.Editor editor;
 	final HelpDialog dialog;
 	
-	DontShowAgainClickListener2(TodoMaprNewProximityActivity activity,
+	NewProximityDontShowAgainClickListener(TodoMaprNewProximityActivity activity,
 	SharedPreferences.Editor editor, HelpDialog dialog) {
 		this.activity=activity;
 		this.editor=editor;

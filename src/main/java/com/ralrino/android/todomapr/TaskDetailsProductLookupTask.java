@@ -7,9 +7,9 @@ import android.widget.Toast;
  * Looks up the scanned barcode in the background and adds the product name found as an item of the
  * task.
  */
-class ProductLookupTask3 extends AsyncTask {
+class TaskDetailsProductLookupTask extends AsyncTask {
 	
-	ProductLookupTask3(TodoMaprTaskDetails act) {
+	TaskDetailsProductLookupTask(TodoMaprTaskDetails act) {
         // constructor
 		details = act;
     }

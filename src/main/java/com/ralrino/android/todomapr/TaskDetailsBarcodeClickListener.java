@@ -8,10 +8,10 @@ import android.view.View.OnClickListener;
  * Barcode button of the task details screen: starts the barcode scanner app. Its result comes back to the
  * screen's onActivityResult as request 10 with the code in the "SCAN_RESULT" extra.
  */
-class BarcodeClickListener4 implements OnClickListener {
+class TaskDetailsBarcodeClickListener implements OnClickListener {
 	final TodoMaprTaskDetails activity;
 
-	BarcodeClickListener4(TodoMaprTaskDetails c) {
+	TaskDetailsBarcodeClickListener(TodoMaprTaskDetails c) {
 		activity=c;
 	}
 

@@ -2,12 +2,12 @@ package com.ralrino.android.todomapr;
 
 import android.view.View;
 
-class DismissDialogClickListener2 implements View.OnClickListener {
+class NewProximityDismissDialogClickListener implements View.OnClickListener {
 	
 	final TodoMaprNewProximityActivity activity;
 	final ConfirmDialog dialog;
 	
-	DismissDialogClickListener2(TodoMaprNewProximityActivity activity, ConfirmDialog dialog)
+	NewProximityDismissDialogClickListener(TodoMaprNewProximityActivity activity, ConfirmDialog dialog)
 	{
 		this.activity=activity;
 		this.dialog=dialog;

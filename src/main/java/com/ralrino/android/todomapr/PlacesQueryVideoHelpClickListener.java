@@ -2,16 +2,15 @@ package com.ralrino.android.todomapr;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.View;
 
 /**
- * Help-dialog button that resets the failure counter to 0, closes the dialog, and opens the
- * questions page in whichever app handles ACTION_VIEW.
+ * Help-dialog button that resets the failure counter to 0, closes the dialog, and opens video help
+ * with "Add Task" as the calling screen.
  */
-class FaqClickListener2 implements android.view.View.OnClickListener {
+class PlacesQueryVideoHelpClickListener implements android.view.View.OnClickListener {
 
-	FaqClickListener2(PlacesQueryTask query, SharedPreferences.Editor orderEditor, HelpDialog helpDialog) {
+	PlacesQueryVideoHelpClickListener(PlacesQueryTask query, SharedPreferences.Editor orderEditor, HelpDialog helpDialog) {
         // constructor
 
 		queryTask = query;
@@ -25,14 +24,15 @@ class FaqClickListener2 implements android.view.View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
+		// With a null editor the counter is left unchanged, but the dialog still closes.
 		if (editor!=null) {
 			editor.putInt("userFailsHavingTrouble", 0);
 			editor.commit();
 		}
 		dialog.dismiss();
-		Uri uri = Uri
-		.parse("http://www.appsupport.example/vanilla/categories/questions");
-		Intent i = new Intent(Intent.ACTION_VIEW, uri);
+		Intent i = new Intent(queryTask.activity, TodoMaprVideoHelp.class);
+		i.putExtra("activity","Add Task");
 		queryTask.activity.startActivity(i);	
 	}
+
 };

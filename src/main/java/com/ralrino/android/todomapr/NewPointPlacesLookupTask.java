@@ -7,11 +7,11 @@ import android.widget.Toast;
  * Runs the address lookup in the background. A result of -1 means the lookup was cancelled or
  * nothing was found.
  */
-class PlacesLookupTask2 extends AsyncTask<String, Void, Integer> {
+class NewPointPlacesLookupTask extends AsyncTask<String, Void, Integer> {
 	
 	final TodoMaprNewPointActivity activity;
 	
-	PlacesLookupTask2(TodoMaprNewPointActivity activity) {
+	NewPointPlacesLookupTask(TodoMaprNewPointActivity activity) {
 		this.activity=activity;
 	}
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Button handler that does nothing beyond the dialog's own handling of the click.
  */
-class NoOpDialogClickListener2 implements DialogInterface.OnClickListener {
+class TaskDetailsNoOpDialogClickListener implements DialogInterface.OnClickListener {
 
-	NoOpDialogClickListener2(TodoMaprTaskDetails detailsAct) {
+	TaskDetailsNoOpDialogClickListener(TodoMaprTaskDetails detailsAct) {
         // constructor
 
 		details = detailsAct;

@@ -6,10 +6,10 @@ import android.content.Intent;
 /**
  * Opens My Tasks in place of the current screen.
  */
-class OpenMyTasksListener2 implements DialogInterface.OnClickListener {
+class NewTaskOpenMyTasksListener implements DialogInterface.OnClickListener {
     final TodoMaprNewActivity activity;
     
-    OpenMyTasksListener2(TodoMaprNewActivity activity) {
+    NewTaskOpenMyTasksListener(TodoMaprNewActivity activity) {
         this.activity = activity;
     }
     

@@ -8,10 +8,10 @@ import android.view.View.OnClickListener;
  * Barcode button of the new task screen: starts the barcode scanner app. Its result comes back to the
  * screen's onActivityResult as request 10 with the code in the "SCAN_RESULT" extra.
  */
-class BarcodeClickListener2 implements OnClickListener {
+class NewTaskBarcodeClickListener implements OnClickListener {
 	final TodoMaprNewActivity activity;
 
-	BarcodeClickListener2(TodoMaprNewActivity c) {
+	NewTaskBarcodeClickListener(TodoMaprNewActivity c) {
 		activity=c;
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Does nothing on click; an AlertDialog button still closes its dialog.
  */
-class MyPlacesCancelListener2 implements DialogInterface.OnClickListener
+class RenamePlaceCancelListener implements DialogInterface.OnClickListener
 {
 	final TodoMaprMyPlaces	places;
 
-	MyPlacesCancelListener2(TodoMaprMyPlaces todomaprmyplaces)
+	RenamePlaceCancelListener(TodoMaprMyPlaces todomaprmyplaces)
 	{
 		places = todomaprmyplaces;
 	}

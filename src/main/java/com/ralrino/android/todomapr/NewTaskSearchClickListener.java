@@ -2,11 +2,11 @@ package com.ralrino.android.todomapr;
 
 import android.view.View;
 
-class SearchClickListener2 implements android.view.View.OnClickListener {
+class NewTaskSearchClickListener implements android.view.View.OnClickListener {
 	
 	TodoMaprNewActivity activity;
 
-	SearchClickListener2(TodoMaprNewActivity activity) {
+	NewTaskSearchClickListener(TodoMaprNewActivity activity) {
 		this.activity = activity;
 	}
 	

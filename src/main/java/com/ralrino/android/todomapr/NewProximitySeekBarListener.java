@@ -2,11 +2,11 @@ package com.ralrino.android.todomapr;
 
 import android.widget.SeekBar;
 
-class ProximitySeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+class NewProximitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	
 	final TodoMaprNewProximityActivity activity;
 	
-	ProximitySeekBarListener2(TodoMaprNewProximityActivity activity)
+	NewProximitySeekBarListener(TodoMaprNewProximityActivity activity)
 	{
 		this.activity = activity;
 	}

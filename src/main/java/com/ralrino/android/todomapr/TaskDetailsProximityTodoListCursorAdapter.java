@@ -12,10 +12,10 @@ import android.widget.TextView;
  * Row adapter for the task list. It sets the title, the checkbox and the strike-through from the
  * "completed" column.
  */
-class TodoListCursorAdapter3 extends SimpleCursorAdapter {
+class TaskDetailsProximityTodoListCursorAdapter extends SimpleCursorAdapter {
     final TodoMaprTaskDetailsProximity proximity;
 
-    TodoListCursorAdapter3(final TodoMaprTaskDetailsProximity proximity, final Cursor c,final String[] from,final int[] to){
+    TaskDetailsProximityTodoListCursorAdapter(final TodoMaprTaskDetailsProximity proximity, final Cursor c,final String[] from,final int[] to){
         super(proximity, R.layout.todolist_row, c, from, to);
         this.proximity = proximity;
     }

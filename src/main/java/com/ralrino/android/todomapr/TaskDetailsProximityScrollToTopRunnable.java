@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 /**
  * Scrolls the task details ScrollView back to its top when run.
  */
-class ScrollToTopRunnable3 implements Runnable {
+class TaskDetailsProximityScrollToTopRunnable implements Runnable {
     final TodoMaprTaskDetailsProximity proximity;
 
-    ScrollToTopRunnable3(final TodoMaprTaskDetailsProximity proximity){
+    TaskDetailsProximityScrollToTopRunnable(final TodoMaprTaskDetailsProximity proximity){
         this.proximity = proximity;
     }
 

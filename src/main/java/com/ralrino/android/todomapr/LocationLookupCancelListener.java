@@ -2,11 +2,11 @@ package com.ralrino.android.todomapr;
 
 import android.content.DialogInterface;
 
-class CancelLookupListener2 implements DialogInterface.OnCancelListener {
+class LocationLookupCancelListener implements DialogInterface.OnCancelListener {
 	
 	private LocationLookupTask task;
 
-	CancelLookupListener2(LocationLookupTask task) {
+	LocationLookupCancelListener(LocationLookupTask task) {
 		this.task = task;
 	}
 	

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button listener that does nothing; the dialog still closes on the button press.
  */
-class NoOpDialogClickListener3 implements DialogInterface.OnClickListener {
+class TaskDetailsProximityNoOpDialogClickListener implements DialogInterface.OnClickListener {
     final TodoMaprTaskDetailsProximity proximity;
 
-    NoOpDialogClickListener3(final TodoMaprTaskDetailsProximity proximity){
+    TaskDetailsProximityNoOpDialogClickListener(final TodoMaprTaskDetailsProximity proximity){
         this.proximity = proximity;
     }
 

@@ -3,12 +3,12 @@ package com.ralrino.android.todomapr;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class MyPlacesAddListener2 implements DialogInterface.OnClickListener
+class MyPlacesCurrentLocationAddListener implements DialogInterface.OnClickListener
 {
 	final TodoMaprMyPlaces	places;
 	final EditText			input;
 
-	MyPlacesAddListener2(TodoMaprMyPlaces todomaprmyplaces, EditText edittext)
+	MyPlacesCurrentLocationAddListener(TodoMaprMyPlaces todomaprmyplaces, EditText edittext)
 	{
 		places = todomaprmyplaces;
 		input = edittext;

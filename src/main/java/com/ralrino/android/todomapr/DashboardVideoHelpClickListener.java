@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
-class VideoHelpClickListener4 implements View.OnClickListener {
+class DashboardVideoHelpClickListener implements View.OnClickListener {
     final Dashboard dashboard;
     final SharedPreferences.Editor editor;
     final HelpDialog dialog;
-    VideoHelpClickListener4(final Dashboard dashboard, final SharedPreferences.Editor editor, final HelpDialog dialog){
+    DashboardVideoHelpClickListener(final Dashboard dashboard, final SharedPreferences.Editor editor, final HelpDialog dialog){
         this.dashboard = dashboard;
         this.editor = editor;
         this.dialog = dialog;

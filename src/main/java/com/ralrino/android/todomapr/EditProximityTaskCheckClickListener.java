@@ -8,10 +8,10 @@ import android.view.View.OnClickListener;
  * Listener to determine what to do when a check box representing a task completion status has been clicked.
  *
  */
-class TaskCheckClickListener2 implements OnClickListener {
+class EditProximityTaskCheckClickListener implements OnClickListener {
 	final TodoMaprEditProximityActivity activity;
 	
-	TaskCheckClickListener2(TodoMaprEditProximityActivity c) {
+	EditProximityTaskCheckClickListener(TodoMaprEditProximityActivity c) {
 		activity=c;
 	}
 

@@ -7,11 +7,11 @@ import android.widget.Toast;
  * Looks up activity.barcode off the UI thread. The reply is "status|name", and only status 200
  * adds the name.
  */
-class ProductLookupTask2 extends AsyncTask<String, Void, String> {
+class NewProximityProductLookupTask extends AsyncTask<String, Void, String> {
 
 	final TodoMaprNewProximityActivity activity;
 	
-	ProductLookupTask2(TodoMaprNewProximityActivity activity) {
+	NewProximityProductLookupTask(TodoMaprNewProximityActivity activity) {
 		this.activity=activity;
 	}
 

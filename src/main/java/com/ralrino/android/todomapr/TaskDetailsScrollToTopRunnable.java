@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Scrolls the details screen to the top. As a Runnable it can be queued to run after layout.
  */
-class ScrollToTopRunnable2 implements Runnable {
+class TaskDetailsScrollToTopRunnable implements Runnable {
 
-	ScrollToTopRunnable2(TodoMaprTaskDetails detailsAct) {
+	TaskDetailsScrollToTopRunnable(TodoMaprTaskDetails detailsAct) {
         // constructor
 
 		details = detailsAct;

@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Expands or collapses the six detail rows of the by-date map summary. activity.initialized serves
  * here as the expanded flag: true means the rows are visible and the up arrow is shown.
  */
-class DetailsToggleListener2 implements View.OnClickListener {
+class ByDateDetailsToggleListener implements View.OnClickListener {
 
 	private final MapViewActivityByDate activity;
 	private final TextView arrowView;
@@ -18,7 +18,7 @@ class DetailsToggleListener2 implements View.OnClickListener {
 	private final TextView fifthDetail;
 	private final TextView sixthDetail;
 
-	DetailsToggleListener2(MapViewActivityByDate activity, TextView arrowView,
+	ByDateDetailsToggleListener(MapViewActivityByDate activity, TextView arrowView,
 			TextView firstDetail, TextView secondDetail,
 			TextView thirdDetail, TextView fourthDetail,
 			TextView fifthDetail, TextView sixthDetail) {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 	  * Row adapter for the task list. It reads title and completion from the activity's
 	  * taskCursor, not from the cursor given to the constructor.
 	  */
-	 class TodoListCursorAdapter2 extends SimpleCursorAdapter {
+	 class NewProximityTodoListCursorAdapter extends SimpleCursorAdapter {
 
-		TodoListCursorAdapter2(TodoMaprNewProximityActivity act, Cursor c, String[] from, int[] to) {
+		NewProximityTodoListCursorAdapter(TodoMaprNewProximityActivity act, Cursor c, String[] from, int[] to) {
 			super(act, R.layout.todolist_row, c, from, to);
 			activity = act;
 	    }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Marks the widget busy when the lookup's progress dialog is cancelled, which the lookup task
  * treats as cancellation.
  */
-class LookupCancelListener2 implements DialogInterface.OnCancelListener {
+class DestinationLookupCancelListener implements DialogInterface.OnCancelListener {
     final DestinationLookupTask task;
 
-    LookupCancelListener2(final DestinationLookupTask task){
+    DestinationLookupCancelListener(final DestinationLookupTask task){
         this.task = task;
     }
 

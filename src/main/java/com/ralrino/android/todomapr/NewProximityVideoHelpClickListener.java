@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
-class VideoHelpClickListener2 implements View.OnClickListener {
+class NewProximityVideoHelpClickListener implements View.OnClickListener {
 	
 	final TodoMaprNewProximityActivity activity;
 	final SharedPreferences.Editor editor; 
 	final HelpDialog dialog;
 	
-	VideoHelpClickListener2(TodoMaprNewProximityActivity activity,
+	NewProximityVideoHelpClickListener(TodoMaprNewProximityActivity activity,
 	SharedPreferences.Editor editor, HelpDialog dialog)
 	{
 		this.activity = activity;
