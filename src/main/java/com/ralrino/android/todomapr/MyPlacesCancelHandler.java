@@ -6,16 +6,16 @@ class MyPlacesCancelHandler implements DialogInterface.OnCancelListener
 {
 	final MyPlacesQueryTask	task;
 
-	MyPlacesCancelHandler(MyPlacesQueryTask mypplacesquerytask)
+	MyPlacesCancelHandler(MyPlacesQueryTask queryTask)
 	{
-		task = mypplacesquerytask;
+		task = queryTask;
 	}
 
 	/**
 	 * Only raises the flag; queryPlaces and showResult check it afterwards.
 	 */
 	@Override
-	public void onCancel(DialogInterface dialoginterface)
+	public void onCancel(DialogInterface dialog)
 	{
 		task.places.lookupPending = true;
 	}

@@ -8,10 +8,10 @@ class MyPlacesCurrentLocationAddListener implements DialogInterface.OnClickListe
 	final TodoMaprMyPlaces	places;
 	final EditText			input;
 
-	MyPlacesCurrentLocationAddListener(TodoMaprMyPlaces todomaprmyplaces, EditText edittext)
+	MyPlacesCurrentLocationAddListener(TodoMaprMyPlaces myPlaces, EditText editText)
 	{
-		places = todomaprmyplaces;
-		input = edittext;
+		places = myPlaces;
+		input = editText;
 	}
 
 	/**
@@ -19,7 +19,7 @@ class MyPlacesCurrentLocationAddListener implements DialogInterface.OnClickListe
 	 * stores nothing; spaces alone still count as a name.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog, int which2)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		String name = input.getText().toString();
 		if (!name.equals(""))

@@ -9,13 +9,13 @@ class MyPlacesDismissListener implements DialogInterface.OnClickListener
 {
 	final TodoMaprMyPlaces	places;
 
-	MyPlacesDismissListener(TodoMaprMyPlaces todomaprmyplaces)
+	MyPlacesDismissListener(TodoMaprMyPlaces myPlaces)
 	{
-		places = todomaprmyplaces;
+		places = myPlaces;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i)
+	public void onClick(DialogInterface dialog, int i)
 	{
 	}
 }

@@ -10,10 +10,10 @@ class MyPlacesFaqListener implements View.OnClickListener
 	final android.content.SharedPreferences.Editor	editor;
 	final HelpDialog								helpDialog;
 
-	MyPlacesFaqListener(MyPlacesQueryTask mypplacesquerytask,
+	MyPlacesFaqListener(MyPlacesQueryTask queryTask,
 			android.content.SharedPreferences.Editor editor1, HelpDialog helpdialog)
 	{
-		task = mypplacesquerytask;
+		task = queryTask;
 		editor = editor1;
 		helpDialog = helpdialog;
 	}

@@ -8,10 +8,10 @@ class MyPlacesHideHelpListener implements View.OnClickListener
 	final android.content.SharedPreferences.Editor	editor;
 	final HelpDialog								helpDialog;
 
-	MyPlacesHideHelpListener(MyPlacesQueryTask mypplacesquerytask,
+	MyPlacesHideHelpListener(MyPlacesQueryTask queryTask,
 			android.content.SharedPreferences.Editor editor1, HelpDialog helpdialog)
 	{
-		task = mypplacesquerytask;
+		task = queryTask;
 		editor = editor1;
 		helpDialog = helpdialog;
 	}

@@ -16,17 +16,17 @@ class MyPlacesNameDestinationListener implements DialogInterface.OnClickListener
 	final EditText									input;
 	final SharedPreferences							prefs;
 
-	MyPlacesNameDestinationListener(MyPlacesQueryTask mypplacesquerytask, EditText edittext,
+	MyPlacesNameDestinationListener(MyPlacesQueryTask queryTask, EditText editText,
 			android.content.SharedPreferences.Editor editor1, SharedPreferences sharedpreferences)
 	{
-		task = mypplacesquerytask;
-		input = edittext;
+		task = queryTask;
+		input = editText;
 		editor = editor1;
 		prefs = sharedpreferences;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int which2)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		String name = input.getText().toString();
 		// An empty name stores nothing and leaves the failure count unchanged.

@@ -9,9 +9,9 @@ class MyPlacesNegativeListener implements DialogInterface.OnClickListener
 {
 	final MyPlacesQueryTask	task;
 
-	MyPlacesNegativeListener(MyPlacesQueryTask mypplacesquerytask)
+	MyPlacesNegativeListener(MyPlacesQueryTask queryTask)
 	{
-		task = mypplacesquerytask;
+		task = queryTask;
 	}
 
 	@Override

@@ -16,10 +16,10 @@ class MyPlacesQueryTask extends AsyncTask
 {
 	final TodoMaprMyPlaces	places;
 
-	MyPlacesQueryTask(TodoMaprMyPlaces todomaprmyplaces)
+	MyPlacesQueryTask(TodoMaprMyPlaces myPlaces)
 	{
 		super();
-		places = todomaprmyplaces;
+		places = myPlaces;
 	}
 
 	@Override

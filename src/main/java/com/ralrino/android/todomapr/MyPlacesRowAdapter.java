@@ -11,10 +11,10 @@ class MyPlacesRowAdapter extends SimpleCursorAdapter
 {
 	final TodoMaprMyPlaces	places;
 
-	MyPlacesRowAdapter(TodoMaprMyPlaces todomaprmyplaces, Cursor c, String from2[], int to2[])
+	MyPlacesRowAdapter(TodoMaprMyPlaces myPlaces, Cursor c, String from[], int to[])
 	{
-		super(todomaprmyplaces, R.layout.myplaces_row, c, from2, to2);
-		places = todomaprmyplaces;
+		super(myPlaces, R.layout.myplaces_row, c, from, to);
+		places = myPlaces;
 	}
 
 	@Override

@@ -9,10 +9,10 @@ class MyPlacesVideoHelpListener implements View.OnClickListener
 	final android.content.SharedPreferences.Editor	editor;
 	final HelpDialog								helpDialog;
 
-	MyPlacesVideoHelpListener(MyPlacesQueryTask mypplacesquerytask,
+	MyPlacesVideoHelpListener(MyPlacesQueryTask queryTask,
 			android.content.SharedPreferences.Editor editor1, HelpDialog helpdialog)
 	{
-		task = mypplacesquerytask;
+		task = queryTask;
 		editor = editor1;
 		helpDialog = helpdialog;
 	}

@@ -9,9 +9,9 @@ class MyTasksCancelListener implements DialogInterface.OnClickListener
 {
 	final TodoMaprMyTasksActivity	activity;
 
-	MyTasksCancelListener(TodoMaprMyTasksActivity todomaprmytasksactivity)
+	MyTasksCancelListener(TodoMaprMyTasksActivity myTasksActivity)
 	{
-		activity = todomaprmytasksactivity;
+		activity = myTasksActivity;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ class MyTasksCloseListener implements View.OnClickListener
 {
 	final TodoMaprMyTasksActivity	activity;
 
-	MyTasksCloseListener(TodoMaprMyTasksActivity todomaprmytasksactivity)
+	MyTasksCloseListener(TodoMaprMyTasksActivity myTasksActivity)
 	{
-		activity = todomaprmytasksactivity;
+		activity = myTasksActivity;
 	}
 
 	/**

@@ -6,9 +6,9 @@ class MyTasksCloseRefreshListener implements View.OnClickListener
 {
 	final TodoMaprMyTasksActivity	activity;
 
-	MyTasksCloseRefreshListener(TodoMaprMyTasksActivity todomaprmytasksactivity)
+	MyTasksCloseRefreshListener(TodoMaprMyTasksActivity myTasksActivity)
 	{
-		activity = todomaprmytasksactivity;
+		activity = myTasksActivity;
 	}
 
 	@Override

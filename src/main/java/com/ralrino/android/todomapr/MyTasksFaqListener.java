@@ -10,10 +10,10 @@ class MyTasksFaqListener implements View.OnClickListener
 	final android.content.SharedPreferences.Editor	editor;
 	final HelpDialog								helpDialog;
 
-	MyTasksFaqListener(TodoMaprMyTasksActivity todomaprmytasksactivity,
+	MyTasksFaqListener(TodoMaprMyTasksActivity myTasksActivity,
 			android.content.SharedPreferences.Editor editor1, HelpDialog helpdialog)
 	{
-		activity = todomaprmytasksactivity;
+		activity = myTasksActivity;
 		editor = editor1;
 		helpDialog = helpdialog;
 	}

@@ -15,9 +15,9 @@ class MyTasksGestureListener implements GestureOverlayView.OnGesturePerformedLis
 {
 	final TodoMaprMyTasksActivity	activity;
 
-	MyTasksGestureListener(TodoMaprMyTasksActivity todomaprmytasksactivity)
+	MyTasksGestureListener(TodoMaprMyTasksActivity myTasksActivity)
 	{
-		activity = todomaprmytasksactivity;
+		activity = myTasksActivity;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ class MyTasksHideHelpListener implements View.OnClickListener
 	final android.content.SharedPreferences.Editor	editor;
 	final HelpDialog								helpDialog;
 
-	MyTasksHideHelpListener(TodoMaprMyTasksActivity todomaprmytasksactivity,
+	MyTasksHideHelpListener(TodoMaprMyTasksActivity myTasksActivity,
 			android.content.SharedPreferences.Editor editor1, HelpDialog helpdialog)
 	{
-		activity = todomaprmytasksactivity;
+		activity = myTasksActivity;
 		editor = editor1;
 		helpDialog = helpdialog;
 	}

@@ -9,9 +9,9 @@ class MyTasksNoOpListener implements DialogInterface.OnClickListener
 {
 	final TodoMaprMyTasksActivity	activity;
 
-	MyTasksNoOpListener(TodoMaprMyTasksActivity todomaprmytasksactivity)
+	MyTasksNoOpListener(TodoMaprMyTasksActivity myTasksActivity)
 	{
-		activity = todomaprmytasksactivity;
+		activity = myTasksActivity;
 	}
 
 	@Override

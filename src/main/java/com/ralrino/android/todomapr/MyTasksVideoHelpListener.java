@@ -9,10 +9,10 @@ class MyTasksVideoHelpListener implements View.OnClickListener
 	final android.content.SharedPreferences.Editor	editor;
 	final HelpDialog								helpDialog;
 
-	MyTasksVideoHelpListener(TodoMaprMyTasksActivity todomaprmytasksactivity,
+	MyTasksVideoHelpListener(TodoMaprMyTasksActivity myTasksActivity,
 			android.content.SharedPreferences.Editor editor1, HelpDialog helpdialog)
 	{
-		activity = todomaprmytasksactivity;
+		activity = myTasksActivity;
 		editor = editor1;
 		helpDialog = helpdialog;
 	}

@@ -9,13 +9,13 @@ class RenamePlaceCancelListener implements DialogInterface.OnClickListener
 {
 	final TodoMaprMyPlaces	places;
 
-	RenamePlaceCancelListener(TodoMaprMyPlaces todomaprmyplaces)
+	RenamePlaceCancelListener(TodoMaprMyPlaces myPlaces)
 	{
-		places = todomaprmyplaces;
+		places = myPlaces;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i)
+	public void onClick(DialogInterface dialog, int i)
 	{
 	}
 }
