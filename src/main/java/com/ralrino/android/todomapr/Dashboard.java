@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.location.Address;
 import android.location.Geocoder;
@@ -263,10 +262,7 @@ public class Dashboard extends SherlockActivity {
 			cm.setHeaderTitle(v.getResources().getString( R.string.Map ) + " ...");	
 			// The two route views are listed only when today has map tasks. The proximity map is
 			// listed only when incomplete proximity tasks exist.
-			Cursor todayMapTasks = taskDatabase.getMapTasksOnDate(AppSettings.getTodayDate() );
-			int todayMapCount = todayMapTasks.getCount();
-			todayMapTasks.close();
-			if (todayMapCount > 0){
+			if (taskDatabase.countMapTasksOnDate(AppSettings.getTodayDate() ) > 0){
 				cm.add(0, 0, 0, v.getResources().getString(R.string.OptimalPath2) );
 				cm.add(0, 1, 0, v.getResources().getString(R.string.ByDueDateTime) );
 			}
@@ -308,9 +304,7 @@ public class Dashboard extends SherlockActivity {
 		String thisDate = AppSettings.getTodayDate();		
 		// This count is queried once and shared by the route cases. It also runs for the add cases
 		// that never use it.
-		Cursor mapTodos = taskDatabase.getMapTasksOnDate(thisDate);
-		int numMapTodos = mapTodos.getCount();
-		mapTodos.close();
+		int numMapTodos = taskDatabase.countMapTasksOnDate(thisDate);
 		
 		switch (item.getItemId()) {
 		

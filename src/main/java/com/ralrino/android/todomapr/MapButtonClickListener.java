@@ -1,6 +1,5 @@
 package com.ralrino.android.todomapr;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.Toast;
 
@@ -22,9 +21,7 @@ class MapButtonClickListener implements View.OnClickListener {
         String date = AppSettings.getTodayDate();
 
         // Fetch today's tasks
-        Cursor mapTaskCount = dashboard.taskDatabase.getMapTasksOnDate(date);
-        int taskCount = mapTaskCount.getCount();
-        mapTaskCount.close();
+        int taskCount = dashboard.taskDatabase.countMapTasksOnDate(date);
 
         // If there are no tasks to show on the map for this day then don't bother
         // loading up the map display - just toast and say there's nothing to do

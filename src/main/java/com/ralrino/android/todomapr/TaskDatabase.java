@@ -806,6 +806,13 @@ public class TaskDatabase {
     
     return mapTasksCursor;
   }
+
+  public int countMapTasksOnDate(String nowDate) {
+    Cursor cursor = getMapTasksOnDate(nowDate);
+    int count = cursor.getCount();
+    cursor.close();
+    return count;
+  }
   
   public Cursor getIncompleteMapTasksOnDate(String nowDate) {
       //Only tasks without a task type

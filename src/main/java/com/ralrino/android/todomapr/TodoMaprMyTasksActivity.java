@@ -470,7 +470,7 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 		else if (item.getItemId() == R.id.mytasks_menu_map_duedate) {
 			// This count uses the current filter. With no filter, the check below repeats the
 			// lookup for today's date.
-			int mappedTasksCount = countMapTasksOnDate(dateFilter);
+			int mappedTasksCount = taskDatabase.countMapTasksOnDate(dateFilter);
 			String selectedDate;
 
 			// Check if we have a date filter active.
@@ -483,7 +483,7 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 				selectedDate = String.format("%tY-%tm-%td", calendar, calendar, calendar);
 
 				// Check to see if we even have tasks for this date.
-				if (countMapTasksOnDate(selectedDate) == 0) {
+				if (taskDatabase.countMapTasksOnDate(selectedDate) == 0) {
 					if (analyticsEnabled){
 						AnalyticsAgent.logEvent("MyTasks - View - NoTasksMap");
 					}
@@ -524,7 +524,7 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 		
 		// Show On Map (Optimal Route) menu option.
 		else if (item.getItemId() == R.id.mytasks_menu_map_optimal) {
-			int mappedTasksCount = countMapTasksOnDate(dateFilter);
+			int mappedTasksCount = taskDatabase.countMapTasksOnDate(dateFilter);
 			String selectedDate;
 
 			// Check if we have a date filter active.
@@ -535,7 +535,7 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 				selectedDate = String.format("%tY-%tm-%td", calendar, calendar, calendar);
 
 				// Check to see if we even have tasks for this date.
-				if (countMapTasksOnDate(selectedDate) == 0) {
+				if (taskDatabase.countMapTasksOnDate(selectedDate) == 0) {
 					if (analyticsEnabled){
 						AnalyticsAgent.logEvent("MyTasks - View - NoTasksMap");
 					}
@@ -1978,16 +1978,6 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 	 */
 	private void clearCoordinates() {
 		geocodedLocations.clear();
-	}
-
-	/**
-	 * Count the mapped tasks on a date, closing the query cursor.
-	 */
-	private int countMapTasksOnDate(String date) {
-		Cursor cursor = taskDatabase.getMapTasksOnDate(date);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
 	}
 
 	/**
