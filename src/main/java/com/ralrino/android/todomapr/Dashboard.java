@@ -61,8 +61,8 @@ public class Dashboard extends SherlockActivity {
 	 */
 	private static final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
 	/**
-	 * The value -1 marks a position that initLocation has not yet computed. The map options refuse
-	 * to open while either coordinate is still -1.
+	 * The value -1 marks a position that initLocation has not yet computed or found no fix for. The
+	 * map options refuse to open while either coordinate is still -1.
 	 */
 	private static int currentLat = -1;
 	private static int currentLng = -1;
@@ -1432,8 +1432,10 @@ public class Dashboard extends SherlockActivity {
 		locationHelper = new com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo(this);
 		locationHelper.refresh(this);
 
-		// Store the current position in microdegrees
-		currentLat = (int) (locationHelper.lastLat * 1E6);
-		currentLng = (int) (locationHelper.lastLong * 1E6);
+		// Store the current position in microdegrees; without a fix the helper reports 0,0, which
+		// keeps the -1 marker.
+		boolean located = locationHelper.lastLat != 0 || locationHelper.lastLong != 0;
+		currentLat = located ? (int) (locationHelper.lastLat * 1E6) : -1;
+		currentLng = located ? (int) (locationHelper.lastLong * 1E6) : -1;
 	}
 }

@@ -903,8 +903,10 @@ public class TodoMaprMyPlaces extends SherlockListActivity {
 		// Get current location
         locationHelper = new LocationInfo(this);
         locationHelper.refresh(this);
-        currentLat = (int)(locationHelper.lastLat * 1E6);
-        currentLng = (int)(locationHelper.lastLong * 1E6);
+        // Without a fix the helper reports 0,0, which keeps the -1 marker of an unknown location.
+        boolean located = locationHelper.lastLat != 0 || locationHelper.lastLong != 0;
+        currentLat = located ? (int)(locationHelper.lastLat * 1E6) : -1;
+        currentLng = located ? (int)(locationHelper.lastLong * 1E6) : -1;
 	}
 	
 

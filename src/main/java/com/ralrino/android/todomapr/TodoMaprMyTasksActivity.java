@@ -1409,9 +1409,10 @@ public class TodoMaprMyTasksActivity extends SherlockListActivity implements Tex
 		locationTracker = new LocationInfo(this);
 		locationTracker.refresh(this);
 		// The library's last known position is converted to microdegrees, so 51.5074 becomes
-		// 51507400.
-		currentLat = (int) (locationTracker.lastLat * 1E6);
-		currentLng = (int) (locationTracker.lastLong * 1E6);
+		// 51507400. Without a fix the library reports 0,0, which keeps the -1 marker.
+		boolean located = locationTracker.lastLat != 0 || locationTracker.lastLong != 0;
+		currentLat = located ? (int) (locationTracker.lastLat * 1E6) : -1;
+		currentLng = located ? (int) (locationTracker.lastLong * 1E6) : -1;
 	}
 
 	// Cleanup.

@@ -391,6 +391,11 @@ public class DashboardTest {
 		assertScreen(MapViewActivityByDate.class, byTime);
 		assertEquals(AppSettings.getTodayDate(), byTime.getStringExtra("selectedDate"));
 		assertScreen(MapViewProximityActivity.class, tileMenu(R.id.dashboard_map, 2));
+		// Without a location fix the route maps stay closed.
+		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation("gps", null);
+		controller.pause().resume();
+		assertNull(tileMenu(R.id.dashboard_map, 0));
+		assertEquals(dash.getString(R.string.VerifyNetworkConnectivity), toast());
 	}
 
 	// remove completed, tips, backup and settings ----------------------------------------------------------------------------

@@ -290,6 +290,17 @@ public class ListsPlacesTest {
         assertEquals(-73.9901, places.db.getStoredLocationLng(id) / 1e6, 1e-5);
     }
 
+    @Test
+    public void withoutALocationFixTheCurrentLocationIsNeitherSavedNorUsedForDirections() {
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        seedPlaces("Gym", 40750000, -73980000);
+        TodoMaprMyPlaces places = fromDashboard(R.id.dashboard_myplaces, TodoMaprMyPlaces.class).get();
+        shadowOf(places).clickMenuItem(R.id.myplaces_menu_addcurrentlocation);
+        assertEquals(places.getString(R.string.UnableCurrentLoc), ShadowToast.getTextOfLatestToast());
+        menu(places, 0, R.string.DrivingDirections);
+        assertNull(shadowOf(places).getNextStartedActivity());
+    }
+
     // ---- the place row menu ----
 
     @Test

@@ -553,6 +553,16 @@ public class MyTasksCalendarTest {
 		shadowOf(a).clickMenuItem(R.id.mytasks_menu_map_optimal);
 		assertEquals("There are no tasks to map.", ShadowToast.getTextOfLatestToast());
 		task(date(0) + " 09:00", "Bank", 40740200, -73995100);
+		// Without a location fix the maps stay closed.
+		shadowOf(a).clickMenuItem(R.id.mytasks_menu_map_optimal);
+		assertEquals(a.getString(R.string.VerifyNetworkConnectivity), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.745);
+		here.setLongitude(-73.99);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		controller.pause().resume();
 		shadowOf(a).clickMenuItem(R.id.mytasks_menu_map_optimal);
 		Intent optimal = shadowOf(a).getNextStartedActivity();
 		assertEquals(MapViewActivity.class.getName(), optimal.getComponent().getClassName());
